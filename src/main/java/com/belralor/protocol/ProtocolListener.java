@@ -1,0 +1,8 @@
+package com.belralor.protocol;
+
+/**
+ * Marker interface with no methods; UblTransport gives UblProtocol an empty instance.
+ */
+public interface ProtocolListener {
+
+}

@@ -1,0 +1,59 @@
+package com.valririo.activity;
+
+import android.os.Bundle;
+import android.widget.SimpleAdapter;
+
+import com.valririo.Resources2;
+import com.valririo.util.FileFilters;
+import com.valririo.util.Logs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SDcardFileListActivity extends CommonListActivity {
+
+    protected File[] files;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupViews(
+                Resources2.Layout.explorer_file_list,
+                Resources2.Id.files,
+                Resources2.Id.titleText,
+                Resources2.Id.back);
+    }
+
+    @Override
+    protected final void loadFileList() {
+        String path = getIntent().getStringExtra("intent_arg_path");
+        int fileRes = getIntent().getIntExtra("intent_arg_file_res", 0);
+        String titleRes = getIntent().getStringExtra("intent_arg_title_res");
+
+        titleView.setText(titleRes);
+            
+        FileFilters.ExtensionFileFilter filter = new FileFilters.ExtensionFileFilter(getIntent().getStringExtra("intent_arg_file_extension"));
+        files = new File(path).listFiles(filter);
+        if (files == null || files.length <= 0) return;
+
+        List<Map<String, Object>> fileList = new ArrayList<Map<String, Object>>(); 
+        for (int i=0; i<files.length; i++) {
+            Logs.i("SDcardFileListActivity", "file = " + files[i]);
+            Map<String, Object> row = new HashMap<String, Object>();
+            row.put("icon", fileRes);
+            row.put("filename", files[i].getName());
+            fileList.add(row);
+
+            SimpleAdapter adapter = new SimpleAdapter(
+                    SDcardFileListActivity.this,
+                    fileList,
+                    Resources2.Layout.list_item,
+                    new String[] { "filename", "icon" }, 
+                    new int[] { Resources2.Id.file_name, Resources2.Id.icon });
+            listView.setAdapter(adapter);
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package com.valririo.network.client;
+
+import com.valririo.network.common.GameData;
+import com.valririo.util.Logs;
+
+/**
+ * Routes incoming game packets to the owning ChessClient according to who sent them, and passes
+ * session outcomes on to its connection listener if one is set.
+ */
+public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
+	
+	private ChessClient mClient;
+	
+	public ChessSessionEventHandler(ChessClient client) {
+		this.mClient = client;
+	}
+	
+	@Override
+	public void onDataIn(io.a.a.c.a_2 pkt) {
+		Logs.i(TAG, "onDataIn() " + pkt);
+		// Packets whose payload is not GameData are only logged and then dropped.
+		if (pkt.b() != null && pkt.b() instanceof GameData) {
+			GameData gameData = (GameData) pkt.b();
+			Logs.i(TAG, "onDataIn(), entity:" + gameData.entity);
+			// A null entity marks a message with no sender. An entity equal to myEntity is our own
+			// echo. Anything else came from another player.
+			if (gameData.entity == null) {
+				mClient.handleCommonCommand2(gameData);
+				
+			} else if(gameData.entity.equals(mClient.myEntity)){
+				mClient.handleSelfCommand(gameData);
+				
+			} else {
+				mClient.handleOtherPlayerCommand2(gameData);
+			}
+		}
+	}
+	
+	
+	@Override
+	public void onLoginSuccess(io.a.a.c.a_2 pkt) {
+		super.onLoginSuccess(pkt);
+		Logs.i(TAG, "onLoginSuccess");
+		// With no listener set, the login result is only logged.
+		if (mClient.connectionListener != null) {
+			mClient.connectionListener.onLoginResult(true);
+		}
+	}
+	
+	@Override
+	public void onGameRoomJoin(io.a.a.c.a_2 pkt) {
+		super.onGameRoomJoin(pkt);
+	}
+
+	@Override
+	public void onLoginFailure(io.a.a.c.a_2 pkt) {
+		super.onLoginFailure(pkt);
+		Logs.i(TAG, "onLoginFailure");
+		if (mClient.connectionListener != null) {
+			mClient.connectionListener.onLoginResult(false);
+		}
+	}
+	
+	@Override
+	public void onStart(io.a.a.c.a_2 pkt) {
+		super.onStart(pkt);
+		Logs.i(TAG, "onStart");
+	}
+	
+	@Override
+	public void onStop(io.a.a.c.a_2 pkt) {
+		super.onStop(pkt);
+		Logs.i(TAG, "onStop");
+	}
+	
+	@Override
+	public void onConnectFailed(io.a.a.c.a_2 pkt) {
+		super.onConnectFailed(pkt);
+		Logs.i(TAG, "onConnectFailed");
+		if (mClient.connectionListener != null) {
+			mClient.connectionListener.onConnectFailed();
+		}
+	}
+	
+	@Override
+	public void onDisconnect(io.a.a.c.a_2 pkt) {
+		super.onDisconnect(pkt);
+		Logs.i(TAG, "onDisconnect");
+		if (mClient.connectionListener != null) {
+			mClient.connectionListener.onDisconnected();
+		}
+	}
+
+	private static final String TAG = "ChessSessionEventHandler";
+}

@@ -1,0 +1,81 @@
+package com.valririo.tts;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.valririo.Resources2;
+import com.valririo.TextProgressBar;
+import com.valririo.widget.BaseDialogFragment;
+
+import java.io.Serializable;
+
+public final class DownloadDialog extends BaseDialogFragment {
+
+    private TextView titleView;
+    TextProgressBar progressBar;
+    private Button cancelButton, retryButton;
+    private View view;
+
+    public interface DownloadCallback extends Serializable {
+        void onCancel();
+        void onRetry();
+    }
+    private DownloadCallback callback;
+
+    public static DownloadDialog newInstance(DownloadCallback callback) {
+        DownloadDialog f = new DownloadDialog();
+        Bundle args = new Bundle();
+        args.putSerializable("CALLBACK", callback);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        callback = (DownloadCallback) getArguments().getSerializable("CALLBACK");
+
+        view = inflater.inflate(Resources2.Layout.tts_download_dialog, container);
+        titleView = (TextView) view.findViewById(Resources2.Id.title);
+        progressBar = (TextProgressBar) view.findViewById(Resources2.Id.progressbar);
+        cancelButton = (Button) view.findViewById(Resources2.Id.cancel);
+        retryButton = (Button) view.findViewById(Resources2.Id.retry);
+        retryButton.setVisibility(View.GONE);
+        progressBar.setMax(100);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onCancel();
+                }
+                dismiss();
+            }
+        });
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (callback != null) {
+                    callback.onRetry();
+                    retryButton.setVisibility(View.GONE);
+                }
+                dismiss();
+            }
+        });
+        titleView.setText(getResources().getString(Resources2.String.tts_downloading));
+        return view;
+    }
+
+    public final void showError() {
+        try {
+            titleView.setText(getResources().getString(Resources2.String.tts_download_error));
+            retryButton.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
