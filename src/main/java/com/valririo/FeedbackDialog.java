@@ -17,12 +17,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Properties;
 
-import javax.b.b.k;
-import javax.b.b.o;
-import javax.b.i;
-import javax.b.j;
-import javax.b.p;
-import javax.b.s;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.URLName;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import com.valririo.chess.AppSettings;
 
 public final class FeedbackDialog extends BaseDialogFragment
 {
@@ -68,10 +70,10 @@ public final class FeedbackDialog extends BaseDialogFragment
                     }
                     feadbackMailContent += res.getString(Resources2.String.feadback_mail_content) + "\n" + content + "\n";
                     final String feadbackContent = feadbackMailContent;
+                    final android.content.Context appContext = getActivity().getApplicationContext();
                     new Thread() {
                         @Override
                         public void run() {
-                            final Resources res = getResources();
                             byte[] feadbackMailPassword = PasswordCodec.decode(res.getString(Resources2.String.feadback_mail_password));
                             try {
                                 new String(feadbackMailPassword, "US-ASCII");
@@ -83,7 +85,7 @@ public final class FeedbackDialog extends BaseDialogFragment
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), Resources2.String.feadback_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(appContext, Resources2.String.feadback_success, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -92,59 +94,34 @@ public final class FeedbackDialog extends BaseDialogFragment
                             while (numretry >= 0) {
                                 try {
                                     Properties props = new Properties();
-                                    props.put("mail.smtp.host", "smtp.live.com");
+                                    props.put("mail.smtp.host", AppSettings.serverHost("smtp.live.com"));
                                     props.put("mail.smtp.port", "25");
                                     props.put("mail.smtp.auth", "false");
                                     props.put("mail.smtp.starttls.enable", "true");
                                     props.put("java.security.debug", "true");
 
-                                    p session = p.a(props);
+                                    Session session = Session.getInstance(props);
 
-                                    s sAddr = new s("smtp", null, -1, null);
-                                    session.a(session.a(sAddr.b), sAddr).a("smtp.live.com", -1, "feedback-sender@mail.example");
+                                    URLName sAddr = new URLName("smtp", null, -1, null, null, null);
+                                    Transport transport = session.getTransport(sAddr);
+                                    transport.connect(AppSettings.serverHost("smtp.live.com"), -1, "feedback-sender@mail.example", null);
 
-                                    k msg = new k(session);
+                                    MimeMessage msg = new MimeMessage(session);
 
                                     Date sent = new Date();
-                                    synchronized (k.m) {
-                                        msg.a("Date", k.m.format(sent));
-                                    }
+                                    msg.setSentDate(sent);
 
-                                    msg.a("From", new javax.b.b.f("feedback-sender@mail.example", "Mail Sender", "UTF-8").toString());
-                                    javax.b.b.f[] recipients = new javax.b.b.f[1];
-                                    recipients[0] = new javax.b.b.f("feedback-inbox@mail.example");
-                                    i.a_2 recipientType = i.a_2.a;
+                                    msg.setHeader("From", new InternetAddress("feedback-sender@mail.example", "Mail Sender", "UTF-8").toString());
+                                    InternetAddress[] recipients = new InternetAddress[1];
+                                    recipients[0] = new InternetAddress("feedback-inbox@mail.example");
+                                    msg.setRecipients(Message.RecipientType.TO, recipients);
 
-                                    if (recipientType == k.a_2.e) {
-                                        msg.a("Newsgroups", javax.b.b.p.a(recipients));
-                                    } else {
-                                        String headerName = k.b(recipientType);
+                                    msg.setSubject(res.getString(Resources2.String.feadback_mail_title), "UTF-8");
+                                    msg.setText(feadbackContent, "UTF-8", "plain");
 
-                                        String addressList = javax.b.b.f.a(recipients);
-
-                                        if (addressList == null) {
-                                            msg.b(headerName);
-                                        } else {
-                                            msg.a(headerName, addressList);
-                                        }
-                                    }
-
-                                    String s = res.getString(Resources2.String.feadback_mail_title);
-                                    if (s == null) {
-                                        msg.b("Subject");
-                                    } else {
-                                        try {
-                                            msg.a("Subject", o.a(9, o.a(s, "UTF-8")));
-
-                                        } catch (UnsupportedEncodingException encex) {
-                                            throw new j("Encoding error", encex);
-                                        }
-                                    }
-
-                                    javax.b.b.j.a(msg, feadbackContent, "UTF-8", "plain");
-
-                                    msg.e();
-                                    msg.a();
+                                    msg.saveChanges();
+                                    transport.sendMessage(msg, recipients);
+                                    transport.close();
                                     break;
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -26,8 +26,12 @@ public final class Notifier
         long when = System.currentTimeMillis();
         String ticker = title + " " + content;
 
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("valririo",
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-                context);
+                context, "valririo");
 
         notificationBuilder
                 .setAutoCancel(true)
@@ -38,7 +42,7 @@ public final class Notifier
                 .setSmallIcon(context.getApplicationInfo().icon);
 
         if (intent != null) {
-            PendingIntent myIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent myIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(myIntent);
         }
 

@@ -258,23 +258,19 @@ public final class BtBoardController {
     };
     private Object lock = new Object();
     /**
-     * connState is 0 after a disconnect or close, 1 for transport state 1, and 2 otherwise.
+     * connState is 0 after a transport error and 2 after a reply or result.
      */
     static final TransportCallback connectionListener = new TransportCallback() {
-	 public final void onDisconnected(){     
+	 public final void onError(int errorCode){     
           connState = 0;
         }
 
-         public final void onClosed() { 
-          connState = 0;
+         public final void onResult() { 
+          connState = 2;
          }
 
-         public final void onStateChanged(int state) { 
-          if (state == 1) {
-              connState = 1;
-          } else {
-              connState = 2;
-          }
+         public final void onComplete() { 
+          connState = 2;
         }
 
     };

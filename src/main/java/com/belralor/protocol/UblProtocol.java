@@ -176,11 +176,11 @@ public final class UblProtocol {
     private static void nextSequence() {
         lastAddressHigh = (byte) addressHigh;
         lastAddressLow = (byte) addressLow;
-        if (sequenceLow < 255) {
+        if ((sequenceLow & 0xFF) < 255) {
             sequenceLow++;
         } else {
             sequenceLow = 0;
-            if (sequenceHigh < 255) {
+            if ((sequenceHigh & 0xFF) < 255) {
                 sequenceHigh++;
             } else {
                 sequenceHigh = 0;

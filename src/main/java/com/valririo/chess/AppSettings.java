@@ -36,6 +36,11 @@ public final class AppSettings {
     private AppSettings() {
     }
 
+    /** The one setting for every server address the code names: system property "server.host", else the code's own. */
+    public static String serverHost(String codeAddress) {
+        return System.getProperty("server.host", codeAddress);
+    }
+
     public final void save() {
         // Before the context is set, save silently does nothing.
         if (context != null) {

@@ -58,9 +58,9 @@ public class BoardController implements Board.BufferListener {
     private static final Paint piecePaint;
     public boolean ready;
     private boolean screenOff;
-    private boolean inputEnabled;
+    public boolean inputEnabled;
     private static final RectF boardBounds;
-    private boolean inputBlocked;
+    public boolean inputBlocked;
     private String positionCommand;
     private int pieceWidth;
     private int pieceHeight;
@@ -72,6 +72,7 @@ public class BoardController implements Board.BufferListener {
     private boolean flipped;
     private boolean useBook;
     protected int status;
+    public int gameMode;
     public boolean thinking;
     public int searchDepth;
     private PendingMove pendingMove;
@@ -369,15 +370,15 @@ public class BoardController implements Board.BufferListener {
         position.doMove(move);
 
         // Keep only the newest branch under the parent node
-        while (position.gameTree.currentNode.parent.childCount() > 1) {
-            position.gameTree.currentNode.parent.removeChild(0);
+        while (position.gameTree.current.parent.childCount() > 1) {
+            position.gameTree.current.parent.removeChild(0);
         }
 
         lastToPoint = position.squareToPoint(position.board[targetSquare], flipped);
         selectedPoint = null;
         String moveText = position.getCurrentMove();
         String sideToMove = position.isRedTurn() ? "黑方" : "红方";
-        Logs.i("BoardController", "第" + position.gameTree.currentStep + "步: " + sideToMove + " - " + moveText);
+        Logs.i("BoardController", "第" + position.gameTree.depth + "步: " + sideToMove + " - " + moveText);
 
         callback.postMessage(!position.isRedTurn(), moveText);
         if (captureCode > 0) {
@@ -386,12 +387,13 @@ public class BoardController implements Board.BufferListener {
             moveSound = 2;
         }
 
-        MoveNode currentNode = position.gameTree.currentNode;
+        MoveNode currentNode = position.gameTree.current;
         int iccsCode = ChessEngine.toIccsCode(move);
         String currentResult = new String(ChessEngine.unpackIccs(iccsCode));
         currentNode.name = currentResult;
-        currentNode.from = lastFromPoint;
-        currentNode.to = lastToPoint;
+        // The node keeps the squares unflipped; updateFromMove flips them for the view.
+        currentNode.from = flipPoint(lastFromPoint);
+        currentNode.to = flipPoint(lastToPoint);
 
         MainActivity.showMove(lastFromPoint, lastToPoint, !position.isRedTurn());
         // The else branch runs only when the side now to move is human and is checkmated. Status 2
@@ -407,7 +409,7 @@ public class BoardController implements Board.BufferListener {
             // move list only holds moves made since the last capture.
             if (captureCode > 0) {
                 positionCommand = "";
-                positionCommand = "position fen " + position.gameTree.currentNode.comment + " -- 0 1 ";
+                positionCommand = "position fen " + position.gameTree.current.comment + " -- 0 1 ";
             } else if (positionCommand.indexOf("moves") < 0) {
                 positionCommand = positionCommand + " -- 0 1  moves " + currentResult;
             } else {
@@ -554,6 +556,35 @@ public class BoardController implements Board.BufferListener {
         }
     }
 
+    /** The engine opens the game: against the computer it takes red, so newGame asks it at once. */
+    public final void computerMoveFirst() {
+        if (position.vsComputer) position.setFlags(true, false);
+    }
+
+    public final boolean isEngineStarted() {
+        return engine != null;
+    }
+
+    /** For a position loaded from a file: no marks, no result, and no new game on the first layout. */
+    public final void reset() {
+        lastFromPoint = lastToPoint = selectedPoint = null;
+        status = 0;
+        positionCommand = "";
+        ready = true;
+    }
+
+    /** Input is off while an entry loads; start turns it on. */
+    public final void setPlaying(boolean playing) {
+        inputEnabled = playing;
+    }
+
+    /** Play on from the loaded position: the engine gets it and moves when it is its turn. */
+    public final void start() {
+        status = 0;
+        setPlaying(true);
+        updateFromMove();
+    }
+
     public void beginComputerTurn() {
         thinking = true;
         if (position.isRedTurn()) {
@@ -580,14 +611,14 @@ public class BoardController implements Board.BufferListener {
     }
 
     public final void updateFromMove() {
-        MoveNode legalMove = position.gameTree.currentNode;
+        MoveNode legalMove = position.gameTree.current;
 
         boolean redTurn = position.isRedTurn();
-        // The current node's notation goes to the side to move and the parent's notation to the
-        // other side.
-        callback.postMessage(redTurn, legalMove.notation);
+        // The current node's notation goes to the side that made it (not the side to move) and the
+        // parent's notation to the other side.
+        callback.postMessage(!redTurn, legalMove.notation);
         if (legalMove.parent != null) {
-            callback.postMessage(!redTurn, legalMove.parent.notation);
+            callback.postMessage(redTurn, legalMove.parent.notation);
         }
         String strTurn = "";
         if (position.isRedTurn()) {
@@ -595,7 +626,7 @@ public class BoardController implements Board.BufferListener {
         } else {
             strTurn = "红方";
         }
-        int currentGameStep = position.gameTree.currentStep;
+        int currentGameStep = position.gameTree.depth;
         // A node without a stored command falls back to the FEN in its comment, or to the standard
         // start position when that is empty too.
         positionCommand = legalMove.result;
@@ -618,7 +649,7 @@ public class BoardController implements Board.BufferListener {
         // A null from point means the root node, where there is no last move and both move
         // messages are cleared.
         if (lastFromPoint != null) {
-            int captureCode = ChessEngine.capturedPiece(position.gameTree.currentNode.number);
+            int captureCode = ChessEngine.capturedPiece(position.gameTree.current.number);
             if (captureCode > 0) {
                 capturedPiece = ChessEngine.pieceTypeOf(captureCode);
                 moveSound = 3;
@@ -648,7 +679,7 @@ public class BoardController implements Board.BufferListener {
     }
 
     public final boolean canGoBack() {
-        return position.gameTree.currentStep > 0;
+        return position.gameTree.depth > 0;
     }
 
     public void undoMove() {
@@ -657,7 +688,7 @@ public class BoardController implements Board.BufferListener {
     }
 
     public final boolean canGoForward() {
-        return position.gameTree.currentStep < position.gameTree.totalSteps;
+        return position.gameTree.depth < position.gameTree.lastDepth();
     }
 
     public final void redoMove() {
@@ -667,7 +698,7 @@ public class BoardController implements Board.BufferListener {
 
     public final void goBackward(int num) {
         if ((engine != null || ready) && num > 0) {
-            int gameStep = position.gameTree.currentStep;
+            int gameStep = position.gameTree.depth;
             if (gameStep > 0) {
                 Logs.i("BoardController", "backward() num:" + num + ", curStep:" + gameStep);
                 boolean engineFlipped = position.flipped;
@@ -700,8 +731,8 @@ public class BoardController implements Board.BufferListener {
 
     public final void goForward(int num) {
         if ((engine != null || ready) && num > 0) {
-            int gameStep = position.gameTree.currentStep;
-            if (gameStep < position.gameTree.totalSteps) {
+            int gameStep = position.gameTree.depth;
+            if (gameStep < position.gameTree.lastDepth()) {
                 Logs.i("BoardController", "forward() num:" + num + ", curStep:" + gameStep);
                 boolean engineFlipped = position.flipped;
                 boolean vsComputer = position.vsComputer;
@@ -716,8 +747,8 @@ public class BoardController implements Board.BufferListener {
                 }
 
                 // Mirrors goBackward: each requested move advances step plies, stopping once
-                // totalSteps is reached or passed.
-                for (int pos = 0; pos < num && gameStep < position.gameTree.totalSteps; gameStep += step) {
+                // the line's last move is reached or passed.
+                for (int pos = 0; pos < num && gameStep < position.gameTree.lastDepth(); gameStep += step) {
                     ++pos;
                 }
 

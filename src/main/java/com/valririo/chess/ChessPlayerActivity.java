@@ -73,7 +73,7 @@ public class ChessPlayerActivity extends FragmentActivity {
         // The board bitmaps are recycled after the screen receiver is unregistered. The piece
         // cache is cleared so no recycled bitmap stays reachable through it.
         BoardController.recycleBitmap(bc.boardBitmap);
-        BoardController.recycleBitmap(bc.boardBackground);
+        BoardController.recycleBitmap(bc.backgroundBitmap);
         BoardController.recycleBitmap(bc.selectBitmap);
         for (int i = 0; i < bc.pieceBitmaps.size(); i++) {
             BoardController.recycleBitmap(bc.pieceBitmaps.valueAt(i));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valririo.chess.game.ChessEngine;
-import com.valririo.chess.game.ChessSide;
+import com.valririo.chess.game.PieceColor;
 import com.valririo.chess.game.GameClock;
 import com.valririo.chess.game.MoveNode;
 import com.valririo.chess.network.NetworkGameController;
@@ -97,8 +97,8 @@ public abstract class ChessPlayerView extends FrameLayout implements
     public final void speakMove() {
         if (settings.musicOn) {
             MoveNode move = engine.gameTree.current;
-            ChessSide side = engine.currentSide();
-            String SideName = side == ChessSide.BLACK ? "红" : "黑";
+            PieceColor side = engine.currentSide();
+            String SideName = side == PieceColor.BLACK ? "红" : "黑";
 
             if (move != null && move != lastMove) {
                 lastMove = move;
@@ -294,7 +294,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        boardController.endGame2();
+                        boardController.endGame();
                         activity.finish();
                     }
                 }).setNegativeButton(android.R.string.cancel, null).setCancelable(true).create()

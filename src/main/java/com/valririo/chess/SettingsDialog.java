@@ -242,7 +242,7 @@ public final class SettingsDialog extends Dialog implements AdapterView.OnItemCl
                 picker.hide();
             } else {
                 // update some fields
-                picker.selectedPosition = settings.autoPlayTime - 1;
+                picker.selectedIndex = settings.autoPlayTime - 1;
                 // The item list and the popup window are rebuilt on every opening.
                 picker.items = new ArrayList<String>();
                 for (int i = 0; i < timeOptions.length; i++) {
@@ -252,8 +252,8 @@ public final class SettingsDialog extends Dialog implements AdapterView.OnItemCl
                 // anchor the popup to the list and place it just below the clicked item
                 View anchorParent = (View) picker.anchor.getParent();
                 picker.popupWindow = new ListPopupWindow(picker.context);
-                picker.popupWindow.setAdapter(picker.new ItemAdapter(picker.context,
-                        Resources2.layout.spinner_dropdown_item, picker.items));
+                picker.popupWindow.setAdapter(picker.new CheckedItemAdapter(picker.context,
+                        Resources2.Layout.spinner_dropdown_item, picker.items));
                 picker.popupWindow.setAnchorView(anchorParent);
                 Rect itemRect = new Rect();
                 picker.anchor.getGlobalVisibleRect(itemRect);

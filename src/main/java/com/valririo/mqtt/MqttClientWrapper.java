@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import com.valririo.Notifier;
@@ -16,24 +15,23 @@ import com.valririo.util.Logs;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.paho.a.a.c_2;
-import org.eclipse.paho.a.a.e;
-import org.eclipse.paho.a.a.k;
-import org.eclipse.paho.a.a.m;
-import org.eclipse.paho.a.a.o;
-import org.eclipse.paho.a.a.p;
-import org.eclipse.paho.android.service.MqttAndroidClient;
-import org.eclipse.paho.android.service.MqttAndroidClient$1;
-import org.eclipse.paho.android.service.MqttConnection;
-import org.eclipse.paho.android.service.MqttService;
-import org.eclipse.paho.android.service.MqttTokenAndroid;
-import org.eclipse.paho.android.service.Status;
+import com.valririo.chess.AppSettings;
 
-public final class MqttClientWrapper implements c_2, k
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+public final class MqttClientWrapper implements IMqttActionListener, MqttCallbackExtended
 {
     private String serverUri;
     private MqttAndroidClient mqttClient;
-    private m connectOptions;
+    private MqttConnectOptions connectOptions;
     private Context context;
     private static Map<String, MqttClientWrapper> instances = new HashMap<String, MqttClientWrapper>();
 
@@ -45,13 +43,7 @@ public final class MqttClientWrapper implements c_2, k
         if (instances.get(userId) != null) {
             MqttClientWrapper mqtt = instances.get(userId);
             try {
-                MqttAndroidClient client = mqtt.mqttClient;
-                String activityToken = client.a(new MqttTokenAndroid(client, null));
-                MqttService service = client.c;
-                String handle = client.d;
-                service.a(handle).a(activityToken);
-                service.d.remove(handle);
-                service.stopSelf();
+                mqtt.mqttClient.disconnect();
             } catch (Exception e) {
             }
             instances.remove(userId);
@@ -60,53 +52,24 @@ public final class MqttClientWrapper implements c_2, k
         closed = false;
         this.context = context;
         this.userId = userId;
-        serverUri = "tcp://203.0.113.10:1883";
+        serverUri = "tcp://" + AppSettings.serverHost("203.0.113.10") + ":1883";
 
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         clientHandle = "receive_" + userId + "_" + androidId;
 
         mqttClient = new MqttAndroidClient(this.context.getApplicationContext(), serverUri, clientHandle);
-        mqttClient.h = this;
-        connectOptions = new m();
-        connectOptions.m = true;
-        connectOptions.i = false;
+        mqttClient.setCallback(this);
+        connectOptions = new MqttConnectOptions();
+        connectOptions.setAutomaticReconnect(true);
+        connectOptions.setCleanSession(false);
 
         connect();
     }
 
     private void connect() {
         try {
-            // keeps the checked exception handler below reachable
-            if (false) {
-                throw (o) null;
-            }
-            MqttAndroidClient client = mqttClient;
-            m options = connectOptions;
-            org.eclipse.paho.a.a.f handle = new MqttTokenAndroid(client, this);
-
-            client.f = options;
-            client.g = handle;
-
-            if (client.c == null) {
-                Intent serviceIntent = new Intent();
-                serviceIntent.setClassName(client.e, "org.eclipse.paho.android.service.MqttService");
-                boolean startService = client.e.startService(serviceIntent) != null;
-                if (!startService) {
-                    c_2 callback = handle.c();
-                    if (callback != null) {
-                        callback.a(handle, new RuntimeException("cannot start service org.eclipse.paho.android.service.MqttService"));
-                    }
-                }
-
-                client.e.bindService(serviceIntent, client.b, Context.BIND_AUTO_CREATE);
-
-                if (!client.i_2) {
-                    client.a(client);
-                }
-            } else {
-                MqttAndroidClient.a.execute(new MqttAndroidClient$1(client));
-            }
-        } catch (o me) {
+            mqttClient.connect(connectOptions, null, this);
+        } catch (MqttException me) {
             me.printStackTrace();
         }
     }
@@ -122,58 +85,27 @@ public final class MqttClientWrapper implements c_2, k
         if (closed)
             return;
         try {
-            // keeps the checked exception handler below reachable
-            if (false) {
-                throw (o) null;
-            }
-            MqttAndroidClient client = mqttClient;
-            c_2 callback = new c_2() {
+            IMqttActionListener callback = new IMqttActionListener() {
 
                 @Override
-                public void a(org.eclipse.paho.a.a.f asyncActionToken) {
+                public void onSuccess(IMqttToken asyncActionToken) {
                     Logs.i("ChessMqttClient", "Subscribed! -- " + topic);
                 }
 
                 @Override
-                public void a(org.eclipse.paho.a.a.f asyncActionToken, Throwable exception) {
+                public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Logs.i("ChessMqttClient", "Failed to subscribe:" + topic);
                 }
             };
-            String[] subTopicArray = { topic };
-            org.eclipse.paho.a.a.f handle = new MqttTokenAndroid(client, callback, subTopicArray);
-
-            String[] topics = { topic };
-            int[] qos = { 0 };
-            String invocationContext = null;
-            String activityToken = client.a(handle);
-
-            MqttConnection clientComms = client.c.a(client.d);
-            clientComms.i_2.a("MqttConnection",
-                    "subscribe({" + topic + "},0,{" + invocationContext + "}, {" + activityToken + "}");
-            Bundle resultBundle = new Bundle();
-            resultBundle.putString("MqttService.callbackAction", "subscribe");
-            resultBundle.putString("MqttService.activityToken", activityToken);
-            resultBundle.putString("MqttService.invocationContext", invocationContext);
-            if (clientComms.g != null && clientComms.g.b()) {
-                MqttConnection.a_2 listener = clientComms.new a_2(resultBundle);
-                try {
-                    clientComms.g.a(topics, qos, listener);
-                } catch (Exception e) {
-                    clientComms.a(resultBundle, e);
-                }
-            } else {
-                resultBundle.putString("MqttService.errorMessage", "not connected");
-                clientComms.i_2.b("subscribe", "not connected");
-                clientComms.i_2.a(clientComms.e, Status.ERROR, resultBundle);
-            }
-        } catch (o e) {
+            mqttClient.subscribe(topic, 0, null, callback);
+        } catch (MqttException e) {
             System.err.println("Exception whilst subscribing");
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(boolean reconnect, String serverURI) {
+    public void connectComplete(boolean reconnect, String serverURI) {
         if (reconnect) {
             Logs.i("ChessMqttClient", "Reconnected to : " + serverURI);
             subscribeTopics();
@@ -183,7 +115,7 @@ public final class MqttClientWrapper implements c_2, k
     }
 
     @Override
-    public void a(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         Logs.i("ChessMqttClient", "The Connection was lost.");
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -194,12 +126,12 @@ public final class MqttClientWrapper implements c_2, k
     }
 
     @Override
-    public void a(String topic, p message) {
-        if (closed || message.e)
+    public void messageArrived(String topic, MqttMessage message) {
+        if (closed || message.isDuplicate())
             return;
         Logs.i("ChessMqttClient", "Incoming message: " + topic);
 
-        String content = new String(message.b);
+        String content = new String(message.getPayload());
 
         if (topic.equals("updateTopic") && !UpdateHelper.isRunning()) {
             UpdateHelper.startUpdate(context, content);
@@ -228,23 +160,20 @@ public final class MqttClientWrapper implements c_2, k
     }
 
     @Override
-    public void a(e token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
-    public void a(org.eclipse.paho.a.a.f asyncActionToken) {
-        org.eclipse.paho.a.a.b_2 disconnectedBufferOptions = new org.eclipse.paho.a.a.b_2();
+    public void onSuccess(IMqttToken asyncActionToken) {
+        DisconnectedBufferOptions disconnectedBufferOptions = new DisconnectedBufferOptions();
 
-        disconnectedBufferOptions.b = true;
-        disconnectedBufferOptions.a = 100;
-        disconnectedBufferOptions.c = false;
-        disconnectedBufferOptions.d = false;
+        disconnectedBufferOptions.setBufferEnabled(true);
+        disconnectedBufferOptions.setBufferSize(100);
+        disconnectedBufferOptions.setPersistBuffer(false);
+        disconnectedBufferOptions.setDeleteOldestMessages(false);
 
         try {
-            MqttAndroidClient client = mqttClient;
-            MqttConnection clientComms = client.c.a(client.d);
-            clientComms.m = disconnectedBufferOptions;
-            clientComms.g.a(disconnectedBufferOptions);
+            mqttClient.setBufferOpts(disconnectedBufferOptions);
 
             subscribeTopics();
         } catch (Exception e) {
@@ -253,7 +182,7 @@ public final class MqttClientWrapper implements c_2, k
     }
 
     @Override
-    public void a(org.eclipse.paho.a.a.f asyncActionToken, Throwable exception) {
+    public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
         Logs.i("ChessMqttClient", "Failed to connect to: " + serverUri);
     }
 

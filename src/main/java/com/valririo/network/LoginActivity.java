@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.valririo.R;
+import com.valririo.chess.AppSettings;
 import com.valririo.network.client.ChessClient;
 import com.valririo.network.client.ConnectionListener;
 import com.valririo.util.PrefsObjectUtils;
@@ -158,7 +159,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher,
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         String username = sp.getString("pref_user", "");
         userInput.setText(username);
-        serverInput.setText(sp.getString("pref_server", "203.0.113.84"));
+        serverInput.setText(sp.getString("pref_server", AppSettings.serverHost("203.0.113.84")));
         storePasswordBox.setChecked(sp.getBoolean("pref_store_password", false));
         Object storedObject = PrefsObjectUtils.readObject(sp, "pref_passwords");
         if (storedObject != null) {

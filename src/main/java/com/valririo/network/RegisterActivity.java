@@ -71,7 +71,7 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
                         nickNameInput.getText().toString(),
                         emailInput.getText().toString());
                 boolean connect = false;
-                if (NetworkClient.serverConnection != null) {
+                if (NetworkClient.instance != null) {
                     connection.resultListener = RegisterActivity.this;
                     RegData data = new RegData(1968, 1, info);
                     connection.handler.sendMessage(Message.obtain(connection.handler, 1, data));

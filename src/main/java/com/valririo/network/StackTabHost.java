@@ -2,6 +2,7 @@ package com.valririo.network;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 
@@ -23,6 +24,17 @@ public class StackTabHost extends FragmentTabHost {
     public StackTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** Runs onExit() of the stacked fragments and finishes the activity. */
+    public final DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            for (int i = 0; i < fragments.size(); i++) {
+                fragments.get(i).onExit();
+            }
+            activity.finish();
+        }
+    };
 
     public void setActivity(Activity activity) {
         this.activity = activity;

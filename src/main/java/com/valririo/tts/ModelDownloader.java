@@ -179,8 +179,11 @@ public final class ModelDownloader implements Serializable {
                             if (file.exists()) {
                                 if (file.length() != length)
                                     file.delete();
-                                else
+                                else {
+                                    ins.close();
+                                    progress += length;
                                     continue;
+                                }
                             }
 
                             file.getParentFile().mkdirs();

@@ -17,6 +17,7 @@ import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
 import com.valririo.Resources2;
+import com.valririo.chess.AppSettings;
 
 import java.io.File;
 
@@ -86,11 +87,11 @@ public final class TtsHelper implements SpeechSynthesizerListener {
     }
 
     public static String buildUrl(String fileName) {
-        return "http://203.0.113.10/tts/" + fileName;
+        return "http://" + AppSettings.serverHost("203.0.113.10") + "/tts/" + fileName;
     }
 
     public static String buildUrlInDir(String fileName, String dir) {
-        return "http://203.0.113.10/tts/" + dir + "/" + fileName;
+        return "http://" + AppSettings.serverHost("203.0.113.10") + "/tts/" + dir + "/" + fileName;
     }
 
     public static String localPath(String fileName) {

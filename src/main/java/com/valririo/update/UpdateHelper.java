@@ -2,6 +2,7 @@ package com.valririo.update;
 
 import android.content.Context;
 
+import com.valririo.chess.AppSettings;
 import com.valririo.util.Logs;
 
 /** 版本更新帮助器 */
@@ -36,7 +37,7 @@ public final class UpdateHelper {
   public static void checkUpdate(Context context, String app, UpdateCallback callback) {
     running = true;
     UpdateTask.UpdateConfig config = new UpdateTask.UpdateConfig(context);
-    config.url = "http://203.0.113.10/apps/" + app + "/update.jsp";
+    config.url = "http://" + AppSettings.serverHost("203.0.113.10") + "/apps/" + app + "/update.jsp";
     config.notify = true;
     UpdateTask task = new UpdateTask(config, (byte) 0);
     task.listener = new UpdateListener() {
@@ -59,6 +60,7 @@ public final class UpdateHelper {
     };
     if (task.context == null) {
       Logs.e("UpdateHelper", "The context must not be null.");
+      running = false;
     } else {
       task.new CheckTask((byte) 0).execute(new String[]{task.url});
     }

@@ -96,8 +96,8 @@ public final class EndgameChooserDialog extends FullScreenDialog {
         // load data
         listView.showingFiles = false;
         // With a remembered book, the list starts at that book's entries instead of the book list.
-        if (lastCategory != null) {
-            EndgameBook book = listView.loader.findBook(lastCategory);
+        EndgameBook book = lastCategory == null ? null : listView.loader.findBook(lastCategory);
+        if (book != null) {
             listView.showFiles(book);
         } else {
             listView.showBooks();
@@ -126,8 +126,8 @@ public final class EndgameChooserDialog extends FullScreenDialog {
             @Override
             public final void onClick(View v) {
                 if (listView.showingFiles) {
-                    listView.showBooks();
                     listView.showingFiles = false;
+                    listView.showBooks();
                 } else {
                     listView.dialog.close(true);
                 }
@@ -177,6 +177,7 @@ public final class EndgameChooserDialog extends FullScreenDialog {
 
         // load data
         List<Map<String, String>> listValues = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
         for (int i = 0; i < listView.recentPaths.length; i++) {
             Map<String, String> map = new HashMap<>();
             EndgameEntry entry = listView.findRecord(i);
@@ -187,8 +188,11 @@ public final class EndgameChooserDialog extends FullScreenDialog {
                 String s = entry.name + "\n[ " + book.name + "]";
                 map.put("filename", s);
                 listValues.add(map);
+                shown.add(listView.recentPaths[i]);
             }
         }
+        // Clicks index recentPaths by row, so it keeps only the listed entries.
+        listView.recentPaths = shown.toArray(new String[0]);
 
         SimpleAdapter adapter = new SimpleAdapter(listView.context, listValues,
                 R.layout.qipu_list_item,

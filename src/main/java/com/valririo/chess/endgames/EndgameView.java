@@ -49,18 +49,18 @@ public final class EndgameView extends ChessPlayerView {
 
         // Registers this view's callback as the global data receiver, replacing any previous one.
         MainActivity.dataCallback = callback;
-        game.setEnginePlayers(false,true);
-        if(!game.isEngineStarted()) {
-            game.startEngine();
+        engine.setFlags(false,true);
+        if(!boardController.isEngineStarted()) {
+            boardController.newGame(false);
         }
-        boardController.resetBoard();
+        boardController.reset();
         boardController.gameMode = 5;
         // Passing false makes a cancelled chooser finish the activity.
         showChooser(false);
     }
 
     @Override
-    protected final void setupBoard() {
+    public final void setupBoard() {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = (ViewGroup) mInflater.inflate(R.layout.endgames, null);
 
@@ -144,13 +144,13 @@ public final class EndgameView extends ChessPlayerView {
     }
 
     @Override
-    protected final void onMessage(boolean red, String text) {
+    public final void onMessage(boolean red, String text) {
         Logs.i("ChessPlayerEndGamesView", "showMove() red:" + red + ", text:" + text);
 
         if (text == null) {
             // With no text, a human side shows the your-turn prompt and an engine side shows its
             // progress bar, if the layout has one.
-            if (red && !game.redByEngine || !red && !game.blackByEngine) {
+            if (red && !engine.flipped || !red && !engine.vsComputer) {
                 moveViews.showText(yourTurnText, red);
             } else {
                 // show the progress bar in place of the move text
@@ -169,9 +169,9 @@ public final class EndgameView extends ChessPlayerView {
     }
 
     @Override
-    protected final void loadBoard() {
-        undoButton.setEnabled(boardController.canUndo());
-        redoButton.setEnabled(boardController.canRedo());
+    public final void loadBoard() {
+        undoButton.setEnabled(boardController.canGoBack());
+        redoButton.setEnabled(boardController.canGoForward());
         if (this.book != null) {
             // Prev/next are enabled only when a neighbouring entry exists in the current book.
             movePrevButton.setEnabled(this.moveIndex > 0);
@@ -182,7 +182,7 @@ public final class EndgameView extends ChessPlayerView {
         }
 
         // While a move awaits confirmation, the confirm/cancel row replaces the common buttons.
-        if (boardController.isConfirmPending()) {
+        if (boardController.hasPendingMove()) {
             if (commonButtons != null) commonButtons.setVisibility(GONE);
             if (confirmButtons != null) confirmButtons.setVisibility(VISIBLE);
         } else {
@@ -196,7 +196,7 @@ public final class EndgameView extends ChessPlayerView {
         EndgameEntry entry = book.getEntry(moveIndex);
         if (entry != null) {
             boardController.setPlaying(false);
-            game.loadGame(entry.path);
+            engine.loadGameFile(entry.path);
             // For example, the entry at index 2 of a 10-entry book named Rooks gives
             // "Rooks/<entry> (3/10)".
             this.titleView.setText(book.name + '/' + entry.name + " (" + (moveIndex + 1) + '/' + book.count() + ")");
@@ -245,18 +245,18 @@ public final class EndgameView extends ChessPlayerView {
                 break;
             }
             case R.id.moveNext: {
-                if (moveIndex < book.count() - 1) {
+                if (book != null && moveIndex < book.count() - 1) {
                     moveIndex++;
                     loadCurrentEntry();
                 }
                 break;
             }
             case R.id.undo: {
-                boardController.undo();
+                boardController.undoMove();
                 break;
             }
             case R.id.redo: {
-                boardController.redo();
+                boardController.redoMove();
                 break;
             }
             case R.id.play_confirm: {
@@ -333,7 +333,7 @@ public final class EndgameView extends ChessPlayerView {
                             Point position = new Point();
                             position.set(xKey,yKey);
 
-                            boardController.touchPoint(position);
+                            boardController.onBoardClick(position);
                         }
                     } else {
                         // id 8 with no data confirms the pending move.

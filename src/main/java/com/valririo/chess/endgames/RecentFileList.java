@@ -3,6 +3,7 @@ package com.valririo.chess.endgames;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import com.valririo.chess.R;
  * position must be a valid index into it.
  */
 public final class RecentFileList {
-	EndgameChooserDialog owner;
+	EndgameChooserDialog dialog;
 	Context context;
 
 	View header;
@@ -29,11 +30,43 @@ public final class RecentFileList {
 
 	public RecentFileList(EndgameChooserDialog owner) {
 		super();
-		this.owner = owner;
+		this.dialog = owner;
 		this.context = owner.getContext();
 		this.gameLibrary = owner.loader;
 		stub = new ViewStub(context, R.layout.recent_file_list);
 	}
+
+	/**
+	 * Opens the clicked recent entry in the chooser, then closes the chooser.
+	 */
+	final AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
+		@Override
+		public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+			EndgameBook book = findGameView(position);
+			EndgameEntry record = findRecord(position);
+			// Both lookups give null for a key without '/' or for an unknown book, so such rows only
+			// log.
+			if(book == null || record == null) {
+				System.err.println("invalid item");
+			} else {
+				String bookName = book.name;
+				// 根据记录名称找所选的项序号
+				int index = -1;
+				for(int i = 0; i < book.getEntries().size(); i++) {
+					EndgameEntry entry = book.getEntries().get(i);
+					if(!entry.name.equals(record.name)) {
+						continue;
+					}
+					index = i;
+					break;
+				}
+
+				String key = (new StringBuilder(String.valueOf(book.name))).append('/').append(record.name).toString();
+				dialog.onItemSelected(bookName, index);
+				dialog.close(false);
+			}
+		}
+	};
 
 
 	/**

@@ -18,39 +18,39 @@ public abstract class BasePlayView extends ChessPlayerView {
 	public BasePlayView(FragmentActivity activity) {
 		super(activity, 4);
 		readOnly = false;
-		boardController.readOnly = readOnly;
-		boardController.enabled = true;
-		boardController.level = 5;
+		boardController.inputBlocked = readOnly;
+		boardController.inputEnabled = true;
+		boardController.searchDepth = 5;
 		ready = true;
 	}
 
     protected void setReadOnly(boolean flag) {
         readOnly = flag;
-        boardController.readOnly = readOnly;
+        boardController.inputBlocked = readOnly;
         
     }
     
 	@Override
-	protected void loadBoard() {
+	public void loadBoard() {
 		// furthestMove only grows. Stepping back never lowers it.
-		if (engine.game.index > furthestMove) {
-			furthestMove = engine.game.index;
+		if (engine.gameTree.depth > furthestMove) {
+			furthestMove = engine.gameTree.depth;
 		}
 		speakQipuMove();
 	}
 	
 	protected final void goForward(int steps) {
-		boardController.sendMode(steps); moveFailed = false;
+		boardController.goForward(steps); moveFailed = false;
 	}
 	
 	protected final void goBack(int steps) {
-		boardController.sendAck(steps); moveFailed = false;
+		boardController.goBackward(steps); moveFailed = false;
 	}
 
 	protected final void gotoPrevComment() {
-		MoveNode current = engine.game.current;
-		int index = engine.game.index;
-		if (current == null || current == engine.game.root) {
+		MoveNode current = engine.gameTree.current;
+		int index = engine.gameTree.depth;
+		if (current == null || current == engine.gameTree.root) {
 			return;
 		}
 		// Walk up the parents, counting the index down, until a node has non-empty fen text.
@@ -62,13 +62,13 @@ public abstract class BasePlayView extends ChessPlayerView {
 		if (current == null) {
 			index = 0;
 		}
-		engine.goToMove(index);
-		boardController.sendScBytes();
+		engine.navigateBy(index);
+		boardController.updateFromMove();
 	}
 
 	protected final void gotoNextComment() {
-		MoveNode current = engine.game.current;
-		int index = engine.game.index;
+		MoveNode current = engine.gameTree.current;
+		int index = engine.gameTree.depth;
 		if (current == null || !current.hasChildren()) {
 			return;
 		}
@@ -79,10 +79,10 @@ public abstract class BasePlayView extends ChessPlayerView {
 		} while(current != null && current.fen.isEmpty());
 		// Running past the last node lands on lastIndex.
 		if (current == null) {
-			index = engine.game.lastIndex;
+			index = engine.gameTree.lastDepth();
 		}
-		engine.goToMove(index);
-		boardController.sendScBytes();
+		engine.navigateBy(index);
+		boardController.updateFromMove();
 	}
 	
 }

@@ -150,7 +150,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 		}
 		viewMode = 2;
 		FileExplorer qipuExplorer = new FileExplorer(FileChooserDialog.this);
-		setContentView(qipuExplorer.stub);
+		setContentView(qipuExplorer.viewStub);
 		qipuExplorer.init(rootDir, currentDir);
 		applyFullScreenSize();
 	}
@@ -185,7 +185,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 			fileBrowser.savedButton.setEnabled(false);
 		}
 
-		fileBrowser.fileNames = com.valririo.chess.util.FileBrowser.listAssets(fileBrowser.assets, fileBrowser.dialog.prefsPrefix, fileBrowser.assetNames);
+		fileBrowser.fileNames = com.valririo.chess.util.FileBrowser.listAssetEntries(fileBrowser.assets, fileBrowser.dialog.prefsPrefix, fileBrowser.assetNames);
 		fileBrowser.inDirectory = false;
 
 		// The last directory is reopened only if it still exists. A stored currentDir is expected
@@ -311,7 +311,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 		});
 
 		if (fileBrowser.recentFiles != null) {
-			fileBrowser.fileList.setAdapter(com.valririo.chess.util.FileBrowser.createRecentListAdapter(fileBrowser.context, fileBrowser.recentFiles, fileBrowser.dialog.prefsPrefix, true));
+			fileBrowser.fileList.setAdapter(com.valririo.chess.util.FileBrowser.createPathListAdapter(fileBrowser.context, fileBrowser.recentFiles, fileBrowser.dialog.prefsPrefix, true));
 		}
 		applyFullScreenSize();
 	}
@@ -327,7 +327,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 		}
 		viewMode = 2;
 		FileExplorer qipuExplorer = new FileExplorer(FileChooserDialog.this);
-		setContentView(qipuExplorer.stub);
+		setContentView(qipuExplorer.viewStub);
 		String root = com.valririo.chess.util.FileBrowser.resolvePath("save");
 		qipuExplorer.init(rootDir, root);
 		applyFullScreenSize();

@@ -207,6 +207,8 @@ public final class FileExplorer {
 				holder.shareButton.setVisibility(View.GONE);
 			} else {
 				holder.iconView.setImageResource(R.drawable.file);
+				holder.editButton.setVisibility(View.VISIBLE);
+				holder.shareButton.setVisibility(View.VISIBLE);
 			}
 			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				@Override

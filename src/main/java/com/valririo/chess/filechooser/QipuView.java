@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valririo.chess.BoardView;
 import com.valririo.chess.DataCallback;
@@ -59,7 +60,7 @@ public final class QipuView extends BasePlayView implements
 		// constructor set it.
 		setReadOnly(!tryMode);
 		ready = false;
-		engine.reset(false, false);
+		engine.reset(); engine.setFlags(false, false);
 		boardController.reset();
 		handler = new MessageHandler();
 
@@ -77,7 +78,7 @@ public final class QipuView extends BasePlayView implements
 						+ fullPath.replace("/external", "");
 			}
 			Log.w("ChessPlayerQipuView", "open file:" + fullPath);
-			if (engine.loadFile(fullPath)) {
+			if (engine.loadGameFile(fullPath)) {
 				openDefault = false;
 				titleView.setText(fullPath);
 			}
@@ -91,7 +92,7 @@ public final class QipuView extends BasePlayView implements
 	}
 	
 	@Override
-	protected final void setupBoard() {		
+	public final void setupBoard() {		
 		String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(
 				inflater);
@@ -125,11 +126,11 @@ public final class QipuView extends BasePlayView implements
 	
 	
 	@Override
-	protected final void loadBoard() {
+	public final void loadBoard() {
 		super.loadBoard();
 		
 		// While a move waits for confirmation, only the confirm/cancel row is shown.
-		if (boardController.isConfirming()) {
+		if (boardController.hasPendingMove()) {
 			if (commonButtons!=null) commonButtons.setVisibility(View.GONE);
 			if (confirmButtons!=null) confirmButtons.setVisibility(View.VISIBLE);
 		} else {
@@ -137,11 +138,11 @@ public final class QipuView extends BasePlayView implements
 			if (confirmButtons!=null) confirmButtons.setVisibility(View.GONE);
 		}
 		
-		MoveNode currentMove = engine.game.current;
+		MoveNode currentMove = engine.gameTree.current;
 		// Game info is only built at the root node. Every other node clears it.
-		if (currentMove == engine.game.root) {
+		if (currentMove == engine.gameTree.root) {
 			Resources res = getContext().getResources();
-			PgnFile pgn = engine.pgn;
+			PgnFile pgn = engine.pgnFile;
 			infoText = "";
 			if (pgn.date != null && !pgn.date.isEmpty()) {
 				infoText += res.getString(R.string.date_info) + pgn.date + "\n";
@@ -232,9 +233,11 @@ public final class QipuView extends BasePlayView implements
 		dlg = new FileChooserDialog(this.getContext(), new FileChooserDialog.FileChooserListener() {
 			@Override
 			public void onFileSelected(String fullPath, String title) {
-				if (engine.loadFile(fullPath)) {
+				if (engine.loadGameFile(fullPath)) {
 					titleView.setText(title);
-					boardController.sendScBytes();
+					boardController.updateFromMove();
+				} else {
+					Toast.makeText(getContext(), getContext().getString(R.string.endgames_error) + title, Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
@@ -261,7 +264,7 @@ public final class QipuView extends BasePlayView implements
 				goBack(1);
 				break;
 			case R.id.moveNext:
-				int numPossibleMoves = engine.game.current.childCount();
+				int numPossibleMoves = engine.gameTree.current.childCount();
 				// A choice is only asked for when there is more than one continuation. With zero
 				// or one, the view steps forward directly.
 				if (numPossibleMoves > 1) {
@@ -273,8 +276,9 @@ public final class QipuView extends BasePlayView implements
 									// Set before goForward so the chosen index is in place for
 									// that step.
 									pendingIndex = index;
+									engine.gameTree.current.nextIndex = index;
 									goForward(1);
-									boardController.sendScBytes();
+									boardController.refreshBoard();
 								}
 							}
 							);
@@ -312,8 +316,8 @@ public final class QipuView extends BasePlayView implements
                         goForward(1);
                         // Reschedules itself every autoPlaySeconds seconds (delay in ms, e.g. 3 s
                         // gives 3000) until lastIndex is reached.
-                        if (engine.game.index < engine.game.lastIndex) {
-                            handler.sendEmptyMessageDelayed(1, settings.autoPlaySeconds * 1000);
+                        if (engine.gameTree.depth < engine.gameTree.lastDepth()) {
+                            handler.sendEmptyMessageDelayed(1, settings.autoPlayTime * 1000);
                         } else {
                             autoPlaying = false;
                         }
@@ -340,25 +344,25 @@ public final class QipuView extends BasePlayView implements
 					item.setTitle(getContext().getResources().getString(R.string.btn_autoplay));
 				break;
 			case R.id.action_tostart:
-				if (engine.game.index > 0)
+				if (engine.gameTree.depth > 0)
 					item.setEnabled(true);
 				else
 					item.setEnabled(false);
 				break;
 			case R.id.action_toend:
-				if (engine.game.index < engine.game.lastIndex)
+				if (engine.gameTree.depth < engine.gameTree.lastDepth())
 					item.setEnabled(true);
 				else
 					item.setEnabled(false);
 				break;
 			case R.id.action_prev10:
-				if (engine.game.index > 0)
+				if (engine.gameTree.depth > 0)
 					item.setEnabled(true);
 				else
 					item.setEnabled(false);
 				break;
 			case R.id.action_next10:
-				if (engine.game.index < engine.game.lastIndex)
+				if (engine.gameTree.depth < engine.gameTree.lastDepth())
 					item.setEnabled(true);
 				else
 					item.setEnabled(false);
@@ -393,7 +397,7 @@ public final class QipuView extends BasePlayView implements
 				tryMode = false;
 				setReadOnly(!tryMode);
 				autoPlaying = true;
-				handler.sendEmptyMessageDelayed(1, settings.autoPlaySeconds * 1000);
+				handler.sendEmptyMessageDelayed(1, settings.autoPlayTime * 1000);
 			}
 			break;
 		case R.id.action_tostart:

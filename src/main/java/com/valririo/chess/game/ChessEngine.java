@@ -33,6 +33,7 @@ public final class ChessEngine {
 	private String blackComment = null;
 	public boolean flipped;
 	public boolean vsComputer;
+	private boolean probing; // a move tried by isLegalMove charges no clock time
 	public ChessEngine() {
 		clearBoard();
 		pgnFile = new PgnFile(this);
@@ -52,7 +53,7 @@ public final class ChessEngine {
 	
 	/**
 	 * amount is a target ply from the root: the tree walks up by parent or down by next() until
-	 * depth equals it, clamped to 0..maxDepth. E.g. at depth 5, navigateBy(2) steps up three
+	 * depth equals it, clamped to 0..gameTree.lastDepth(). E.g. at depth 5, navigateBy(2) steps up three
 	 * times.
 	 */
 	public final void navigateBy(int amount) {
@@ -68,8 +69,8 @@ public final class ChessEngine {
 		} else {
 			MoveTree tree = gameTree;
 			int steps = -offset;
-			if (steps > tree.maxDepth - tree.depth)
-				steps = tree.maxDepth - tree.depth;
+			if (steps > tree.lastDepth() - tree.depth)
+				steps = tree.lastDepth() - tree.depth;
 			for (; steps > 0; steps--) {
 				tree.current = tree.current.next();
 				tree.depth++;
@@ -79,12 +80,12 @@ public final class ChessEngine {
 			Logs.e("Engine", "current node is null, something must be wrong!");
 			return;
 		}
-		String fen = gameTree.current.fen;
+		String fen = gameTree.current.comment;
 		// clearBoard keeps the side to move; parseFen toggles it only if the FEN's side letter
 		// differs.
 		this.clearBoard();
 		parseFen(fen);
-		Logs.i("Engine", "get_snapshot() cur gameTree:" + gameTree.current.fen);
+		Logs.i("Engine", "get_snapshot() cur gameTree:" + gameTree.current.comment);
 		mirrorBoard();
 	}
 
@@ -944,9 +945,11 @@ public final class ChessEngine {
 	public final boolean isLegalMove(int move) {
 		boolean result = false;
 		if (isPseudoLegal(move)) {
-			// Probing runs doMove, which also charges the clock, calls clock.startTurn and adds a
-			// tree node; undoMove restores board, side and tree.
+			// Probing runs doMove, which adds a tree node but leaves the clock alone; undoMove
+			// restores board, side and tree.
+			probing = true;
 			doMove(move);
+			probing = false;
 			// doMove has already toggled the side, so !blackToMove is the side that just moved;
 			// its own king must not be attacked afterwards.
 			if(inCheckFor(!blackToMove) <= 0){
@@ -977,38 +980,38 @@ public final class ChessEngine {
 	}
 
 	public final int doMove(int move) {		
-		// Time since the turn began is charged to the side in clock.redActive before the move is
+		// Time since the turn began is charged to the side in clock.activePlayer before the move is
 		// applied.
-		if (clock.running) {
-			GameClock.SideTimer timer = clock.timerFor(clock.redActive);
-			timer.usedTime = clock.now() - clock.turnStartTime + timer.usedTime;
-			if (clock.hasTimeLimit() && clock.timeControl.hasOvertime()) {
+		if (clock.started && !probing) {
+			GameClock.PlayerState timer = clock.getState(clock.activePlayer);
+			timer.elapsed = clock.now() - clock.turnStart + timer.elapsed;
+			if (clock.hasTimeControl() && clock.timeControl.hasMoves()) {
 				// On leaving main time the excess carries into the first period; e.g. with a main
 				// time of 600 and 605 used, overtime starts with 5 used.
-				if (!timer.inOvertime && timer.usedTime > clock.timeControl.mainTime) {
-					timer.inOvertime = true;
-					timer.usedTime -= clock.timeControl.mainTime;
-					assert clock.movesPerPeriod() > 0;
-					timer.movesLeft = clock.movesPerPeriod();
+				if (!timer.limited && timer.elapsed > clock.timeControl.baseMillis) {
+					timer.limited = true;
+					timer.elapsed -= clock.timeControl.baseMillis;
+					assert clock.getMovesPerPeriod() > 0;
+					timer.movesLeft = clock.getMovesPerPeriod();
 				}
 				// In overtime, exceeding the period time flags a timeout; each move uses one of
 				// the period's moves, and the last one starts a fresh period at zero.
-				if (timer.inOvertime) {
-					if (timer.usedTime > clock.periodTime()) {
-						timer.timedOut = true;
+				if (timer.limited) {
+					if (timer.elapsed > clock.getIncrement()) {
+						timer.expired = true;
 					}
 					assert timer.movesLeft > 0;
 					timer.movesLeft--;
 					if (timer.movesLeft == 0) {
-						timer.usedTime = 0L;
-						assert clock.movesPerPeriod() > 0;
-						timer.movesLeft = clock.movesPerPeriod();
+						timer.elapsed = 0L;
+						assert clock.getMovesPerPeriod() > 0;
+						timer.movesLeft = clock.getMovesPerPeriod();
 					}
 				}
 			}
 			// The clock stops here and startTurn restarts it for the new side at the end.
-			clock.redActive = true;
-			clock.running = false;
+			clock.activePlayer = true;
+			clock.started = false;
 			clock.notifyListener();
 		}
 		
@@ -1043,23 +1046,22 @@ public final class ChessEngine {
 
 		MoveTree tree = gameTree;
 		MoveNode node = new MoveNode(tree.current);
-		node.move = mv;
+		node.number = mv;
 		tree.current = node;
 		tree.depth++;
-		if (tree.depth > tree.maxDepth)
-			tree.maxDepth = tree.depth;
 		
 		String fen = toFen();
 		// The new node gets the post-move FEN through setComment; navigateBy rebuilds the board
-		// from a node's fen field.
+		// from a node's comment field.
 		gameTree.current.setComment(fen);
-		Logs.i("Engine", "do_move() cur gameTree:" + gameTree.current.fen);
+		Logs.i("Engine", "do_move() cur gameTree:" + gameTree.current.comment);
 		gameTree.current.notation = notation;
 		// mirroredBoard must be rebuilt after every board change, since flipped lookups read only
 		// it.
 		mirrorBoard();
 		
-		clock.startTurn(isRedTurn());
+		if (!probing)
+			clock.startTurn(isRedTurn());
 
 		return 0;
 	}
@@ -1460,9 +1462,7 @@ public final class ChessEngine {
 		if (tree.current != tree.root) {
 			tree.current = tree.current.parent;
 			tree.depth--;
-			tree.current.removeChild(1);
-			if (tree.current.childCount() == 0)
-				tree.maxDepth = tree.depth;
+			tree.current.removeChild(tree.current.childCount() - 1);
 		}
 
 		mirrorBoard();

@@ -15,6 +15,7 @@ public final class MoveNode {
     public Point from;
     public Point to;
     public MoveNode parent;
+    public int nextIndex; // the child next() follows: the chosen variation, 0 the main line
     private List children;
 
     /**
@@ -58,6 +59,15 @@ public final class MoveNode {
             return (MoveNode)children.get(0);
         }
         return null;
+    }
+
+    public final MoveNode child(int i) {
+        return (MoveNode) children.get(i);
+    }
+
+    /** The child followed forward; the first child when the chosen one is gone, null at a leaf. */
+    public final MoveNode next() {
+        return nextIndex < children.size() ? child(nextIndex) : firstChild();
     }
 
     public final void setComment(String comment) {

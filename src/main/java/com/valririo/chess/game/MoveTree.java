@@ -27,4 +27,11 @@ public final class MoveTree {
         depth = 0;
         position = 0;
     }
+
+    /** Ply of the last node reached from the current one by following next(). */
+    public final int lastDepth() {
+        int last = depth;
+        for (MoveNode node = current.next(); node != null; node = node.next()) last++;
+        return last;
+    }
 }

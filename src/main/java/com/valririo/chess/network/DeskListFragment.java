@@ -28,7 +28,7 @@ public class DeskListFragment extends AbstractGameListFragment {
 	}
 
 	@Override
-	protected final void onCreateGame() {
+	public final void onCreateGame() {
 		final NewGameDialog dialog = new NewGameDialog(getActivity(), AppSettings.getInstance(), new NewGameDialog.OnStartListener() {
 			@Override
 			final public void onSettingsChosen(AppSettings settings) {
@@ -68,7 +68,7 @@ public class DeskListFragment extends AbstractGameListFragment {
 	}
 
 	@Override
-	protected final void onGameSelected(View v) {
+	public final void onGameSelected(View v) {
 		TextView titleView = (TextView) v.findViewById(R.id.itemTitle);
 		final int deskId = Integer.parseInt(titleView.getText().toString());
 

@@ -55,7 +55,7 @@ public final class GameInfoDialog extends Dialog implements AdapterView.OnItemSe
 	public GameInfoDialog(Context context, int deskIndex, GameInfoListener listener, int mode) {
 		super(context);
 		this.deskIndex = deskIndex;
-		DeskInfo deskInfo = NetworkHolder.client.getDeskInfo(deskIndex);
+		DeskInfo deskInfo = NetworkHolder.client.getDesk(deskIndex);
 		this.gameInfo = (ChineseChessGameInfo) deskInfo.gameInfo;
 		this.listener = listener;
 		this.mode = mode;

@@ -63,12 +63,12 @@ public final class NetworkGameController extends BoardController implements Game
 	}
 
 	@Override
-	protected int makeMove(int m) {
+	public int makeMove(int m) {
 		int l = super.makeMove(m);
 		if (l == 0) {
 			NetworkHolder.client.sendGameData(4, 100, m);
 		}
-		((NetworkPlayView) callback).updateTurn(position.sideToMove());
+		((NetworkPlayView) callback).updateTurn(position.currentSide());
 
 		return l;
 	}
@@ -87,7 +87,7 @@ public final class NetworkGameController extends BoardController implements Game
 	public void onMove(Entity source, Object data) {
 		if (!source.equals(NetworkHolder.client.myEntity)) {
 			super.makeMove((Integer) data);
-			((NetworkPlayView) callback).updateTurn(position.sideToMove());
+			((NetworkPlayView) callback).updateTurn(position.currentSide());
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class NetworkGameController extends BoardController implements Game
 			showMessage(source, resources.getString(R.string.request_undo));
 		} else if (subCmd == 101) {
 
-			int howMany = (position.isRedTurn() && source.getSide() == 0) || (!position.isRedTurn() && source.getSide() == 1) ? 2 : 1;
+			int howMany = (position.isRedTurn() && source.getSide() == 0) || (!position.isRedTurn() && source.getSide() == 1) ? 1 : 2;
 			goBackward(howMany);
 			/**
 			 * 对方同意 则悔棋
@@ -262,7 +262,7 @@ public final class NetworkGameController extends BoardController implements Game
 	@Override
 	public void onChat(Entity source, String message) {
 		if (!source.equals(NetworkHolder.client.myEntity)) {
-			((NetworkPlayView) callback).appendLog(message);
+			showMessage(source, message);
 		}
 
 	}

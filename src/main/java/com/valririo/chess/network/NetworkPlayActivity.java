@@ -17,7 +17,6 @@ import com.valririo.network.LocalGameListFragment;
 import com.valririo.network.NetworkHolder;
 import com.valririo.network.OnlineListFragment;
 import com.valririo.network.StackTabHost;
-import com.valririo.network.StackTabHost$1;
 import com.valririo.network.client.ConnectionListener;
 
 public class NetworkPlayActivity extends FragmentActivity implements ConnectionListener {
@@ -63,9 +62,9 @@ public class NetworkPlayActivity extends FragmentActivity implements ConnectionL
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			// ask before leaving while the tab host still holds stacked pages
-			if (tabHost.stack.size() > 0) {
-				new AlertDialog.Builder(tabHost.getContext()).setMessage(Resources2.string.confirm_exit)
-						.setPositiveButton(android.R.string.ok, new StackTabHost$1(tabHost))
+			if (tabHost.fragments.size() > 0) {
+				new AlertDialog.Builder(tabHost.getContext()).setMessage(Resources2.String.confirm_exit)
+						.setPositiveButton(android.R.string.ok, tabHost.exitListener)
 						.setNegativeButton(android.R.string.cancel, null).setCancelable(true).create().show();
 			} else {
 				tabHost.activity.finish();
@@ -133,7 +132,7 @@ public class NetworkPlayActivity extends FragmentActivity implements ConnectionL
 			@Override
 			public final void run() {
 				if (NetworkHolder.gameListFragment != null) {
-					NetworkHolder.gameListFragment.refresh();
+					NetworkHolder.gameListFragment.loadGames();
 				}
 			}
 		});

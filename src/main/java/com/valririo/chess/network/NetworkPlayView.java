@@ -111,8 +111,10 @@ public final class NetworkPlayView extends BasePlayView {
 		return myColor;
 	}
 
+	private final PlayerPanel playerPanel = new PlayerPanel();
+
 	@Override
-	protected final void inflateLayout() {
+	public final void setupBoard() {
 		super.inflateLayout(R.layout.network_playchess);
 		redPlayerView = rootView.findViewById(R.id.redPlayer);
 		redPlayerName = (TextView) rootView.findViewById(R.id.redPlayerName);
@@ -239,7 +241,7 @@ public final class NetworkPlayView extends BasePlayView {
 	}
 
 	@Override
-	protected void onMessage(boolean red, String message) {
+	public void onMessage(boolean red, String message) {
 		Logs.i("NetworkPlayView", "doShowMove() red:" + red + ", text:" + message);
 		if (!gameStarted) {
 			redPlayerMove.setText(null);
@@ -286,11 +288,10 @@ public final class NetworkPlayView extends BasePlayView {
 		}
 	}
 
-	@Override
 	public void refreshButtons() {
 		if (finished)
 			return;
-		super.refreshButtons();
+		loadBoard();
 		if (!gameStarted) {
 			if (startGameButton != null) {
 				startGameButton.setEnabled(!waiting);
@@ -349,6 +350,23 @@ public final class NetworkPlayView extends BasePlayView {
 
 	public void appendLog(String message) {
 		messageView.append(message);
+	}
+
+	/**
+	 * Player panel: which sides the engine plays, the player names on the player views, whose turn it is
+	 */
+	private final class PlayerPanel {
+		void init(boolean computerRed, boolean computerBlack) {
+			engine.setFlags(computerRed, computerBlack);
+		}
+
+		void setPlayerName(boolean red, String name) {
+			(red ? redPlayerView : blackPlayerView).setContentDescription(name);
+		}
+
+		PieceColor getTurn() {
+			return engine.currentSide();
+		}
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
 		// When the player does not move first, the computer is asked to move right after
 		// construction.
 		if (!settings.playerFirst) {
-			controller.computerMoveFirst();
+			boardController.computerMoveFirst();
 		}
 
 		// 初始化数李棋盘接口
@@ -93,7 +93,7 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
 
 		// Mode 2 skips preparing the controller and the clock.
 		if (mode != 2) {
-			controller.prepare();
+			boardController.enableInput();
 			setupClock();
 		}
 	}
@@ -127,20 +127,20 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
 	}
 
 	@Override
-	protected final void onUpdate() {
+	public final void onUpdate() {
 		redTimeText.setText(engine.clock.formatTime(true));
 		blackTimeText.setText(engine.clock.formatTime(false));
 	}
 
 	@Override
-	protected final void loadBoard() {
+	public final void loadBoard() {
 		if (undoButton != null)
-			undoButton.setEnabled(controller.canUndo());
+			undoButton.setEnabled(boardController.canGoBack());
 		if (redoButton != null)
-			redoButton.setEnabled(controller.canRedo());
+			redoButton.setEnabled(boardController.canGoForward());
 
 		// While a move waits for confirmation, the confirm bar replaces the normal buttons.
-		if (controller.isConfirming()) {
+		if (boardController.hasPendingMove()) {
 			if (commonBtnLayout != null)
 				commonBtnLayout.setVisibility(View.GONE);
 			if (confirmBtnLayout != null)
@@ -157,16 +157,16 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.undo:
-            controller.undo();
+            boardController.undoMove();
             return;
         case R.id.redo:
-        	controller.redo();
+        	boardController.redoMove();
             return;
         case R.id.play_confirm:
-        	controller.confirm();
+        	boardController.confirmMove();
             return;
         case R.id.resign:
-        	controller.resign();
+        	boardController.beginComputerTurn();
             return;
         case R.id.save:
             new SaveDialog(this).show();
@@ -236,7 +236,7 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
 							+ " y_key" + tapY);
 
 					Point dest = new Point(tapX, tapY);
-					controller.tap(dest);
+					boardController.onBoardClick(dest);
 
 				} else {
 					// A null payload acts as a press of the confirm button.

@@ -26,7 +26,7 @@ public final class PlayChessView extends BasePlayView implements GameClock.Liste
 	}
 
 	@Override
-	protected final void setupBoard() {
+	public final void setupBoard() {
 		super.inflateLayout(R.layout.playchess);
 		
 		Resources res = getContext().getResources();
@@ -55,12 +55,12 @@ public final class PlayChessView extends BasePlayView implements GameClock.Liste
 	}
 
 	@Override
-	protected final void onMessage(boolean red, String message) {
+	public final void onMessage(boolean red, String message) {
 		Logs.i("ChessPlayerPlayView", "showMove() red:" + red + ", text:" + message);
 		if (message == null) {
 			// A null message means a side's turn starts: a human side gets the turn prompt, a
 			// computer side gets its progress bar in place of the move text.
-			if ((red && !engine.computerRed) || (!red && !engine.computerBlack)) {
+			if ((red && !engine.flipped) || (!red && !engine.vsComputer)) {
 				//是你的回合
 				moveLines.showText(yourTurnText, red);
 			} else {

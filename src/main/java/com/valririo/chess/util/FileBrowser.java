@@ -108,7 +108,7 @@ public final class FileBrowser {
                 // the root. For example, root "/sdcard/smartchess/games" and parent
                 // "/sdcard/smartchess/games/a" give "a".
                 if (pos == 0) {
-                    parent = parent.substring(pos + path.length() + 1);
+                    parent = parent.substring(path.length()).replaceFirst("^/", "");
                 }
                 map.put("filename", files[i].getName() + "\n  [ " + parent + " ]");
             } else {

@@ -9,7 +9,7 @@ import com.valririo.network.common.GameInfo;
 import com.valririo.network.common.PlayCommands;
 import com.valririo.util.Logs;
 
-import io.a.a.c.a.e;
+import io.nadron.client.event.impl.StartEventHandler;
 
 import java.io.Serializable;
 import java.net.UnknownHostException;
@@ -32,7 +32,7 @@ public final class ChessClient{
 	public Entity myEntity;
 	
 	private ChessSessionEventHandler sessionHandler;
-	io.a.a.a.a_2 connection;
+	io.nadron.client.app.Session connection;
 	String host;
 	int entityId;
 	
@@ -44,32 +44,32 @@ public final class ChessClient{
 		this.entityId = gameId;
 		host = ips[0];
 
-		io.a.a.f.a_2.a_3 config = new io.a.a.f.a_2.a_3();
-		config.a = host;
-		config.b = ips[1];
-		config.c = ips[2];
-		config.d = ips[3];
-		config.e = 18090;
+		io.nadron.client.util.LoginHelper.LoginBuilder config = new io.nadron.client.util.LoginHelper.LoginBuilder();
+		config.username(host);
+		config.password(ips[1]);
+		config.connectionKey(ips[2]);
+		config.nadronTcpHostName(ips[3]);
+		config.tcpPort(18090);
 
-		io.a.a.f.a_2 builtConf = config.a();
+		io.nadron.client.util.LoginHelper builtConf = config.build();
 		// Failures here are only printed, and the constructor still returns.
 		try {
-			io.a.a.a.a.b_2 nc = new io.a.a.a.a.b_2(builtConf);
-			nc.a = builtConf;
-			connection = io.a.a.a.a.b_2.a();
+			io.nadron.client.app.impl.SessionFactory nc = new io.nadron.client.app.impl.SessionFactory(builtConf);
+			nc.setLoginHelper(builtConf);
+			connection = nc.createSession();
 
-			connection.a(new e(connection){
+			connection.addHandler(new StartEventHandler(connection){
 
 				@Override
-				public void onEvent(io.a.a.c.a_2 event) {
+				public void onEvent(io.nadron.client.event.Event event) {
 					Logs.i(TAG, "onEvent() " + event.toString());
-					switch (event.a()) {
+					switch (event.getType()) {
 					// myEntity is assigned only when this event arrives. Anything sent before then
 					// carries a null entity.
 					case 26:
 						Logs.i(TAG, "Received start event, going to change protocol");
-						connection.a(io.a.a.e.a.a_2.a);
-						connection.b(this);
+						connection.resetProtocol(io.nadron.client.protocol.impl.NettyObjectProtocol.INSTANCE);
+						connection.removeHandler(this);
 						
 						myEntity = new Entity(host, entityId);
 						// The value 0 is autoboxed to an Integer.
@@ -83,7 +83,7 @@ public final class ChessClient{
 			});
 			
 			sessionHandler = new ChessSessionEventHandler(ChessClient.this);
-			nc.a(connection, sessionHandler);
+			nc.connectSession(connection, sessionHandler);
 					
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
@@ -98,11 +98,17 @@ public final class ChessClient{
 	 */
 	public final void sendGameData(int cmd, int subcmd, Serializable value) {
 		GameData gameData = new GameData(myEntity, cmd, subcmd, value);
-		io.a.a.b.a_2.a_3 binding = io.a.a.b.a_2.a_3.RELIABLE;
-		io.a.a.c.a_2 send = io.a.a.c.d.a(gameData, 29);
-		io.a.a.c.e pkt = new io.a.a.c.a.d(send);
-		pkt.a(binding);
-		connection.a(pkt);
+		io.nadron.client.communication.DeliveryGuaranty.DeliveryGuarantyOptions binding = io.nadron.client.communication.DeliveryGuaranty.DeliveryGuarantyOptions.RELIABLE;
+		io.nadron.client.event.Event send = io.nadron.client.event.Events.event(gameData, 29);
+		io.nadron.client.event.NetworkEvent pkt = new io.nadron.client.event.impl.DefaultNetworkEvent(send);
+		pkt.setDeliveryGuaranty(binding);
+		connection.onEvent(pkt);
+	}
+	
+	public final void disconnect() {
+		if (connection != null) {
+			connection.close();
+		}
 	}
 	
 	
@@ -206,9 +212,7 @@ public final class ChessClient{
 		case 10:
 			if (gameData.entity != null && desks.containsKey(gameData.entity.getDeskId())) {
 				DeskInfo desk = desks.get(gameData.entity.getDeskId());
-				// Compares by reference, so only the same Entity instance stored in the desk
-				// counts.
-				if ((desk.player1 == gameData.entity) || (desk.player2 == gameData.entity)) {
+				if (gameData.entity.equals(desk.player1) || gameData.entity.equals(desk.player2)) {
 					if (gameListener != null) {
 						gameListener.onPlayerLeave(gameData.entity);
 					}

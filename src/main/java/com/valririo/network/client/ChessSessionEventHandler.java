@@ -7,7 +7,7 @@ import com.valririo.util.Logs;
  * Routes incoming game packets to the owning ChessClient according to who sent them, and passes
  * session outcomes on to its connection listener if one is set.
  */
-public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
+public class ChessSessionEventHandler extends io.nadron.client.event.impl.AbstractSessionEventHandler {
 	
 	private ChessClient mClient;
 	
@@ -16,11 +16,11 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 	
 	@Override
-	public void onDataIn(io.a.a.c.a_2 pkt) {
+	public void onDataIn(io.nadron.client.event.Event pkt) {
 		Logs.i(TAG, "onDataIn() " + pkt);
 		// Packets whose payload is not GameData are only logged and then dropped.
-		if (pkt.b() != null && pkt.b() instanceof GameData) {
-			GameData gameData = (GameData) pkt.b();
+		if (pkt.getSource() != null && pkt.getSource() instanceof GameData) {
+			GameData gameData = (GameData) pkt.getSource();
 			Logs.i(TAG, "onDataIn(), entity:" + gameData.entity);
 			// A null entity marks a message with no sender. An entity equal to myEntity is our own
 			// echo. Anything else came from another player.
@@ -38,7 +38,7 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	
 	
 	@Override
-	public void onLoginSuccess(io.a.a.c.a_2 pkt) {
+	public void onLoginSuccess(io.nadron.client.event.Event pkt) {
 		super.onLoginSuccess(pkt);
 		Logs.i(TAG, "onLoginSuccess");
 		// With no listener set, the login result is only logged.
@@ -48,12 +48,12 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 	
 	@Override
-	public void onGameRoomJoin(io.a.a.c.a_2 pkt) {
+	public void onGameRoomJoin(io.nadron.client.event.Event pkt) {
 		super.onGameRoomJoin(pkt);
 	}
 
 	@Override
-	public void onLoginFailure(io.a.a.c.a_2 pkt) {
+	public void onLoginFailure(io.nadron.client.event.Event pkt) {
 		super.onLoginFailure(pkt);
 		Logs.i(TAG, "onLoginFailure");
 		if (mClient.connectionListener != null) {
@@ -62,19 +62,19 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 	
 	@Override
-	public void onStart(io.a.a.c.a_2 pkt) {
+	public void onStart(io.nadron.client.event.Event pkt) {
 		super.onStart(pkt);
 		Logs.i(TAG, "onStart");
 	}
 	
 	@Override
-	public void onStop(io.a.a.c.a_2 pkt) {
+	public void onStop(io.nadron.client.event.Event pkt) {
 		super.onStop(pkt);
 		Logs.i(TAG, "onStop");
 	}
 	
 	@Override
-	public void onConnectFailed(io.a.a.c.a_2 pkt) {
+	public void onConnectFailed(io.nadron.client.event.Event pkt) {
 		super.onConnectFailed(pkt);
 		Logs.i(TAG, "onConnectFailed");
 		if (mClient.connectionListener != null) {
@@ -83,7 +83,7 @@ public class ChessSessionEventHandler extends io.a.a.c.a.a_2 {
 	}
 	
 	@Override
-	public void onDisconnect(io.a.a.c.a_2 pkt) {
+	public void onDisconnect(io.nadron.client.event.Event pkt) {
 		super.onDisconnect(pkt);
 		Logs.i(TAG, "onDisconnect");
 		if (mClient.connectionListener != null) {

@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.valririo.chess.AppSettings;
 import com.valririo.network.common.RegData;
 import com.valririo.network.common.StatisticsData;
 import com.valririo.util.Logs;
@@ -182,7 +183,7 @@ public final class NetworkClient {
 
 					// sync blocks the worker thread until the connect finishes. If it fails, the
 					// event loop group is shut down.
-					connectFuture = b.connect("203.0.113.10", 18092).sync();
+					connectFuture = b.connect(AppSettings.serverHost("203.0.113.10"), 18092).sync();
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();

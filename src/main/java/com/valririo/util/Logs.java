@@ -1,0 +1,11 @@
+package com.valririo.util;
+
+import android.util.Log;
+
+public final class Logs {
+    public static void d(String tag, String msg) { Log.d(tag, msg); }
+
+    public static void i(String tag, String msg) { Log.i(tag, msg); }
+
+    public static void e(String tag, String msg) { Log.e(tag, msg); }
+}
