@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's online servers, which are not part of the app: the Nadron game server on
+ * port 18090 (Nadron login framing, then GameData objects: desks, who sits at them, game commands
+ * relayed between the players and watchers of a desk) and the registration/statistics server on
+ * port 18092 (RegData, StatisticsData). Accounts and records are kept in memory; guests need no
+ * account. Listens on 127.0.0.1. Run: java -cp target/classes:netty-all.jar stubs.server.GameServer
+ */
 package stubs.server;
 
 import com.valririo.network.common.ChineseChessGameInfo;
@@ -34,13 +41,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the app's online servers, which are not part of the app: the Nadron game server on
- * port 18090 (Nadron login framing, then GameData objects: desks, who sits at them, game commands
- * relayed between the players and watchers of a desk) and the registration/statistics server on
- * port 18092 (RegData, StatisticsData). Accounts and records are kept in memory; guests need no
- * account. Listens on 127.0.0.1. Run: java -cp target/classes:netty-all.jar stubs.server.GameServer
- */
 public final class GameServer {
 
 	static final Charset UTF8 = Charset.forName("UTF-8");

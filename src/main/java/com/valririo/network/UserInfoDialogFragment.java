@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valririo.R;
-import com.valririo.Resources2;
 import com.valririo.network.common.Entity;
 import com.valririo.widget.BaseDialogFragment;
 
@@ -32,7 +31,7 @@ public final class UserInfoDialogFragment extends BaseDialogFragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Entity entity = (Entity) getArguments().getSerializable("ENTITY");
-		rootView = inflater.inflate(Resources2.Layout.network_userinfo, container);
+		rootView = inflater.inflate(R.layout.network_userinfo, container);
 		Resources resources = getResources();
 		titleText = (TextView) rootView.findViewById(R.id.titleText);
 		nameText = (TextView) rootView.findViewById(R.id.user_info_name);

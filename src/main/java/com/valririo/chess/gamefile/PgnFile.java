@@ -161,7 +161,7 @@ public final class PgnFile {
     }
 
     /**
-     * Converts an XQF record (its published layout, versions below 1.8, which are not encrypted) to
+     * Converts an XQF record (its published layout, versions up to 1.0; later ones are encrypted) to
      * PGN: a 1024-byte header (tag "XQ", version at 2, the 32 pieces' squares at 16 as file * 10 +
      * rank from red's side or 90 and above when off the board, result at 0x33, Pascal strings for
      * date, red and black at 0x110, 0x130, 0x140), then the move records. False for other files.
@@ -169,7 +169,7 @@ public final class PgnFile {
     public static boolean convPgn(String src, String dst) {
         try {
             byte[] b = Files.readAllBytes(Paths.get(src));
-            if (b.length < 1028 || b[0] != 'X' || b[1] != 'Q' || b[2] >= 18) return false;
+            if (b.length < 1028 || b[0] != 'X' || b[1] != 'Q' || b[2] > 10) return false;
             char[] board = new char[90]; // black's back rank first, files a-i
             Arrays.fill(board, '1');
             for (int i = 0; i < 32; i++) {
@@ -178,7 +178,7 @@ public final class PgnFile {
             }
             ByteBuffer in = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN);
             in.position(1024);
-            MoveNode root = readXqf(in, null, b[2]);
+            MoveNode root = readXqf(in, null);
             StringBuilder fen = new StringBuilder();
             for (int i = 0; i < 90; i++) {
                 int last = fen.length() - 1;
@@ -210,23 +210,20 @@ public final class PgnFile {
     }
 
     /**
-     * One record (from + 24, to + 32, tag, reserved byte; then, before version 1.1 always and later
-     * when tag bit 0x20 is set, a 4-byte comment length and the GBK comment), then the record's next
-     * move (tag 0x80, before 1.1 0xf0) and its variation (tag 0x40, before 1.1 0x0f). The first
-     * record is the root.
+     * One record (from + 24, to + 32, tag, reserved byte, a 4-byte comment length and the GBK
+     * comment), then the record's next move (tag bits 0xf0) and its variation (tag bits 0x0f). The
+     * first record is the root.
      */
-    private static MoveNode readXqf(ByteBuffer in, MoveNode parent, int version) throws IOException {
+    private static MoveNode readXqf(ByteBuffer in, MoveNode parent) throws IOException {
         MoveNode node = new MoveNode(parent);
         int from = (in.get() & 0xff) - 24, to = (in.get() & 0xff) - 32, tag = in.get() & 0xff;
         in.get();
-        if (version < 11 || (tag & 0x20) != 0) {
-            byte[] text = new byte[in.getInt()];
-            in.get(text);
-            node.fen = new String(text, "GBK").trim();
-        }
+        byte[] text = new byte[in.getInt()];
+        in.get(text);
+        node.fen = new String(text, "GBK").trim();
         node.number = (12 - from % 10 << 4) + from / 10 + 3 + ((12 - to % 10 << 4) + to / 10 + 3 << 8);
-        if ((tag & (version < 11 ? 0xf0 : 0x80)) != 0) readXqf(in, node, version);
-        if ((tag & (version < 11 ? 0x0f : 0x40)) != 0 && parent != null) readXqf(in, parent, version);
+        if ((tag & 0xf0) != 0) readXqf(in, node);
+        if ((tag & 0x0f) != 0 && parent != null) readXqf(in, parent);
         return node;
     }
 }

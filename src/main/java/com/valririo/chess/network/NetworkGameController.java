@@ -168,7 +168,8 @@ public final class NetworkGameController extends BoardController implements Game
 				 * 认输请求是应该自动执行的
 				 */
 				NetworkHolder.client.sendGameData(6, 101, null);
-				
+				thinking = true;
+				setStatus(source.getSide() == 0 ? 6 : 7);
 			}
 			showMessage(source, resources.getString(R.string.request_resign));
 		} else {
@@ -176,7 +177,8 @@ public final class NetworkGameController extends BoardController implements Game
 			/**
 			 * 对方同意则中止本盘对方走棋
 			 */
-			super.beginComputerTurn();
+			thinking = true;
+			setStatus(source.getSide() == 0 ? 7 : 6);
 		}
 	}
 
