@@ -35,6 +35,9 @@ public class Start {
     public static void main(String[] args) throws Exception {
         System.setProperty("server.host", "127.0.0.1");
         stubs.server.GameServer.main(new String[0]); // the stand-in game and registration server, on its own threads
+        stubs.MailServer.main(new String[0]); // the stand-in SMTP server on 127.0.0.1:25, keeping mails in target/mail
+        stubs.WebServer.start(new java.io.File("stubs/web"), 80); // the stand-in web server (update.jsp, speech models)
+        System.setProperty("robolectric.bindRealServices", "true"); // binds the app's declared services (Paho's MqttService) as Android does
         System.setProperty("start.click", args.length > 0 ? args[0] : "");
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));

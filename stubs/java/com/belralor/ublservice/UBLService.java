@@ -19,7 +19,8 @@ public class UBLService {
     private final LinkedList<byte[]> outbox = new LinkedList<>();
     private final Nbsnapi codec = new Nbsnapi();
     private final ByteArrayOutputStream partial = new ByteArrayOutputStream();
-    private int expected, seq;
+    private int expected;
+    private static int seq; // the one board's frame counter, kept across connections
     private byte echoLo, echoHi;
 
     public synchronized boolean writeChunk(byte[] chunk) {

@@ -44,6 +44,7 @@ public final class MqttClientWrapper implements IMqttActionListener, MqttCallbac
             MqttClientWrapper mqtt = instances.get(userId);
             try {
                 mqtt.mqttClient.disconnect();
+                mqtt.mqttClient.unregisterResources(); // the old client leaves the service and its broadcasts
             } catch (Exception e) {
             }
             instances.remove(userId);

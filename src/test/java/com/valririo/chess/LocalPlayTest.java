@@ -2,12 +2,12 @@ package com.valririo.chess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,13 +32,13 @@ public class LocalPlayTest {
     ChessPlayerActivity activity;
     PlayChessView view;
 
-    /** MainActivity's local-play entry, then the screen it starts. */
-    void start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.entry_local_play).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
+    void start(Intent intent) {
         activity = Robolectric.buildActivity(ChessPlayerActivity.class, intent).setup().get();
         view = (PlayChessView) activity.playerView;
+    }
+
+    void start() {
+        start(new Intent(RuntimeEnvironment.getApplication(), ChessPlayerActivity.class).putExtra("mode", 1));
     }
 
     /** A finger on the board point (col,row) as the player sees it, at the controller's own cell coordinates. */
@@ -48,12 +49,29 @@ public class LocalPlayTest {
         long t = SystemClock.uptimeMillis();
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         board.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS); // the 300 ms slides and the engine's reply
+        settle();
+    }
+
+    void settle() {
+        for (int i = 0; i < 3; i++) { // the drawing thread, then the 300 ms slides and the engine's reply
+            shadowOf(((HandlerThread) field(view.boardController, "drawThread")).getLooper()).idle();
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = BoardController.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     void click(int id) {
         activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        settle();
     }
 
     String cell(int id) {
@@ -67,7 +85,9 @@ public class LocalPlayTest {
 
     @Test
     public void redCannonH2E2AndTheEngineAnswersALegalMove() {
-        start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.entry_local_play).performClick();
+        start(shadowOf(main).getNextStartedActivity());
         tap(7, 7);
         tap(4, 7);
         MoveNode reply = view.engine.gameTree.current;
@@ -109,7 +129,7 @@ public class LocalPlayTest {
         click(R.id.newGame);
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.settingPlayersSpinner)).setSelection(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
-        Thread.sleep(1100); // red thinks
+        Thread.sleep(1500); // red thinks, the clock ticks each second
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertTrue(((TextView) activity.findViewById(R.id.redTimeText)).getText().toString().startsWith("29:5"));
         assertEquals("30:00", ((TextView) activity.findViewById(R.id.blackTimeText)).getText().toString());
@@ -122,6 +142,7 @@ public class LocalPlayTest {
         tap(4, 4); tap(3, 4); // the pawn would leave the kings facing
         assertTrue(view.engine.toFen().startsWith("1nbakabnr/r8/1c5c1/p1p3p1p/4P4/9/"));
         assertEquals(4, view.engine.gameTree.depth);
+        tap(0, 9); // a new choice redraws the buttons
         assertFalse("no phantom move to redo", activity.findViewById(R.id.redo).isEnabled());
         assertTrue("the clock stays with red", view.engine.clock.activePlayer);
     }

@@ -18,9 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 import com.valririo.chess.AppSettings;
 import com.valririo.chess.BoardController;
 import com.valririo.chess.ChessPlayerActivity;
+import com.valririo.chess.ChessPlayerView;
 import com.valririo.chess.MainActivity;
 import com.valririo.chess.R;
+import com.valririo.chess.game.MoveNode;
+import com.valririo.net.http.HttpHelper;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeechDownloadTest {
@@ -64,8 +70,12 @@ public class SpeechDownloadTest {
         return d != null && d.isShowing() ? d : null;
     }
 
+    ChessPlayerView view() {
+        return (ChessPlayerView) activity.findViewById(R.id.boardView).getParent().getParent().getParent();
+    }
+
     void tap(int col, int row) throws Exception {
-        BoardController c = ((com.valririo.chess.ChessPlayerView) activity.findViewById(R.id.boardView).getParent().getParent().getParent()).boardController;
+        BoardController c = view().boardController;
         java.lang.reflect.Field fx = BoardController.class.getDeclaredField("columnX"), fy = BoardController.class.getDeclaredField("rowY");
         fx.setAccessible(true); fy.setAccessible(true);
         float[] xs = (float[]) fx.get(c), ys = (float[]) fy.get(c);
@@ -87,6 +97,7 @@ public class SpeechDownloadTest {
 
         ask = openLocalPlay(); // the stand-in is not running yet
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         DownloadDialog dialog = (DownloadDialog) activity.getSupportFragmentManager().findFragmentByTag("TtsDownload");
         TextView title = dialog.getView().findViewById(R.id.title);
         waitFor(() -> activity.getString(R.string.tts_download_error).equals(title.getText().toString()));
@@ -94,8 +105,46 @@ public class SpeechDownloadTest {
         View retry = dialog.getView().findViewById(R.id.retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
-        JSONArray index = new JSONArray(new String(java.nio.file.Files.readAllBytes(new File("stubs/web/tts/index.jsp").toPath())));
-        waitFor(() -> new File(DIR, "english/bd_etts_speech_female_en.dat").exists() && dialog.progressBar.getProgress() == 100);
-        System.out.println("INDEX " + index);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("tts auth failed")); // then it goes on
+        JSONArray index = new JSONArray(new Scanner(HttpHelper.openStream(TtsHelper.buildUrl("index.jsp"))).useDelimiter("\\A").next());
+        assertEquals(4, index.length());
+        for (int i = 0; i < 4; i++) {
+            File f = new File(TtsHelper.localPathInDir(index.getJSONObject(i).getString("name"), index.getJSONObject(i).getString("type")));
+            assertEquals(f.getPath(), index.getJSONObject(i).getLong("size"), f.length());
+        }
+        assertEquals(100, dialog.progressBar.getProgress());
+        assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog()); // no new question
+
+        int spoken = SpeechSynthesizer.SPOKEN.size(), stops = SpeechSynthesizer.STOPS.get();
+        tap(7, 7);
+        tap(4, 7);
+        MoveNode h2e2 = view().engine.gameTree.current.parent;
+        waitFor(() -> SpeechSynthesizer.SPOKEN.size() >= spoken + 2);
+        assertEquals("红" + h2e2.notation, SpeechSynthesizer.SPOKEN.get(spoken));
+        assertEquals(stops, SpeechSynthesizer.STOPS.get());
+        AppSettings.getInstance().musicOn = false;
+        try {
+            tap(0, 6); // a pawn forward
+            tap(0, 5);
+            waitFor(() -> SpeechSynthesizer.STOPS.get() > stops);
+            assertEquals(spoken + 2, SpeechSynthesizer.SPOKEN.size());
+        } finally {
+            AppSettings.getInstance().musicOn = true;
+        }
+    }
+
+    /** A file already there at full size is skipped and counted, a short one is fetched again. */
+    @Test
+    public void filesAlreadyThereCountTowardsTheProgress() throws Exception {
+        web = stubs.WebServer.start(WEB, 80);
+        new File(DIR, "english").mkdirs();
+        Files.copy(new File(WEB, "tts/assets/bd_etts_text.dat").toPath(), new File(DIR, "bd_etts_text.dat").toPath());
+        Files.write(new File(DIR, "bd_etts_speech_female.dat").toPath(), new byte[3]);
+        openLocalPlay().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadDialog dialog = (DownloadDialog) activity.getSupportFragmentManager().findFragmentByTag("TtsDownload");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TtsDownload") == null);
+        assertEquals(100, dialog.progressBar.getProgress());
+        assertEquals(new File(WEB, "tts/assets/bd_etts_speech_female.dat").length(), new File(DIR, "bd_etts_speech_female.dat").length());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu TTS SDK's com.baidu.tts.client.SpeechSynthesizer (vendor jar + .so, not on Maven).
-// It speaks nothing: speak() reports start and finish to the listener, returns 0 and keeps the text in SPOKEN.
+// It speaks nothing: speak() reports start and finish to the listener, returns 0 and keeps the text in SPOKEN;
+// stop() counts in STOPS.
 package com.baidu.tts.client;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ public class SpeechSynthesizer {
             PARAM_SPEAKER = "spk", PARAM_VOLUME = "vol", PARAM_MIX_MODE = "mix_mode", MIX_MODE_DEFAULT = "MIX_MODE_DEFAULT";
     /** Every text speak() was given, in order. */
     public static final List<String> SPOKEN = Collections.synchronizedList(new ArrayList<String>());
+    /** How often speech was stopped. */
+    public static final java.util.concurrent.atomic.AtomicInteger STOPS = new java.util.concurrent.atomic.AtomicInteger();
     private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
     public final Map<String, String> params = new HashMap<>();
     private SpeechSynthesizerListener listener;
@@ -33,7 +36,7 @@ public class SpeechSynthesizer {
     public void loadEnglishModel(String textModel, String speechModel) {}
     public void pause() {}
     public void resume() {}
-    public void stop() {}
+    public void stop() { STOPS.incrementAndGet(); }
     public void release() {}
 
     public int speak(String text) {

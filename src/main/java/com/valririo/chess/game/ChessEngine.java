@@ -1462,7 +1462,7 @@ public final class ChessEngine {
 		if (tree.current != tree.root) {
 			tree.current = tree.current.parent;
 			tree.depth--;
-			tree.current.removeChild(1);
+			tree.current.removeChild(tree.current.childCount() - 1);
 		}
 
 		mirrorBoard();
