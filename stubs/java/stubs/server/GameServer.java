@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 public final class GameServer {
 
@@ -112,33 +113,36 @@ public final class GameServer {
 				in.readByte();
 				String user = str(in), pwd = str(in);
 				RegData.UserInfo account = accounts.get(user);
-				if (!user.startsWith("guest") && (account == null || !account.pwd.equals(pwd))) {
-					ctx.writeAndFlush(Unpooled.buffer().writeByte(0x0c)).addListener(ChannelFutureListener.CLOSE); // LOG_IN_FAILURE
-				} else {
-					me = players.get(user);
-					if (me == null) {
-						players.put(user, me = new Entity(user, 2));
-						me.nickName = account == null ? user : account.nick;
-					}
-					ch = ctx.channel();
-					online.add(this);
-					byte[] key = user.getBytes(UTF8);
-					ctx.write(Unpooled.buffer().writeByte(0x0b)); // LOG_IN_SUCCESS
-					ctx.write(Unpooled.buffer().writeByte(0x18).writeShort(key.length).writeBytes(key)); // GAME_ROOM_JOIN_SUCCESS, reconnect key
-					ctx.writeAndFlush(Unpooled.buffer().writeByte(0x1a)); // START: objects from now on
-					ctx.pipeline().addBefore(ctx.name(), "opcode", new ChannelDuplexHandler() {
-						@Override
-						public void channelRead(ChannelHandlerContext c, Object m) {
-							c.fireChannelRead(((ByteBuf) m).skipBytes(1));
+				// answered after a network's round trip: Nadron's client (and the app) take the session only once connect() has returned
+				ctx.executor().schedule(() -> {
+					if (!user.startsWith("guest") && (account == null || !account.pwd.equals(pwd))) {
+						ctx.writeAndFlush(Unpooled.buffer().writeByte(0x0c)).addListener(ChannelFutureListener.CLOSE); // LOG_IN_FAILURE
+					} else {
+						me = players.get(user);
+						if (me == null) {
+							players.put(user, me = new Entity(user, 2));
+							me.nickName = account == null ? user : account.nick;
 						}
+						ch = ctx.channel();
+						online.add(this);
+						byte[] key = user.getBytes(UTF8);
+						ctx.write(Unpooled.buffer().writeByte(0x0b)); // LOG_IN_SUCCESS
+						ctx.write(Unpooled.buffer().writeByte(0x18).writeShort(key.length).writeBytes(key)); // GAME_ROOM_JOIN_SUCCESS, reconnect key
+						ctx.writeAndFlush(Unpooled.buffer().writeByte(0x1a)); // START: objects from now on
+						ctx.pipeline().addBefore(ctx.name(), "opcode", new ChannelDuplexHandler() {
+							@Override
+							public void channelRead(ChannelHandlerContext c, Object m) {
+								c.fireChannelRead(((ByteBuf) m).skipBytes(1));
+							}
 
-						@Override
-						public void write(ChannelHandlerContext c, Object m, ChannelPromise p) {
-							c.write(Unpooled.wrappedBuffer(Unpooled.wrappedBuffer(new byte[] { 0x1c }), (ByteBuf) m), p); // SESSION_MESSAGE
-						}
-					}).addBefore(ctx.name(), "decoder", new ObjectDecoder(ClassResolvers.cacheDisabled(null)))
-							.addBefore(ctx.name(), "encoder", new ObjectEncoder());
-				}
+							@Override
+							public void write(ChannelHandlerContext c, Object m, ChannelPromise p) {
+								c.write(Unpooled.wrappedBuffer(Unpooled.wrappedBuffer(new byte[] { 0x1c }), (ByteBuf) m), p); // SESSION_MESSAGE
+							}
+						}).addBefore(ctx.name(), "decoder", new ObjectDecoder(ClassResolvers.cacheDisabled(null)))
+								.addBefore(ctx.name(), "encoder", new ObjectEncoder());
+					}
+				}, 100, TimeUnit.MILLISECONDS);
 			}
 			in.release();
 		}
