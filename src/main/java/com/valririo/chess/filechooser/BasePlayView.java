@@ -72,12 +72,12 @@ public abstract class BasePlayView extends ChessPlayerView {
 		if (current == null || !current.hasChildren()) {
 			return;
 		}
-		// Follows only the first child at each step, so variations are never entered.
+		// Follows the line navigateBy follows (each node's chosen child, next()).
 		do { 
-			current = current.firstChild();
+			current = current.next();
 			index++;
 		} while(current != null && current.fen.isEmpty());
-		// Running past the last node lands on lastIndex.
+		// Running past the last node lands on the line's last move.
 		if (current == null) {
 			index = engine.gameTree.lastDepth();
 		}

@@ -314,8 +314,8 @@ public final class QipuView extends BasePlayView implements
                     // then.
                     if (!activity.isDestroyed()) {
                         goForward(1);
-                        // Reschedules itself every autoPlaySeconds seconds (delay in ms, e.g. 3 s
-                        // gives 3000) until lastIndex is reached.
+                        // Reschedules itself every autoPlayTime seconds (delay in ms, e.g. 3 s
+                        // gives 3000) until the line's last move is reached.
                         if (engine.gameTree.depth < engine.gameTree.lastDepth()) {
                             handler.sendEmptyMessageDelayed(1, settings.autoPlayTime * 1000);
                         } else {
