@@ -10,8 +10,12 @@ import android.content.Context;
 import android.os.Looper;
 import com.valririo.chess.MainActivity;
 import com.valririo.chess.R;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
@@ -35,11 +39,35 @@ public class PushTest {
     }
 
     /** Starts the app and waits until its wrapper has subscribed to both topics. */
-    public static MainActivity startApp() throws InterruptedException {
+    public static MainActivity startApp() throws Exception {
+        closeEarlierClients();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> ShadowLog.getLogsForTag("ChessMqttClient").stream().anyMatch(l -> l.msg.equals("Subscribed! -- bulletinTopic"))
                 && ShadowLog.getLogsForTag("ChessMqttClient").stream().anyMatch(l -> l.msg.equals("Subscribed! -- updateTopic")));
         return activity;
+    }
+
+    /**
+     * Each earlier test left its own MqttService and client (one Android process has one), all with the same
+     * client handle: close them first, so a late disconnect callback of theirs reaches no new client.
+     */
+    static void closeEarlierClients() throws Exception {
+        Field instances = MqttClientWrapper.class.getDeclaredField("instances"), client = MqttClientWrapper.class.getDeclaredField("mqttClient");
+        instances.setAccessible(true);
+        client.setAccessible(true);
+        for (Object wrapper : ((Map<?, ?>) instances.get(null)).values()) {
+            MqttAndroidClient old = (MqttAndroidClient) client.get(wrapper);
+            try {
+                IMqttToken token = old.disconnect();
+                for (int i = 0; i < 50 && !token.isComplete(); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(100);
+                }
+            } catch (Exception notConnected) {
+            }
+            old.unregisterResources();
+        }
+        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     public static void publish(String topic, String text) throws Exception {
