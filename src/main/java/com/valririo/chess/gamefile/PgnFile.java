@@ -155,9 +155,8 @@ public final class PgnFile {
 
     /** A move (from + (to << 8) on the 16x16 board) as "H2-E2". */
     private static String iccs(int move) {
-        int from = move & 0xff, to = move >> 8 & 0xff;
-        return "" + (char) ('A' + (from & 15) - 3) + (char) ('0' + 12 - (from >> 4)) + '-'
-                + (char) ('A' + (to & 15) - 3) + (char) ('0' + 12 - (to >> 4));
+        char[] word = ChessEngine.unpackIccs(ChessEngine.toIccsCode(move));
+        return (new String(word, 0, 2) + "-" + new String(word, 2, 2)).toUpperCase();
     }
 
     /**
