@@ -284,7 +284,9 @@ public class BoardController implements Board.BufferListener {
             callback.playSound(resultEffect);
         }
 
-        callback.postMessage(position.isRedTurn(), null);
+        if (status == 0) {
+            callback.postMessage(position.isRedTurn(), null);
+        }
         refreshBoard();
         if (isEngineTurn()) {
             sendGoCommand();

@@ -148,6 +148,34 @@ public class LocalPlayTest {
     }
 
     @Test
+    public void aNewGameAtAnotherStrengthIsSearchedAtThatDepth() {
+        AppSettings settings = AppSettings.getInstance();
+        int level = settings.level;
+        try {
+            start();
+            click(R.id.newGame);
+            ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.settingStrengthSpinner)).setSelection(level == 3 ? 4 : 2);
+            ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+            assertEquals(level == 3 ? 5 : 3, view.boardController.searchDepth);
+        } finally {
+            settings.level = level;
+        }
+    }
+
+    @Test
+    public void aTwoPlayerMateLeavesCheckmateOnThePanel() {
+        start();
+        click(R.id.newGame);
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.settingPlayersSpinner)).setSelection(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        view.engine.loadFen("3k5/1R7/9/9/9/9/9/9/9/R3K4 w");
+        tap(0, 9);
+        tap(0, 0); // the rook a0 to a9
+        assertTrue(ShadowToast.showedToast("Red wins"));
+        assertEquals("Checkmate", cell(R.id.line1BlackCell));
+    }
+
+    @Test
     public void flipKeepsTheMarksAndResignEndsTheGame() {
         start();
         click(R.id.revertBoard);

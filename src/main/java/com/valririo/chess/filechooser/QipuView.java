@@ -21,7 +21,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valririo.chess.BoardView;
 import com.valririo.chess.DataCallback;
@@ -236,8 +235,6 @@ public final class QipuView extends BasePlayView implements
 				if (engine.loadGameFile(fullPath)) {
 					titleView.setText(title);
 					boardController.updateFromMove();
-				} else {
-					Toast.makeText(getContext(), getContext().getString(R.string.endgames_error) + title, Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override

@@ -1622,7 +1622,8 @@ public final class ChessEngine {
 				return false;
 			}
 		}
-		boolean success = pgnFile.load(path);
+		// A spare engine reads the file first, so one that fails leaves this game as it was.
+		boolean success = new ChessEngine().pgnFile.load(path) && pgnFile.load(path);
 		if (success) {
 			navigateBy(0);
 			return true;

@@ -90,6 +90,7 @@ public final class PlayChessView extends BasePlayView implements GameClock.Liste
 					// The dialog writes its choices into this same settings object before calling
 					// back, so settings and chosenSettings are one object here.
 					engine.setFlags(settings.computerRed, settings.computerBlack);
+					boardController.searchDepth = settings.level;
 					refreshTitle();
 					// 清除棋盘所有灯
 					if (MainActivity.boardController != null) {

@@ -147,18 +147,34 @@ public class QipuViewTest {
     }
 
     @Test
-    public void unreadableRecordIsReported() throws Exception {
-        File bad = new File(SAVE, name + ".xqf");
+    public void recordsThatFailToLoadLeaveTheShownGame() throws Exception {
+        File badPgn = new File(SAVE, name + "b.pgn"), xqf = new File(SAVE, name + ".xqf");
         SAVE.mkdirs();
-        Files.write(bad.toPath(), "not a record".getBytes());
+        Files.write(badPgn.toPath(), "[Red \"bad\"]\n1. H2-E2 A0-A5 *".getBytes()); // black moves a red rook
+        byte[] encrypted = new byte[1028];
+        encrypted[0] = 'X';
+        encrypted[1] = 'Q';
+        encrypted[2] = 18; // version 1.8
+        Files.write(xqf.toPath(), encrypted);
         try {
-            view(start(4));
-            Dialog chooser = ShadowDialog.getLatestDialog();
-            chooser.findViewById(R.id.savedFilesButton).performClick();
-            pick(chooser, name);
-            assertTrue(ShadowToast.getTextOfLatestToast().contains(name + ".xqf"));
+            QipuView qv = view(start(4));
+            pick(ShadowDialog.getLatestDialog(), "Sample games");
+            pick(ShadowDialog.getLatestDialog(), "opening.pgn");
+            TextView title = (TextView) qv.findViewById(R.id.titleText);
+            String shown = title.getText().toString();
+            qv.findViewById(R.id.open).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.savedFilesButton).performClick();
+            pick(ShadowDialog.getLatestDialog(), name + "b");
+            assertEquals(shown, title.getText().toString());
+            assertEquals("Red player", qv.engine.pgnFile.redName);
+            qv.findViewById(R.id.open).performClick(); // the chooser opens where it was left
+            pick(ShadowDialog.getLatestDialog(), name + ".xqf");
+            assertEquals(shown, title.getText().toString());
+            assertEquals("Red player", qv.engine.pgnFile.redName);
+            assertEquals("炮二平五", step(qv, R.id.moveNext));
         } finally {
-            bad.delete();
+            badPgn.delete();
+            xqf.delete();
         }
     }
 
