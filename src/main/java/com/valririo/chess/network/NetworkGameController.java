@@ -134,6 +134,7 @@ public final class NetworkGameController extends BoardController implements Game
 												 * 本方同意对方悔棋请求，回退相应步数
 												 */
 												goBackward(howMany);
+												((NetworkPlayView) callback).updateTurn(position.currentSide());
 											}
 										}).setNegativeButton(R.string.request_refuse, new DialogInterface.OnClickListener() {
 											@Override
@@ -152,6 +153,7 @@ public final class NetworkGameController extends BoardController implements Game
 
 			int howMany = (position.isRedTurn() && source.getSide() == 0) || (!position.isRedTurn() && source.getSide() == 1) ? 1 : 2;
 			goBackward(howMany);
+			((NetworkPlayView) callback).updateTurn(position.currentSide());
 			/**
 			 * 对方同意 则悔棋
 			 */
@@ -194,6 +196,7 @@ public final class NetworkGameController extends BoardController implements Game
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												NetworkHolder.client.sendPlayerState(true);
+												setStatus(3);
 											}
 										}).setNegativeButton(R.string.request_refuse, new DialogInterface.OnClickListener() {
 											@Override

@@ -330,7 +330,9 @@ public final class NetworkPlayView extends BasePlayView {
 		}
 		if (tabFragment.playView != null) {
 			ViewGroup parent = (ViewGroup) (ViewGroup) tabFragment.playView.getParent();
-			parent.removeView(tabFragment.playView);
+			if (parent != null) {
+				parent.removeView(tabFragment.playView);
+			}
 			tabHost.removeFragment(tabFragment);
 			tabFragment.playView = null;
 		}

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 import com.valririo.chess.AppSettings;
@@ -165,7 +166,7 @@ public class NetworkPlayTest {
             public void onPlayerAction(Entity p, int a) { seen.add("action" + a); }
             public void onPlayerEnter(Entity p) { }
             public void onPlayerLeave(Entity p) { }
-            public void onPlayerReadyChanged(Entity p, int r) { }
+            public void onPlayerReadyChanged(Entity p, int r) { seen.add("ready" + r); }
             public void onGameStart() { seen.add("start"); }
             public void onGameEnd() { seen.add("end"); }
             public void onGameInfoChanged(GameInfo g) { seen.add("info"); }
@@ -196,12 +197,48 @@ public class NetworkPlayTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> seen.contains("sub101")));
         assertEquals(1, plies());
+        redMoves(0, 9, 0, 8); // black's rook: black is to move again
+        assertEquals(1, plies());
         // red asks after black's answer, black agrees to two plies: red goes back two as well
         blackMoves("h7e7");
         view.findViewById(R.id.undo).performClick();
         assertTrue(waitFor(() -> seen.contains("sub100")));
         other.sendSubCommand(true, 2);
         assertTrue(waitFor(() -> plies() == 0));
+        // red asks while black is to move, black agrees: red goes back one ply and moves again
+        redMoves(7, 2, 4, 2);
+        seen.clear();
+        view.findViewById(R.id.undo).performClick();
+        assertTrue(waitFor(() -> seen.contains("sub100")));
+        other.sendSubCommand(true, 1);
+        assertTrue(waitFor(() -> plies() == 0));
+        redMoves(7, 2, 4, 2);
+        assertEquals(1, plies());
+    }
+
+    @Test
+    public void aDrawRedAgreesToEndsRedsGameToo() throws Exception {
+        open();
+        other.sendGameData(7, 100, null);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(black)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> seen.contains("ready101")));
+        assertEquals("Draw", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backWithADeskOpenLeavesTheDeskAndClosesTheLobby() throws Exception {
+        open();
+        final int desk = other.myEntity.getDeskId();
+        final NetworkPlayActivity activity = lobby.get();
+        // Robolectric's TabHost shadow hangs each tab's indicator on the host, where the real
+        // clearAllTabs leaves it; take them off so the lobby can add its tabs again.
+        StackTabHost tabs = (StackTabHost) activity.findViewById(android.R.id.tabhost);
+        while (tabs.getChildCount() > 1) tabs.removeViewAt(1);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> activity.isFinishing() && other.desks.get(desk).player1 == null));
     }
 
     @Test
