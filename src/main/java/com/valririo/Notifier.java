@@ -26,12 +26,8 @@ public final class Notifier
         long when = System.currentTimeMillis();
         String ticker = title + " " + content;
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("valririo",
-                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
-        }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
-                context, "valririo");
+                context);
 
         notificationBuilder
                 .setAutoCancel(true)
@@ -42,7 +38,7 @@ public final class Notifier
                 .setSmallIcon(context.getApplicationInfo().icon);
 
         if (intent != null) {
-            PendingIntent myIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent myIntent = PendingIntent.getActivity(context, 0, intent, 0);
             notificationBuilder.setContentIntent(myIntent);
         }
 
