@@ -1,5 +1,6 @@
 package com.valririo;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public final class FeedbackDialog extends BaseDialogFragment
                     }
                     feadbackMailContent += res.getString(Resources2.String.feadback_mail_content) + "\n" + content + "\n";
                     final String feadbackContent = feadbackMailContent;
-                    final android.content.Context appContext = getActivity().getApplicationContext();
+                    final Context appContext = getActivity().getApplicationContext();
                     new Thread() {
                         @Override
                         public void run() {

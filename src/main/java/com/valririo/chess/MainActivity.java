@@ -44,30 +44,58 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         void onPlayerExit();
     }
 
-    /** Hands what the electronic board sends to dataCallback as (cmd, data) on the UI thread: keys and codes as the cmd, a square press (P frame) as cmd 8, other frames as cmd 1. */
+    /**
+     * Hands what the electronic board sends to dataCallback as (cmd, data) on the UI thread: keys
+     * and codes as the cmd, a square press (P frame) as cmd 8, other frames as cmd 1.
+     */
     static final BoardListener boardListener = new BoardListener() {
-        public void onTextReceived(String text, int value) {}
-        public void onValueReceived(int value) { toDataCallback(value, null); }
-        public void onFrameReceived(byte[] data) { toDataCallback(data[1] == 'P' ? 8 : 1, data); }
-        public void onCodeReceived(int code) { toDataCallback(code, null); }
+        public void onTextReceived(String text, int value) {
+        }
+
+        public void onValueReceived(int value) {
+            toDataCallback(value, null);
+        }
+
+        public void onFrameReceived(byte[] data) {
+            toDataCallback(data[1] == 'P' ? 8 : 1, data);
+        }
+
+        public void onCodeReceived(int code) {
+            toDataCallback(code, null);
+        }
     };
 
     static void toDataCallback(final int cmd, final byte[] data) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
-            public void run() { if (dataCallback != null) dataCallback.onDataReceived(cmd, data); }
+            public void run() {
+                if (dataCallback != null) {
+                    dataCallback.onDataReceived(cmd, data);
+                }
+            }
         });
     }
 
-    /** Lights the squares of the last move on the electronic board, in the coordinates its square presses carry (x = 2*col+2, y = 19-2*row); no move (the root) clears the lights. */
+    /**
+     * Lights the squares of the last move on the electronic board, in the coordinates its square
+     * presses carry (x = 2*col+2, y = 19-2*row); no move (the root) clears the lights.
+     */
     public static void showMove(Point from, Point to, boolean moverIsRed) {
-        if (boardController == null) return;
-        if (from == null || to == null) boardController.clearAllLight();
-        else boardController.sendPieceStates(new int[] {from.x * 2 + 2, to.x * 2 + 2}, new int[] {19 - from.y * 2, 19 - to.y * 2}, new int[] {1, 1});
+        if (boardController == null) {
+            return;
+        }
+        if (from == null || to == null) {
+            boardController.clearAllLight();
+        } else {
+            boardController.sendPieceStates(new int[] {from.x * 2 + 2, to.x * 2 + 2},
+                    new int[] {19 - from.y * 2, 19 - to.y * 2}, new int[] {1, 1});
+        }
     }
 
     /** Lights the selected piece's square on the electronic board. */
     public static void showSelection(Point point, boolean redSide) {
-        if (boardController != null) boardController.sendPieceState(point.x * 2 + 2, 19 - point.y * 2, 1);
+        if (boardController != null) {
+            boardController.sendPieceState(point.x * 2 + 2, 19 - point.y * 2, 1);
+        }
     }
 
     @Override
