@@ -157,6 +157,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         public void onClick(DialogInterface dialog, int which) {
                             boardController = valriRio = new BoardController(new UBLService(), address.getText().toString());
                             boardController.setListener(boardListener);
+                            boardController.resetLights();
                         }
                     }).setNegativeButton(android.R.string.cancel, null).show();
             break;

@@ -36,7 +36,7 @@ public class BoardLinkTest {
     UBLService board;
 
     /** MainActivity's connect-board entry with an address, then its local-play entry. */
-    void start() {
+    void start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.entry_board).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -44,6 +44,7 @@ public class BoardLinkTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         board = (UBLService) MainActivity.boardController.core.service;
+        until(() -> sent('E').size() == 1 && sent('M').size() == 1); // the reset, then the sc challenge
         main.findViewById(R.id.entry_local_play).performClick();
         activity = Robolectric.buildActivity(ChessPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -114,6 +115,17 @@ public class BoardLinkTest {
         until(() -> MainActivity.boardController.getLightMode() == 2);
         board.pressSquare(10, 5);
         until(() -> enabled(R.id.undo));
+    }
+
+    /** Connecting resets the lights and sends the sc challenge; left unanswered, thirty presses end the link. */
+    @Test
+    public void theUnansweredChallengeEndsTheLink() throws Exception {
+        start();
+        assertEquals("[19, 2]", bytes(sent('E').get(0), 7, 9));
+        for (int i = 0; i < 3; i++) board.pressSquare(10, 11); // e5, an empty square
+        until(() -> sent('M').size() == 2); // every third press sends it again
+        for (int i = 0; i < 27; i++) board.pressSquare(10, 11);
+        until(() -> !MainActivity.boardController.clearAllLight());
     }
 
     /** A new game clears the lights; its C frame shows the sequence's high byte advancing past a low byte of 255. */

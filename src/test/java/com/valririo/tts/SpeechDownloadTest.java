@@ -88,7 +88,7 @@ public class SpeechDownloadTest {
     }
 
     @Test
-    public void freshCardAsksDownloadsWithRetryThenSpeaksMoves() throws Exception {
+    public void freshCardAsksDownloadsWithRetryThenHandsMovesToTheRefusingSynthesizer() throws Exception {
         AlertDialog ask = openLocalPlay();
         assertEquals(activity.getString(R.string.tts_install_tip), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -121,6 +121,8 @@ public class SpeechDownloadTest {
         MoveNode h2e2 = view().engine.gameTree.current.parent;
         waitFor(() -> SpeechSynthesizer.SPOKEN.size() >= spoken + 2);
         assertEquals("红" + h2e2.notation, SpeechSynthesizer.SPOKEN.get(spoken));
+        assertEquals("黑" + view().engine.gameTree.current.notation, SpeechSynthesizer.SPOKEN.get(spoken + 1));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("speech synchesize fail, error code:-"));
         assertEquals(stops, SpeechSynthesizer.STOPS.get());
         AppSettings.getInstance().musicOn = false;
         try {

@@ -1,6 +1,7 @@
 // Stand-in for the Baidu TTS SDK's com.baidu.tts.client.SpeechSynthesizer (vendor jar + .so, not on Maven).
-// It speaks nothing: speak() reports start and finish to the listener, returns 0 and keeps the text in SPOKEN;
-// stop() counts in STOPS.
+// Its auth always refuses, so it speaks nothing: speak() keeps the text it is handed in SPOKEN (so a test sees
+// which text the app asked for), reports neither start nor finish and returns a negative error code; stop()
+// counts in STOPS.
 package com.baidu.tts.client;
 
 import android.content.Context;
@@ -9,9 +10,7 @@ import com.baidu.tts.auth.AuthInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class SpeechSynthesizer {
     public static final String PARAM_TTS_TEXT_MODEL_FILE = "text_model", PARAM_TTS_SPEECH_MODEL_FILE = "speech_model",
@@ -21,16 +20,13 @@ public class SpeechSynthesizer {
     /** How often speech was stopped. */
     public static final java.util.concurrent.atomic.AtomicInteger STOPS = new java.util.concurrent.atomic.AtomicInteger();
     private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
-    public final Map<String, String> params = new HashMap<>();
-    private SpeechSynthesizerListener listener;
-    private int utterance;
 
     public static SpeechSynthesizer getInstance() { return INSTANCE; }
     public void setContext(Context context) {}
-    public void setSpeechSynthesizerListener(SpeechSynthesizerListener l) { listener = l; }
-    public void setParam(String key, String value) { params.put(key, value); }
-    public void setAppId(String appId) { params.put("appId", appId); }
-    public void setApiKey(String apiKey, String secretKey) { params.put("apiKey", apiKey); }
+    public void setSpeechSynthesizerListener(SpeechSynthesizerListener l) {}
+    public void setParam(String key, String value) {}
+    public void setAppId(String appId) {}
+    public void setApiKey(String apiKey, String secretKey) {}
     public AuthInfo auth(TtsMode mode) { return new AuthInfo(); }
     public void initTts(TtsMode mode) {}
     public void loadEnglishModel(String textModel, String speechModel) {}
@@ -39,11 +35,9 @@ public class SpeechSynthesizer {
     public void stop() { STOPS.incrementAndGet(); }
     public void release() {}
 
+    /** Refused, as auth was: nothing is spoken. */
     public int speak(String text) {
-        String id = String.valueOf(utterance++);
-        if (listener != null) listener.onSpeechStart(id);
         SPOKEN.add(text);
-        if (listener != null) listener.onSpeechFinish(id);
-        return 0;
+        return -1;
     }
 }
