@@ -41,6 +41,14 @@ public class LocalPlayTest {
         start(new Intent(RuntimeEnvironment.getApplication(), ChessPlayerActivity.class).putExtra("mode", 1));
     }
 
+    /** Local play, then a new game for two players from the new-game dialog. */
+    void startTwoPlayerGame() {
+        start();
+        click(R.id.newGame);
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.settingPlayersSpinner)).setSelection(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+    }
+
     /** A finger on the board point (col,row) as the player sees it, at the controller's own cell coordinates. */
     void tap(int col, int row) {
         BoardController c = view.boardController;
@@ -125,10 +133,7 @@ public class LocalPlayTest {
 
     @Test
     public void twoPlayersMoveByTapsOnTheClockAndAKingFacingTapLeavesNoTrace() throws Exception {
-        start();
-        click(R.id.newGame);
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.settingPlayersSpinner)).setSelection(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        startTwoPlayerGame();
         Thread.sleep(1500); // red thinks, the clock ticks each second
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         assertTrue(((TextView) activity.findViewById(R.id.redTimeText)).getText().toString().startsWith("29:5"));
@@ -164,10 +169,7 @@ public class LocalPlayTest {
 
     @Test
     public void aTwoPlayerMateLeavesCheckmateOnThePanel() {
-        start();
-        click(R.id.newGame);
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.settingPlayersSpinner)).setSelection(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        startTwoPlayerGame();
         view.engine.loadFen("3k5/1R7/9/9/9/9/9/9/9/R3K4 w");
         tap(0, 9);
         tap(0, 0); // the rook a0 to a9

@@ -161,6 +161,13 @@ public class NetworkPlayTest {
         assertTrue(waitFor(() -> plies() == n + 1));
     }
 
+    /** Red's board asks about black's request; red agrees. */
+    void agreeToBlacksRequest() throws Exception {
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(black)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     GameEventListener recorder() {
         return new GameEventListener() {
             public void onPlayerAction(Entity p, int a) { seen.add("action" + a); }
@@ -192,9 +199,7 @@ public class NetworkPlayTest {
         blackMoves("h7e7");
         // black asks to take back its move, red agrees: red goes back one ply, as black does
         other.sendGameData(5, 100, null);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(black)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        agreeToBlacksRequest();
         assertTrue(waitFor(() -> seen.contains("sub101")));
         assertEquals(1, plies());
         redMoves(0, 9, 0, 8); // black's rook: black is to move again
@@ -220,9 +225,7 @@ public class NetworkPlayTest {
     public void aDrawRedAgreesToEndsRedsGameToo() throws Exception {
         open();
         other.sendGameData(7, 100, null);
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(black)));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        agreeToBlacksRequest();
         assertTrue(waitFor(() -> seen.contains("ready101")));
         assertEquals("Draw", ShadowToast.getTextOfLatestToast());
     }
