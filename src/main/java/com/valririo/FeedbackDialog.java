@@ -83,13 +83,6 @@ public final class FeedbackDialog extends BaseDialogFragment
                                 return;
                             }
 
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(appContext, Resources2.String.feadback_success, Toast.LENGTH_SHORT).show();
-                                }
-                            });
-
                             final int RETRYTIMES = 5;
                             int numretry = RETRYTIMES;
                             while (numretry >= 0) {
@@ -129,6 +122,14 @@ public final class FeedbackDialog extends BaseDialogFragment
                                     numretry--;
                                 }
                             }
+                            final boolean sent = numretry >= 0;
+
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(appContext, sent ? Resources2.String.feadback_success : Resources2.String.feadback_fail, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }.start();
                     dismiss();

@@ -38,7 +38,7 @@ public final class Notifier
                 .setSmallIcon(context.getApplicationInfo().icon);
 
         if (intent != null) {
-            PendingIntent myIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent myIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(myIntent);
         }
 

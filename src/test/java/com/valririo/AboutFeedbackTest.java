@@ -61,7 +61,7 @@ public class AboutFeedbackTest {
     }
 
     @Test
-    public void feedbackIsRefusedEmptyThenMailedAndAStoppedServerDoesNotCrash() throws Exception {
+    public void feedbackIsRefusedEmptyThenMailedAndAStoppedServerIsReported() throws Exception {
         smtp = stubs.MailServer.start(MAILS, 25);
         DialogFragment d = open(R.id.entry_feedback, "feedback");
         assertTrue(send(d, "me@example.org", "  "));
@@ -80,11 +80,11 @@ public class AboutFeedbackTest {
 
         smtp.close();
         assertFalse(send(open(R.id.entry_feedback, "feedback"), "", "Again"));
-        for (int i = 0; i < 40 && ShadowToast.shownToastCount() < 3; i++) {
+        for (int i = 0; i < 200 && ShadowToast.shownToastCount() < 3; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Thank you for your feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your feedback could not be sent", ShadowToast.getTextOfLatestToast());
         assertEquals(1, MAILS.list().length);
     }
 }

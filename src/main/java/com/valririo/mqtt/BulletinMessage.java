@@ -25,22 +25,22 @@ public final class BulletinMessage
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
             int index = token.indexOf("type=");
-            if (index >= 0) {
+            if (index == 0) {
                 type = token.substring(index + 5);
                 continue;
             }
             index = token.indexOf("url=");
-            if (index >= 0) {
+            if (index == 0) {
                 url = token.substring(index + 4);
                 continue;
             }
             index = token.indexOf("title=");
-            if (index >= 0) {
+            if (index == 0) {
                 title = token.substring(index + 6);
                 continue;
             }
             index = token.indexOf("content=");
-            if (index >= 0) {
+            if (index == 0) {
                 content = token.substring(index + 8);
             }
         }

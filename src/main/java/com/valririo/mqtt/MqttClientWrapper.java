@@ -42,6 +42,7 @@ public final class MqttClientWrapper implements IMqttActionListener, MqttCallbac
     public MqttClientWrapper(Context context, String userId) {
         if (instances.get(userId) != null) {
             MqttClientWrapper mqtt = instances.get(userId);
+            mqtt.closed = true;
             try {
                 mqtt.mqttClient.disconnect();
                 mqtt.mqttClient.unregisterResources(); // the old client leaves the service and its broadcasts

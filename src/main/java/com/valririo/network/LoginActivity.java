@@ -116,6 +116,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher,
                         NetworkHolder.client = null;
                         loggingIn = false;
                         ex.printStackTrace();
+                        showToast("fail to connect to server");
                     }
                 }
             }
@@ -152,6 +153,7 @@ public class LoginActivity extends FragmentActivity implements TextWatcher,
                     NetworkHolder.client = null;
                     loggingIn = false;
                     ex.printStackTrace();
+                    showToast("fail to connect to server");
                 }
             }
         });
@@ -246,13 +248,15 @@ public class LoginActivity extends FragmentActivity implements TextWatcher,
             start.addCategory(Intent.CATEGORY_DEFAULT);
             start.setPackage(getApplication().getPackageName());
             edit.putBoolean("pref_store_password", storePasswordBox.isChecked());
-            if (storePasswordBox.isChecked()) {
+            if (storePasswordBox.isChecked() || storedPasswords.containsKey(userInput.getText().toString())) {
                 String name = userInput.getText().toString();
                 String password = passwordInput.getText().toString();
                 if (storedPasswords.containsKey(name)) {
                     storedPasswords.remove(name);
                 }
-                storedPasswords.put(name, password);
+                if (storePasswordBox.isChecked()) {
+                    storedPasswords.put(name, password);
+                }
                 // serialize the password map and store it as a string preference
                 try {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -63,6 +63,7 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
                     inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 registering = true;
+                updateRegisterButton();
                 connection = NetworkClient.getInstance();
 
                 RegData.UserInfo info = new RegData.UserInfo(
@@ -79,7 +80,8 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
                 }
                 if (!connect) {
                     registering = false;
-                    showToast(getResources().getString(R.string.reg_fail_unknown));
+                    updateRegisterButton();
+                    showToast(getResources().getString(R.string.reg_fail_no_connect));
                 }
             }
 
@@ -137,6 +139,14 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
     }
 
     @Override
+    protected void onDestroy() {
+        if (connection != null && connection.resultListener == this) {
+            connection.resultListener = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count,
                                   int after) {
 
@@ -181,6 +191,14 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
                 break;
         }
         registering = false;
+        uiHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                updateRegisterButton();
+            }
+
+        });
         showToast(getResources().getString(text));
         if (result == 0) {
             finish();

@@ -46,7 +46,9 @@ public class NetworkTabFragment extends StackableFragment {
 		}
 		else {
 			ViewGroup parent = (ViewGroup)playView.getParent();
-			parent.removeView(playView);
+			if (parent != null) {
+				parent.removeView(playView);
+			}
 		}
 		return playView;
 	}

@@ -52,7 +52,7 @@ public final class ChessClient{
 		config.tcpPort(18090);
 
 		io.nadron.client.util.LoginHelper builtConf = config.build();
-		// Failures here are only printed, and the constructor still returns.
+		// Failures here are printed and passed on to the caller, so no client is left without a connection.
 		try {
 			io.nadron.client.app.impl.SessionFactory nc = new io.nadron.client.app.impl.SessionFactory(builtConf);
 			nc.setLoginHelper(builtConf);
@@ -87,8 +87,10 @@ public final class ChessClient{
 					
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
+			throw new IllegalArgumentException(ex);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 	}
 	

@@ -123,7 +123,7 @@ public final class NetworkClient {
 				RegData reg = RegData.deassemble(dataBuf);
 				if (reg != null && reg.subCmd == 2) {
 					if (reg.obj == null) {
-						return;
+						break;
 					}
 
 					// The result arrives as a Byte and is widened. The listener is cleared
@@ -142,6 +142,7 @@ public final class NetworkClient {
 			default:
 				break;
 			}
+			dataBuf.release();
 		}
 		
 		@Override
@@ -192,11 +193,13 @@ public final class NetworkClient {
 				break;
 				
 			case 1: // request regist
-                // block until connected
+                // block until connected, while the connection made by message 0 is still coming up
                 if (!channelHandler.isActive()) {
                     synchronized (connectLock) {
                     	try {
-							connectLock.wait();
+							while (!channelHandler.isActive() && connectFuture != null && connectFuture.channel().isActive()) {
+								connectLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							if (resultListener != null) {
@@ -209,17 +212,23 @@ public final class NetworkClient {
                 }
                 
 				RegData regData = (RegData) msg.obj;
-				channelHandler.send(regData.assemble());
+				// Not connected: the data is not sent, and the listener hears 2 (no connection).
+				if (channelHandler.send(regData.assemble()) == null && resultListener != null) {
+					resultListener.onResult(2);
+					resultListener = null;
+				}
 				
 				break;
 				
 			case 2: // upload statistics
 				
-				// Same wait as in case 1, except an interrupt drops the upload silently.
+				// Same wait as in case 1, except an interrupt or no connection drops the upload silently.
 				if (!channelHandler.isActive()) {
                     synchronized (connectLock) {
                     	try {
-							connectLock.wait();
+							while (!channelHandler.isActive() && connectFuture != null && connectFuture.channel().isActive()) {
+								connectLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 							return;
@@ -234,8 +243,8 @@ public final class NetworkClient {
 				
 			case 3: // on destroy
 				try {
-					// Blocks until the channel closes before shutting down the event loop group.
-					connectFuture.channel().closeFuture().sync();
+					// Closes the channel and waits for it before shutting down the event loop group.
+					connectFuture.channel().close().sync();
 					workerGroup.shutdownGracefully();
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -247,7 +256,7 @@ public final class NetworkClient {
 	
 	/**
 	 * Receives one registration result and is then cleared. It also gets -1 if the wait is
-	 * interrupted.
+	 * interrupted, and 2 if there is no connection to send the request on.
 	 */
 	public ResultListener resultListener;
 

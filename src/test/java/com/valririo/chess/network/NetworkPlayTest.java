@@ -23,6 +23,7 @@ import com.valririo.network.RegisterActivity;
 import com.valririo.network.StackTabHost;
 import com.valririo.network.client.ChessClient;
 import com.valririo.network.client.GameEventListener;
+import com.valririo.network.client.NetworkClient;
 import com.valririo.network.common.Entity;
 import com.valririo.network.common.GameInfo;
 import java.util.List;
@@ -186,10 +187,40 @@ public class NetworkPlayTest {
     @Test
     public void registersLogsInAndPlaysAMoveAgainstAnotherPlayer() throws Exception {
         open();
+        // to the lobby's desk list and back: the desk's board is shown again
+        StackTabHost tabs = (StackTabHost) lobby.get().findViewById(android.R.id.tabhost);
+        String deskTab = tabs.getCurrentTabTag();
+        tabs.setCurrentTabByTag("gameList");
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setCurrentTabByTag(deskTab);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(view, ((NetworkTabFragment) tabs.fragments.get(0)).getView());
         redMoves(7, 2, 4, 2);
         assertTrue(waitFor(() -> seen.contains("moveh2e2")));
         blackMoves("h7e7");
         assertEquals(2, plies());
+    }
+
+    @Test
+    public void registeringWithTheServerDownSaysThereIsNoConnection() throws Exception {
+        String host = System.getProperty("server.host");
+        NetworkClient.instance = null;
+        System.setProperty("server.host", "127.0.0.2"); // nothing listens there
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.entry_online).performClick();
+            LoginActivity login = next(main, LoginActivity.class);
+            login.findViewById(R.id.register).performClick();
+            RegisterActivity reg = next(login, RegisterActivity.class);
+            type(reg, R.id.user, "nobody");
+            type(reg, R.id.password, "123456");
+            type(reg, R.id.passwordConfirm, "123456");
+            reg.findViewById(R.id.register).performClick();
+            assertTrue(waitFor(() -> reg.getString(R.string.reg_fail_no_connect).equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            System.setProperty("server.host", host);
+            NetworkClient.instance = null;
+        }
     }
 
     @Test
