@@ -65,8 +65,8 @@ public class FileBrowser {
 	}
 
 	/**
-	 * If listing fails (not a directory or unreadable), a toast is shown and the old list stays,
-	 * but inDirectory still becomes true.
+	 * If listing fails (not a directory or unreadable), a toast is shown and the old list and
+	 * inDirectory stay.
 	 */
 	final void listDirectory(final File dir) {
 		File[] files = dir.listFiles(com.valririo.chess.util.FileBrowser.getFileFilter());
@@ -82,8 +82,8 @@ public class FileBrowser {
 			fileList.setAdapter(com.valririo.chess.util.FileBrowser.createListAdapter(context, files, dialog.prefsPrefix));
 			final String title = fileName(currentDir.getAbsolutePath());
 			titleView.setText(title);
+			inDirectory = true;
 		}
-		inDirectory = true;
 	}
 
 	private static String fileName(String p) {
@@ -97,7 +97,7 @@ public class FileBrowser {
 
 	/**
 	 * Sets currentPath and dialog.rootDir to the collection folder. The zip is unpacked only if
-	 * that folder is absent, and false is returned only on an open or read failure.
+	 * that folder is absent, and false is returned only on an open, read or write failure.
 	 */
 	final boolean extractAsset(String an) {
 		InputStream is = null;
@@ -133,6 +133,7 @@ public class FileBrowser {
 									bos.write(extractstream.toByteArray());
 								} catch (IOException e) {
 									e.printStackTrace();
+									return false;
 								} finally {
 									if (bos != null) bos.close();
 								}

@@ -225,9 +225,10 @@ public final class FileExplorer {
 									String oldName = FileFilters.baseName(path);
 									// The new name always gets ".pgn" appended. The list is
 									// reloaded afterwards to show the renamed file.
-									String newPath = path.replace(oldName, newName) + ".pgn";
+									String newPath = path.substring(0, path.length() - oldName.length()) + newName + ".pgn";
 									File newFile = new File(newPath);
-									entry.renameTo(newFile);
+									if (!entry.renameTo(newFile))
+										Toast.makeText(context, R.string.rename_fail, Toast.LENGTH_SHORT).show();
 									listDirectory(currentDir);
 								}
 							}

@@ -74,7 +74,7 @@ public final class QipuView extends BasePlayView implements
 					&& fullPath.startsWith("/external")) {
 				fullPath = Environment.getExternalStorageDirectory()
 						.getAbsolutePath()
-						+ fullPath.replace("/external", "");
+						+ fullPath.substring("/external".length());
 			}
 			Log.w("ChessPlayerQipuView", "open file:" + fullPath);
 			if (engine.loadGameFile(fullPath)) {

@@ -164,6 +164,7 @@ public final class FileBrowser {
             InputStream ifs = assetManager.open(path + "/" + "info");
             byte[] buffer = new byte[ifs.available()];
             ifs.read(buffer);
+            ifs.close();
             String text = new String(buffer).trim();
             int index = 0;
 
