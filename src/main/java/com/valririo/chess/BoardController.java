@@ -38,7 +38,7 @@ public class BoardController implements Board.BufferListener {
     private static final Bitmap.Config bitmapConfig;
     private float squareWidth;
     private float squareHeight;
-    private HandlerThread drawThread;
+    HandlerThread drawThread;
     private Handler drawHandler;
     private BroadcastReceiver screenReceiver;
     protected ChessPlayerView callback;
@@ -413,7 +413,10 @@ public class BoardController implements Board.BufferListener {
                 positionCommand = "";
                 positionCommand = "position fen " + position.gameTree.current.comment + " -- 0 1 ";
             } else if (positionCommand.indexOf("moves") < 0) {
-                positionCommand = positionCommand + " -- 0 1  moves " + currentResult;
+                // A command kept after a capture or the engine's opening move already ends with
+                // the suffix.
+                positionCommand = positionCommand + (positionCommand.endsWith(" -- 0 1 ") ? " moves "
+                        : " -- 0 1  moves ") + currentResult;
             } else {
                 positionCommand = positionCommand + " " + currentResult;
             }

@@ -51,17 +51,17 @@ public class ChessApplication extends CommonApplication {
             // asset to sdcard file
             f.getParentFile().mkdirs();
             AssetManager am = getAssets();
-            try {
-                InputStream is = am.open("book.dat");
-                FileOutputStream fos = new FileOutputStream(f);
-                byte[] data = new byte[is.available()];
-                is.read(data);
-                fos.write(data);
-                is.close();
-                fos.close();
+            try (InputStream is = am.open("book.dat"); FileOutputStream fos = new FileOutputStream(f)) {
+                byte[] data = new byte[8192];
+                int n;
+                while ((n = is.read(data)) > 0) {
+                    fos.write(data, 0, n);
+                }
             } catch (IOException e) {
-                // A failed copy is only logged, and startup goes on.
+                // A failed copy is logged and its partial file removed, so the next start copies
+                // again; startup goes on.
                 e.printStackTrace();
+                f.delete();
             }
         }
         super.onCreate();

@@ -25,7 +25,7 @@ public class ChessPlayerActivity extends FragmentActivity {
         Intent intent = getIntent();
 
         // Without a "mode" extra the qipu viewer (4) opens. Only modes 1, 3 and 4 build a view.
-        // Any other value returns before setContentView, so playerView stays null.
+        // Any other value finishes the activity before setContentView, so playerView stays null.
         int mode = intent.getIntExtra("mode", 4);
 
         switch (mode) {
@@ -39,6 +39,7 @@ public class ChessPlayerActivity extends FragmentActivity {
             playerView = new QipuView(this);
             break;
         default:
+            finish();
             return;
         }
         setContentView(playerView);
@@ -66,10 +67,14 @@ public class ChessPlayerActivity extends FragmentActivity {
             MainActivity.playerExitListener.onPlayerExit();
         }
         super.onDestroy();
+        if (playerView == null) {
+            return;
+        }
         playerView.getBoardController().unregisterScreenReceiver();
 
         // release some resources
         BoardController bc = playerView.getBoardController();
+        bc.drawThread.quit();
         // The board bitmaps are recycled after the screen receiver is unregistered. The piece
         // cache is cleared so no recycled bitmap stays reachable through it.
         BoardController.recycleBitmap(bc.boardBitmap);
@@ -127,7 +132,9 @@ public class ChessPlayerActivity extends FragmentActivity {
         boolean result = true;
 
         // This mirrors onKeyDown, except that DPAD_CENTER and SPACE key-ups are passed to super.
+        // BACK's key-up is consumed, so only the exit prompt closes the activity.
         switch (keyCode) {
+        case KeyEvent.KEYCODE_BACK:
         case KeyEvent.KEYCODE_DPAD_UP:
         case KeyEvent.KEYCODE_DPAD_DOWN:
         case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.HandlerThread;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 import com.valririo.chess.game.ChessEngine;
+import com.valririo.chess.game.GameClock;
 import com.valririo.chess.game.MoveNode;
+import com.valririo.chess.game.TimeControl;
 import com.valririo.chess.play.PlayChessView;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +157,56 @@ public class LocalPlayTest {
         tap(0, 9); // a new choice redraws the buttons
         assertFalse("no phantom move to redo", activity.findViewById(R.id.redo).isEnabled());
         assertTrue("the clock stays with red", view.engine.clock.activePlayer);
+    }
+
+    @Test
+    public void aCaptureThenAQuietMoveKeepOneFenSuffixInTheEngineCommand() {
+        startTwoPlayerGame();
+        tap(7, 7);
+        tap(7, 0); // the cannon h2 takes the horse h9
+        String fen = view.engine.gameTree.current.comment;
+        tap(0, 0);
+        tap(0, 1); // the rook a9 to a8
+        assertEquals("position fen " + fen + " -- 0 1  moves a9a8", view.engine.gameTree.current.result);
+    }
+
+    @Test
+    public void aClockNotYetStartedShowsTheFullTime() {
+        GameClock clock = new GameClock();
+        clock.timeControl = new TimeControl(30 * 60 * 1000, 30 * 1000);
+        assertEquals("30:00", clock.formatTime(true));
+    }
+
+    @Test
+    public void anEmptyTotalTimeStartsTheGameWithTheStoredTotal() {
+        AppSettings settings = AppSettings.getInstance();
+        boolean limitTime = settings.limitTime;
+        try {
+            start();
+            click(R.id.newGame);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((Switch) dialog.findViewById(R.id.settingLimitTimeSwitch)).setChecked(true);
+            ((EditText) dialog.findViewById(R.id.settingTotalTimeText)).setText("");
+            int total = settings.totalTime;
+            dialog.findViewById(R.id.okButton).performClick();
+            assertFalse(dialog.isShowing());
+            assertEquals(total, settings.totalTime);
+        } finally {
+            settings.limitTime = limitTime;
+        }
+    }
+
+    @Test
+    public void anUnknownModeFinishesAndBackAsksBeforeLeaving() {
+        ActivityController<ChessPlayerActivity> unknown = Robolectric.buildActivity(ChessPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChessPlayerActivity.class).putExtra("mode", 2)).create();
+        assertTrue(unknown.get().isFinishing());
+        unknown.destroy();
+        start();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("only the prompt's OK leaves", activity.isFinishing());
     }
 
     @Test

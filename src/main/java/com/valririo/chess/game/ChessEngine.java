@@ -726,12 +726,12 @@ public final class ChessEngine {
 							}
 						}
 					}
-					// The pawn whose rank matches the source gets 'c' plus its place in pp; e.g.
+					// The pawn on the source square gets 'c' plus its place in pp; e.g.
 					// the second pawn gets 'd'.
 					char response = (char) 99;
 					for (int i = 0; i < 5; i++) {
 						if (pp[i] < 5) {
-							if (a_y[pp[i]] == b[1]) {
+							if (a_x[pp[i]] == b[0] && a_y[pp[i]] == b[1]) {
 								word[1] = response;
 							}
 						}

@@ -59,15 +59,15 @@ public final class GameClock {
     }
 
     /**
-     * Used time is elapsed plus the running turn for the active player. With a time control it
-     * shows the time left instead: the increment minus used time when limited, otherwise base
-     * minus used time. For example, base 300000 with 65000 used gives "03:55". Limited players
-     * also get "/movesLeft".
+     * Used time is elapsed plus the running turn, if started, for the active player. With a time
+     * control it shows the time left instead: the increment minus used time when limited,
+     * otherwise base minus used time. For example, base 300000 with 65000 used gives "03:55".
+     * Limited players also get "/movesLeft".
      */
     public final String formatTime(boolean first_player) {
         PlayerState state = this.getState(first_player);
         long time = state.elapsed;
-        if (first_player == this.activePlayer) {  // active turn
+        if (this.started && first_player == this.activePlayer) {  // active turn
             time += this.now() - this.turnStart;
         }
         if (this.hasTimeControl()) {
@@ -103,6 +103,10 @@ public final class GameClock {
         // The first player is to move after a reset.
         this.activePlayer = true;
         this.started = false;
+        if (ticker != null) {
+            ticker.cancel();
+            ticker = null;
+        }
         notifyListener();
     }
 

@@ -137,10 +137,13 @@ public final class NewGameDialog extends Dialog implements AdapterView.OnItemSel
 
 				settings.limitTime = limitTimeSwitch.isChecked();
 				// With the time limit off, the stored total and overtime are kept unchanged for
-				// next time.
+				// next time. An empty or non-numeric total keeps the stored one.
 				if (settings.limitTime) {
-					settings.totalTime = Integer.parseInt(totalTimeText
-							.getText().toString());
+					try {
+						settings.totalTime = Integer.parseInt(totalTimeText
+								.getText().toString());
+					} catch (NumberFormatException e) {
+					}
 					settings.overTime = overTimeValues
 							.getInt(overTimeSpinner.getSelectedItemPosition(),
 									30);
@@ -207,6 +210,14 @@ public final class NewGameDialog extends Dialog implements AdapterView.OnItemSel
 
 	@Override
 	public void onNothingSelected(AdapterView<?> adapterView) {
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Each caller shows a new dialog, so the arrays are not read after it closes.
+		strengthValues.recycle();
+		overTimeValues.recycle();
 	}
 
 	public interface OnStartListener {
