@@ -275,11 +275,18 @@ public final class BtBoardController {
 
     };
 
+    private Timer pollTimer;
+
     /**
-     * Registers as the static instance and as the service's message hook. It drops any pending
-     * message 31 and polls every 500 ms after a 1 s delay.
+     * Registers as the static instance and as the service's message hook, stopping the poll and
+     * the transport thread of the instance it replaces. It drops any pending message 31 and polls
+     * every 500 ms after a 1 s delay.
      */
     public BtBoardController(UBLService service, String deviceAddr) {
+        if (instance != null) {
+            instance.pollTimer.cancel();
+            instance.sender.handler.getLooper().quitSafely();
+        }
         this.instance = this;
         this.service = service;
         this.deviceAddress = deviceAddr;
@@ -291,7 +298,7 @@ public final class BtBoardController {
         this.sender.handler.removeMessages(31);
         this.connected = true;
         this.checkCount = 0;
-        new Timer().schedule(new TimerTask() {
+        (pollTimer = new Timer()).schedule(new TimerTask() {
             public final void run() {
                 // Once a failed check clears connected, polling stops, though the timer keeps
                 // firing.

@@ -30,7 +30,8 @@ public final class DownloadDialog extends BaseDialogFragment {
     public static DownloadDialog newInstance(DownloadCallback callback) {
         DownloadDialog f = new DownloadDialog();
         Bundle args = new Bundle();
-        args.putSerializable("CALLBACK", callback);
+        // kept in a field: saving the arguments would serialize the callback and its activity
+        f.callback = callback;
         f.setArguments(args);
         return f;
     }
@@ -38,7 +39,6 @@ public final class DownloadDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        callback = (DownloadCallback) getArguments().getSerializable("CALLBACK");
 
         view = inflater.inflate(Resources2.Layout.tts_download_dialog, container);
         titleView = (TextView) view.findViewById(Resources2.Id.title);
@@ -62,8 +62,10 @@ public final class DownloadDialog extends BaseDialogFragment {
                 if (callback != null) {
                     callback.onRetry();
                     retryButton.setVisibility(View.GONE);
+                    titleView.setText(getResources().getString(Resources2.String.tts_downloading));
+                } else {
+                    dismiss();
                 }
-                dismiss();
             }
         });
         titleView.setText(getResources().getString(Resources2.String.tts_downloading));

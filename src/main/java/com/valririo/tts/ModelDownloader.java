@@ -89,8 +89,7 @@ public final class ModelDownloader implements Serializable {
 
         private Boolean loadIndex(String... fileNameArrays) {
             String configUrl = TtsHelper.buildUrl(fileNameArrays[0]);
-            try {
-                InputStream ins = HttpHelper.openStream(configUrl);
+            try (InputStream ins = HttpHelper.openStream(configUrl)) {
                 ByteArrayOutputStream fos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 int cnt;
@@ -161,11 +160,13 @@ public final class ModelDownloader implements Serializable {
                 if (info != null) {
                     String hostUrl = TtsHelper.buildUrlInDir(info.name, info.type);
                     HttpGet req = new HttpGet(hostUrl);
+                    InputStream ins = null;
+                    FileOutputStream fos = null;
                     try {
                         HttpResponse resp = hc.execute(req);
                         if (resp.getStatusLine().getStatusCode() == 200) {
                             HttpEntity entity = resp.getEntity();
-                            InputStream ins = entity.getContent();
+                            ins = entity.getContent();
                             File file;
                             long length = entity.getContentLength();
 
@@ -187,7 +188,7 @@ public final class ModelDownloader implements Serializable {
                             }
 
                             file.getParentFile().mkdirs();
-                            FileOutputStream fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(file);
 
                             byte[] buf = new byte[1024];
                             int counter;
@@ -220,6 +221,8 @@ public final class ModelDownloader implements Serializable {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (fos != null) try { fos.close(); } catch (IOException ex) {}
+                        if (ins != null) try { ins.close(); } catch (IOException ex) {}
                         return Boolean.FALSE;
                     }
                 } else {

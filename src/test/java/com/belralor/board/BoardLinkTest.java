@@ -34,10 +34,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class BoardLinkTest {
     ChessPlayerActivity activity;
     UBLService board;
+    MainActivity main;
 
     /** MainActivity's connect-board entry with an address, then its local-play entry. */
     void start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        connect();
+        main.findViewById(R.id.entry_local_play).performClick();
+        activity = Robolectric.buildActivity(ChessPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    void connect() throws Exception {
         main.findViewById(R.id.entry_board).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText("00:11:22:33:44:55");
@@ -45,8 +52,6 @@ public class BoardLinkTest {
         ShadowLooper.idleMainLooper();
         board = (UBLService) MainActivity.boardController.core.service;
         until(() -> sent('E').size() == 1 && sent('M').size() == 1); // the reset, then the sc challenge
-        main.findViewById(R.id.entry_local_play).performClick();
-        activity = Robolectric.buildActivity(ChessPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @After
@@ -115,6 +120,20 @@ public class BoardLinkTest {
         until(() -> MainActivity.boardController.getLightMode() == 2);
         board.pressSquare(10, 5);
         until(() -> enabled(R.id.undo));
+    }
+
+    /** Connecting again stops polling the board it replaces: a key pressed there is never read. */
+    @Test
+    public void connectingAgainStopsPollingTheFirstBoard() throws Exception {
+        start();
+        UBLService first = board;
+        connect();
+        first.pressKey(2);
+        board.pressKey(2);
+        until(() -> MainActivity.boardController.getLightMode() == 1);
+        Thread.sleep(1200); // more than two polls
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, MainActivity.boardController.getLightMode());
     }
 
     /** Connecting resets the lights and sends the sc challenge; left unanswered, thirty presses end the link. */

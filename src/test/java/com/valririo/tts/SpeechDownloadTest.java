@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,7 @@ public class SpeechDownloadTest {
     static final File DIR = new File("/sdcard/valririo/tts"), WEB = new File("stubs/web");
     HttpServer web;
     ChessPlayerActivity activity;
+    ActivityController<ChessPlayerActivity> controller;
 
     @After
     public void cleanUp() {
@@ -65,7 +69,8 @@ public class SpeechDownloadTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.entry_local_play).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(ChessPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChessPlayerActivity.class, intent).setup();
+        activity = controller.get();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d != null && d.isShowing() ? d : null;
     }
@@ -101,10 +106,15 @@ public class SpeechDownloadTest {
         DownloadDialog dialog = (DownloadDialog) activity.getSupportFragmentManager().findFragmentByTag("TtsDownload");
         TextView title = dialog.getView().findViewById(R.id.title);
         waitFor(() -> activity.getString(R.string.tts_download_error).equals(title.getText().toString()));
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).resume();
+        Parcel.obtain().writeBundle(saved); // as the system keeps it while the app is in the background
         web = stubs.WebServer.start(WEB, 80);
         View retry = dialog.getView().findViewById(R.id.retry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
+        assertTrue("the retry shows its progress", dialog.getDialog().isShowing());
+        assertEquals(activity.getString(R.string.tts_downloading), title.getText().toString());
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("tts auth failed")); // then it goes on
         JSONArray index = new JSONArray(new Scanner(HttpHelper.openStream(TtsHelper.buildUrl("index.jsp"))).useDelimiter("\\A").next());
         assertEquals(4, index.length());
