@@ -115,7 +115,6 @@ public final class ModelDownloader implements Serializable {
                         e.printStackTrace();
                     }
                 }
-                ins.close();
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
