@@ -21,14 +21,14 @@ public final class AboutDialog extends BaseDialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE); // hide title,must called before setContentView
-        dialogView = inflater.inflate(Resources2.Layout.about_dialog, container);
+        dialogView = inflater.inflate(R.layout.about_dialog, container);
 
-        titleView = (TextView) dialogView.findViewById(Resources2.Id.aboutTitle);
-        okButton = (Button) dialogView.findViewById(Resources2.Id.okButton);
+        titleView = (TextView) dialogView.findViewById(R.id.aboutTitle);
+        okButton = (Button) dialogView.findViewById(R.id.okButton);
 
         try {
             PackageInfo pi = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String title = getResources().getString(Resources2.String.menuAbout) + " " + pi.versionName;
+            String title = getResources().getString(R.string.menuAbout) + " " + pi.versionName;
             titleView.setText(title);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

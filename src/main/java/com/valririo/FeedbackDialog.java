@@ -42,9 +42,9 @@ public final class FeedbackDialog extends BaseDialogFragment
 
         handler = new Handler();
 
-        rootView = inflater.inflate(Resources2.Layout.feadback_dialog, container);
-        contactField = (EditText) rootView.findViewById(Resources2.Id.feadback_contact);
-        contentField = (EditText) rootView.findViewById(Resources2.Id.feadback_content);
+        rootView = inflater.inflate(R.layout.feadback_dialog, container);
+        contactField = (EditText) rootView.findViewById(R.id.feadback_contact);
+        contentField = (EditText) rootView.findViewById(R.id.feadback_content);
 
         contactField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -53,29 +53,29 @@ public final class FeedbackDialog extends BaseDialogFragment
             }
         });
 
-        sendButton = (Button) rootView.findViewById(Resources2.Id.okButton);
-        cancelButton = (Button) rootView.findViewById(Resources2.Id.cancelButton);
+        sendButton = (Button) rootView.findViewById(R.id.okButton);
+        cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String content = contentField.getText().toString().trim();
                 if (content.isEmpty()) {
-                    Toast.makeText(getActivity(), Resources2.String.feadback_empty_warning, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.feadback_empty_warning, Toast.LENGTH_SHORT).show();
                 } else {
                     final Resources res = getResources();
                     String feadbackMailContent = "";
                     String contact = contactField.getText().toString().trim();
                     if (!contact.isEmpty()) {
-                        feadbackMailContent = res.getString(Resources2.String.feadback_contact) + contact + "\n\n";
+                        feadbackMailContent = res.getString(R.string.feadback_contact) + contact + "\n\n";
                     }
-                    feadbackMailContent += res.getString(Resources2.String.feadback_mail_content) + "\n" + content + "\n";
+                    feadbackMailContent += res.getString(R.string.feadback_mail_content) + "\n" + content + "\n";
                     final String feadbackContent = feadbackMailContent;
                     final Context appContext = getActivity().getApplicationContext();
                     new Thread() {
                         @Override
                         public void run() {
-                            byte[] feadbackMailPassword = PasswordCodec.decode(res.getString(Resources2.String.feadback_mail_password));
+                            byte[] feadbackMailPassword = PasswordCodec.decode(res.getString(R.string.feadback_mail_password));
                             try {
                                 new String(feadbackMailPassword, "US-ASCII");
                             } catch (UnsupportedEncodingException e) {
@@ -110,7 +110,7 @@ public final class FeedbackDialog extends BaseDialogFragment
                                     recipients[0] = new InternetAddress("feedback-inbox@mail.example");
                                     msg.setRecipients(Message.RecipientType.TO, recipients);
 
-                                    msg.setSubject(res.getString(Resources2.String.feadback_mail_title), "UTF-8");
+                                    msg.setSubject(res.getString(R.string.feadback_mail_title), "UTF-8");
                                     msg.setText(feadbackContent, "UTF-8", "plain");
 
                                     msg.saveChanges();
@@ -127,7 +127,7 @@ public final class FeedbackDialog extends BaseDialogFragment
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(appContext, sent ? Resources2.String.feadback_success : Resources2.String.feadback_fail, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(appContext, sent ? R.string.feadback_success : R.string.feadback_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

@@ -3,7 +3,7 @@ package com.valririo.activity;
 import android.os.Bundle;
 import android.widget.SimpleAdapter;
 
-import com.valririo.Resources2;
+import com.valririo.R;
 import com.valririo.util.FileFilters;
 import com.valririo.util.Logs;
 
@@ -21,10 +21,10 @@ public class SDcardFileListActivity extends CommonListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupViews(
-                Resources2.Layout.explorer_file_list,
-                Resources2.Id.files,
-                Resources2.Id.titleText,
-                Resources2.Id.back);
+                R.layout.explorer_file_list,
+                R.id.files,
+                R.id.titleText,
+                R.id.back);
     }
 
     @Override
@@ -50,9 +50,9 @@ public class SDcardFileListActivity extends CommonListActivity {
             SimpleAdapter adapter = new SimpleAdapter(
                     SDcardFileListActivity.this,
                     fileList,
-                    Resources2.Layout.list_item,
+                    R.layout.list_item,
                     new String[] { "filename", "icon" }, 
-                    new int[] { Resources2.Id.file_name, Resources2.Id.icon });
+                    new int[] { R.id.file_name, R.id.icon });
             listView.setAdapter(adapter);
         }
     }

@@ -20,7 +20,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.valririo.DropdownPopup;
-import com.valririo.Resources2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,7 +252,7 @@ public final class SettingsDialog extends Dialog implements AdapterView.OnItemCl
                 View anchorParent = (View) picker.anchor.getParent();
                 picker.popupWindow = new ListPopupWindow(picker.context);
                 picker.popupWindow.setAdapter(picker.new CheckedItemAdapter(picker.context,
-                        Resources2.Layout.spinner_dropdown_item, picker.items));
+                        R.layout.spinner_dropdown_item, picker.items));
                 picker.popupWindow.setAnchorView(anchorParent);
                 Rect itemRect = new Rect();
                 picker.anchor.getGlobalVisibleRect(itemRect);

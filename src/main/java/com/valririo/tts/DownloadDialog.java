@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.valririo.Resources2;
+import com.valririo.R;
 import com.valririo.TextProgressBar;
 import com.valririo.widget.BaseDialogFragment;
 
@@ -40,11 +40,11 @@ public final class DownloadDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        view = inflater.inflate(Resources2.Layout.tts_download_dialog, container);
-        titleView = (TextView) view.findViewById(Resources2.Id.title);
-        progressBar = (TextProgressBar) view.findViewById(Resources2.Id.progressbar);
-        cancelButton = (Button) view.findViewById(Resources2.Id.cancel);
-        retryButton = (Button) view.findViewById(Resources2.Id.retry);
+        view = inflater.inflate(R.layout.tts_download_dialog, container);
+        titleView = (TextView) view.findViewById(R.id.title);
+        progressBar = (TextProgressBar) view.findViewById(R.id.progressbar);
+        cancelButton = (Button) view.findViewById(R.id.cancel);
+        retryButton = (Button) view.findViewById(R.id.retry);
         retryButton.setVisibility(View.GONE);
         progressBar.setMax(100);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -62,19 +62,19 @@ public final class DownloadDialog extends BaseDialogFragment {
                 if (callback != null) {
                     callback.onRetry();
                     retryButton.setVisibility(View.GONE);
-                    titleView.setText(getResources().getString(Resources2.String.tts_downloading));
+                    titleView.setText(getResources().getString(R.string.tts_downloading));
                 } else {
                     dismiss();
                 }
             }
         });
-        titleView.setText(getResources().getString(Resources2.String.tts_downloading));
+        titleView.setText(getResources().getString(R.string.tts_downloading));
         return view;
     }
 
     public final void showError() {
         try {
-            titleView.setText(getResources().getString(Resources2.String.tts_download_error));
+            titleView.setText(getResources().getString(R.string.tts_download_error));
             retryButton.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();

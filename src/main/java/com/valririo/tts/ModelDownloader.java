@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
-import com.valririo.Resources2;
+import com.valririo.R;
 import com.valririo.net.http.HttpHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -213,7 +213,7 @@ public final class ModelDownloader implements Serializable {
                             ModelDownloader.this.activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(ModelDownloader.this.activity, Resources2.String.download_fail, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ModelDownloader.this.activity, R.string.download_fail, Toast.LENGTH_SHORT).show();
                                 }
                             });
                             return Boolean.FALSE;

@@ -16,7 +16,7 @@ import com.baidu.tts.client.SpeechError;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.baidu.tts.client.SpeechSynthesizerListener;
 import com.baidu.tts.client.TtsMode;
-import com.valririo.Resources2;
+import com.valririo.R;
 import com.valririo.chess.AppSettings;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public final class TtsHelper implements SpeechSynthesizerListener {
         result = result && fileExists("english/bd_etts_speech_female_en.dat");
         if (! result) {
             new AlertDialog.Builder(activity)
-                .setMessage(Resources2.String.tts_install_tip)
+                .setMessage(R.string.tts_install_tip)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.valririo.Notifier;
-import com.valririo.Resources2;
+import com.valririo.R;
 import com.valririo.net.http.HttpHelper;
 import com.valririo.util.Logs;
 
@@ -98,20 +98,20 @@ public final class UpdateTask {
 
   void showNotice(UpdateInfo info) {
     final Intent intent = info.url == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(info.url));
-    String title = context.getString(Resources2.String.menuCheckUpdate) + " " + info.version;
+    String title = context.getString(R.string.menuCheckUpdate) + " " + info.version;
     String notes = info.notes == null ? "" : info.notes;
     if (!(context instanceof Activity)) {
       Notifier.showNotification(context, notes, intent, title);
       return;
     }
     new AlertDialog.Builder(context).setTitle(title).setMessage(notes)
-        .setPositiveButton(Resources2.String.update_download, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.update_download, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             if (intent != null) context.startActivity(intent);
           }
         })
-        .setNegativeButton(Resources2.String.update_next_time, null)
+        .setNegativeButton(R.string.update_next_time, null)
         .show();
   }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valririo.Resources2;
 import com.valririo.chess.R;
 import com.valririo.chess.StatisticsSender;
 import com.valririo.network.LocalGameListFragment;
@@ -63,7 +62,7 @@ public class NetworkPlayActivity extends FragmentActivity implements ConnectionL
 		case KeyEvent.KEYCODE_BACK: {
 			// ask before leaving while the tab host still holds stacked pages
 			if (tabHost.fragments.size() > 0) {
-				new AlertDialog.Builder(tabHost.getContext()).setMessage(Resources2.String.confirm_exit)
+				new AlertDialog.Builder(tabHost.getContext()).setMessage(R.string.confirm_exit)
 						.setPositiveButton(android.R.string.ok, tabHost.exitListener)
 						.setNegativeButton(android.R.string.cancel, null).setCancelable(true).create().show();
 			} else {
