@@ -590,7 +590,7 @@ public class BoardController implements Board.BufferListener {
         updateFromMove();
     }
 
-    public void beginComputerTurn() {
+    public void resign() {
         thinking = true;
         if (position.isRedTurn()) {
             status = 6;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.valririo.Notifier;
-import com.valririo.Resources2;
+import com.valririo.R;
 import com.valririo.update.UpdateHelper;
 import com.valririo.util.Logs;
 
@@ -78,12 +78,12 @@ public final class MqttClientWrapper implements IMqttActionListener, MqttCallbac
 
     private void subscribeTopics() {
         if (!closed) {
-            subscribe2("updateTopic");
-            subscribe2("bulletinTopic");
+            subscribe("updateTopic");
+            subscribe("bulletinTopic");
         }
     }
 
-    private void subscribe2(final String topic) {
+    private void subscribe(final String topic) {
         if (closed)
             return;
         try {
@@ -153,7 +153,7 @@ public final class MqttClientWrapper implements IMqttActionListener, MqttCallbac
                 }
 
                 if (bulletin.title == null || bulletin.title.isEmpty()) {
-                    Notifier.showNotificationWithResId(context, bulletin.content, intent, Resources2.String.menuBroadcast);
+                    Notifier.showNotificationWithResId(context, bulletin.content, intent, R.string.menuBroadcast);
                 } else {
                     Notifier.showNotification(context, bulletin.content, intent, bulletin.title);
                 }

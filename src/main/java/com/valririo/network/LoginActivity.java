@@ -92,8 +92,8 @@ public class LoginActivity extends FragmentActivity implements TextWatcher,
 
                 View view = getWindow().peekDecorView();
                 if (view != null) {
-                    InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view.getWindowToken(),
+                    InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(),
                             0);
                 }
                 if (userInput.getText().toString().startsWith("guest")) {

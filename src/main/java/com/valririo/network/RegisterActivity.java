@@ -58,9 +58,9 @@ public class RegisterActivity extends FragmentActivity implements TextWatcher,
             public void onClick(View arg0) {
                 View view = getWindow().peekDecorView();
                 if (view != null) {
-                    InputMethodManager inputmanger = (InputMethodManager)
+                    InputMethodManager inputManager = (InputMethodManager)
                             getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 registering = true;
                 updateRegisterButton();

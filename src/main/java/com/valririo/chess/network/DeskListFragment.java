@@ -34,25 +34,25 @@ public class DeskListFragment extends AbstractGameListFragment {
 			final public void onSettingsChosen(AppSettings settings) {
 				final ChineseChessGameInfo gameInfo = new ChineseChessGameInfo();
 				ChessClient c = NetworkHolder.client;
-				int dId;
+				int deskId;
 				if (c.desks != null) {
 					/*
 					 * 取第一个未被占用的桌号，都被占用则取下一个
 					 */
-					dId = 0;
+					deskId = 0;
 					for (int i = 1; i <= c.desks.size(); i++) {
 						if (!c.desks.containsKey(i)) {
-							dId = i;
+							deskId = i;
 							break;
 						}
 					}
-					if (dId == 0) {
-						dId = c.desks.size() + 1;
+					if (deskId == 0) {
+						deskId = c.desks.size() + 1;
 					}
 				} else {
-					dId = 1;
+					deskId = 1;
 				}
-				gameInfo.deskId = dId;
+				gameInfo.deskId = deskId;
 				gameInfo.chessType = 2;
 				gameInfo.mHandicap = settings.handicap;
 				gameInfo.mLimitTime = settings.limitTime;
@@ -79,7 +79,7 @@ public class DeskListFragment extends AbstractGameListFragment {
 			joinDesk(deskId, NetworkHolder.client.myEntity.getSide());
 		} else {
 			DeskInfo deskInfo = NetworkHolder.client.getDesk(deskId);
-			final int gameType = deskInfo.player1 != null && deskInfo.player2 != null ? 2 : 1;
+			final int mode = deskInfo.player1 != null && deskInfo.player2 != null ? 2 : 1;
 			final int side = deskInfo.player1 != null && deskInfo.player2 != null ? 2 : (deskInfo.player1 != null) ? (1)
 							: 0;
 			GameInfoDialog dialog = new GameInfoDialog(getActivity(), deskId, new GameInfoDialog.GameInfoListener() {
@@ -92,7 +92,7 @@ public class DeskListFragment extends AbstractGameListFragment {
 					settings.overTime = gameInfo.mOverTime;
 					joinDesk(deskId, side);
 				}
-			}, gameType);
+			}, mode);
 			dialog.setCancelable(false);
 			dialog.show();
 		}

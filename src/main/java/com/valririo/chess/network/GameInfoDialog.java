@@ -33,7 +33,7 @@ public final class GameInfoDialog extends Dialog implements AdapterView.OnItemSe
 
 	// 0: host (settings editable), 1: join, 2: watch
 	private int mode = 3;
-	private int deskIndex;
+	private int deskId;
 
 	private TextView player1Name;
 	private TextView player1Score;
@@ -52,10 +52,10 @@ public final class GameInfoDialog extends Dialog implements AdapterView.OnItemSe
 
 	private GameInfoListener listener;
 
-	public GameInfoDialog(Context context, int deskIndex, GameInfoListener listener, int mode) {
+	public GameInfoDialog(Context context, int deskId, GameInfoListener listener, int mode) {
 		super(context);
-		this.deskIndex = deskIndex;
-		DeskInfo deskInfo = NetworkHolder.client.getDesk(deskIndex);
+		this.deskId = deskId;
+		DeskInfo deskInfo = NetworkHolder.client.getDesk(deskId);
 		this.gameInfo = (ChineseChessGameInfo) deskInfo.gameInfo;
 		this.listener = listener;
 		this.mode = mode;

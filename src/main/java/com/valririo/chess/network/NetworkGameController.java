@@ -28,7 +28,7 @@ public final class NetworkGameController extends BoardController implements Game
 
 	Resources resources;
 
-	PieceColor currentColor = PieceColor.EMPTY;
+	PieceColor myColor = PieceColor.EMPTY;
 
 	public NetworkGameController(Context context, BoardView view) {
 		super(context, view);
@@ -36,8 +36,8 @@ public final class NetworkGameController extends BoardController implements Game
 		resources = context.getResources();
 	}
 
-	public void applyMoves(ChineseChessGameInfo cgi) {
-		ArrayList<Integer> moves = (ArrayList<Integer>) cgi.getMoves();
+	public void applyMoves(ChineseChessGameInfo gameInfo) {
+		ArrayList<Integer> moves = gameInfo.getMoves();
 		if (moves != null) {
 			for (int i = 0; i < moves.size(); i++) {
 				super.makeMove(moves.get(i));
@@ -45,10 +45,10 @@ public final class NetworkGameController extends BoardController implements Game
 		}
 	}
 
-	public void postBoardToSurface() {
+	public void requestStart() {
 		NetworkHolder.client.sendGameData(2, 100, null);
 
-		currentColor = ((NetworkPlayView) callback).getMyColor();
+		myColor = ((NetworkPlayView) callback).getMyColor();
 
 	}
 
@@ -58,19 +58,19 @@ public final class NetworkGameController extends BoardController implements Game
 	}
 
 	@Override
-	public void beginComputerTurn() {
+	public void resign() {
 		NetworkHolder.client.sendGameData(6, 100, null);
 	}
 
 	@Override
-	public int makeMove(int m) {
-		int l = super.makeMove(m);
-		if (l == 0) {
-			NetworkHolder.client.sendGameData(4, 100, m);
+	public int makeMove(int move) {
+		int result = super.makeMove(move);
+		if (result == 0) {
+			NetworkHolder.client.sendGameData(4, 100, move);
 		}
 		((NetworkPlayView) callback).updateTurn(position.currentSide());
 
-		return l;
+		return result;
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public final class NetworkGameController extends BoardController implements Game
 		}
 	}
 
-	private boolean isEngineTurn() {
-		return currentColor == PieceColor.EMPTY;
+	private boolean isWatching() {
+		return myColor == PieceColor.EMPTY;
 	}
 
 	private void showMessage(Entity source, String message) {
@@ -115,7 +115,7 @@ public final class NetworkGameController extends BoardController implements Game
 			/*
 			 * 悔棋请求无论如何都要显示一个确认对话框
 			 */
-			if (!isEngineTurn() && !source.equals(NetworkHolder.client.myEntity)) {
+			if (!isWatching() && !source.equals(NetworkHolder.client.myEntity)) {
 				/*
 				 * 不应该自动执行重做，还是要给一个提示信息
 				 */
@@ -127,8 +127,8 @@ public final class NetworkGameController extends BoardController implements Game
 										.setPositiveButton(R.string.request_agree, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface arg0, int arg1) {
-												int howMany = (position.isRedTurn() && currentColor == PieceColor.RED)
-																|| (!position.isRedTurn() && currentColor == PieceColor.BLACK) ? 1 : 2;
+												int howMany = (position.isRedTurn() && myColor == PieceColor.RED)
+																|| (!position.isRedTurn() && myColor == PieceColor.BLACK) ? 1 : 2;
 												NetworkHolder.client.sendSubCommand(true, howMany);
 												/**
 												 * 本方同意对方悔棋请求，回退相应步数
@@ -164,7 +164,7 @@ public final class NetworkGameController extends BoardController implements Game
 	@Override
 	public void onPlayerAction(final Entity source, int subCmd) {
 		if (subCmd == 100) {
-			if (!isEngineTurn() && !source.equals(NetworkHolder.client.myEntity)) {
+			if (!isWatching() && !source.equals(NetworkHolder.client.myEntity)) {
 
 				/*
 				 * 认输请求是应该自动执行的
@@ -187,7 +187,7 @@ public final class NetworkGameController extends BoardController implements Game
 	@Override
 	public void onPlayerReadyChanged(final Entity source, int subCmd) {
 		if (subCmd == 100) {
-			if (!isEngineTurn() && !source.equals(NetworkHolder.client.myEntity)) {
+			if (!isWatching() && !source.equals(NetworkHolder.client.myEntity)) {
 				uiHandler.post(new Runnable() {
 					public void run() {
 						new AlertDialog.Builder(context).setMessage(

@@ -97,7 +97,7 @@ public final class NetworkPlayView extends BasePlayView {
 		finished = false;
 		waiting = true;
 		playerPanel.init(false, false);
-		((NetworkGameController) boardController).postBoardToSurface();
+		((NetworkGameController) boardController).requestStart();
 
 		startGameButton.setEnabled(false);
 	}
@@ -279,7 +279,7 @@ public final class NetworkPlayView extends BasePlayView {
 		switch (v.getId()) {
 			case R.id.startGame:
 				waiting=true;
-				((NetworkGameController) boardController).postBoardToSurface();
+				((NetworkGameController) boardController).requestStart();
 				refreshTitle();
 				refreshButtons();
 				break;
@@ -329,7 +329,7 @@ public final class NetworkPlayView extends BasePlayView {
 			tabHost.setCurrentTab(0);
 		}
 		if (tabFragment.playView != null) {
-			ViewGroup parent = (ViewGroup) (ViewGroup) tabFragment.playView.getParent();
+			ViewGroup parent = (ViewGroup) tabFragment.playView.getParent();
 			if (parent != null) {
 				parent.removeView(tabFragment.playView);
 			}

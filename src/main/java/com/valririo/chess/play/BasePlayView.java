@@ -166,7 +166,7 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
         	boardController.confirmMove();
             return;
         case R.id.resign:
-        	boardController.beginComputerTurn();
+        	boardController.resign();
             return;
         case R.id.save:
             new SaveDialog(this).show();

@@ -33,22 +33,23 @@ public final class ChessClient{
 	
 	private ChessSessionEventHandler sessionHandler;
 	io.nadron.client.app.Session connection;
-	String host;
-	int entityId;
+	String userName;
+	int gameType;
 	
 	
 	/**
-	 * ips needs at least four elements. Element 0 is also the host stored in myEntity.
+	 * loginArgs needs at least four elements: user name (also the id of myEntity), password, game room
+	 * and server host.
 	 */
-	public ChessClient(int gameId, String[] ips) {
-		this.entityId = gameId;
-		host = ips[0];
+	public ChessClient(int gameType, String[] loginArgs) {
+		this.gameType = gameType;
+		userName = loginArgs[0];
 
 		io.nadron.client.util.LoginHelper.LoginBuilder config = new io.nadron.client.util.LoginHelper.LoginBuilder();
-		config.username(host);
-		config.password(ips[1]);
-		config.connectionKey(ips[2]);
-		config.nadronTcpHostName(ips[3]);
+		config.username(userName);
+		config.password(loginArgs[1]);
+		config.connectionKey(loginArgs[2]);
+		config.nadronTcpHostName(loginArgs[3]);
 		config.tcpPort(18090);
 
 		io.nadron.client.util.LoginHelper builtConf = config.build();
@@ -66,13 +67,12 @@ public final class ChessClient{
 					switch (event.getType()) {
 					// myEntity is assigned only when this event arrives. Anything sent before then
 					// carries a null entity.
-					case 26:
+					case io.nadron.client.event.Events.START:
 						Logs.i(TAG, "Received start event, going to change protocol");
 						connection.resetProtocol(io.nadron.client.protocol.impl.NettyObjectProtocol.INSTANCE);
 						connection.removeHandler(this);
 						
-						myEntity = new Entity(host, entityId);
-						// The value 0 is autoboxed to an Integer.
+						myEntity = new Entity(userName, gameType);
 						sendGameData(11, 100, 0);
 						break;
 					default:
@@ -101,7 +101,7 @@ public final class ChessClient{
 	public final void sendGameData(int cmd, int subcmd, Serializable value) {
 		GameData gameData = new GameData(myEntity, cmd, subcmd, value);
 		io.nadron.client.communication.DeliveryGuaranty.DeliveryGuarantyOptions binding = io.nadron.client.communication.DeliveryGuaranty.DeliveryGuarantyOptions.RELIABLE;
-		io.nadron.client.event.Event send = io.nadron.client.event.Events.event(gameData, 29);
+		io.nadron.client.event.Event send = io.nadron.client.event.Events.event(gameData, io.nadron.client.event.Events.NETWORK_MESSAGE);
 		io.nadron.client.event.NetworkEvent pkt = new io.nadron.client.event.impl.DefaultNetworkEvent(send);
 		pkt.setDeliveryGuaranty(binding);
 		connection.onEvent(pkt);
@@ -122,9 +122,9 @@ public final class ChessClient{
 		sendGameData(10, 100, null);
 	}
 	
-	public final void sendSubCommand(boolean sub, int action) {
+	public final void sendSubCommand(boolean agree, int plies) {
 		// true maps to subcommand 101 and false to 102. sendPlayerState uses the same mapping.
-		sendGameData(5, sub ? 101 : 102, action);
+		sendGameData(5, agree ? 101 : 102, plies);
 	}
 	
 	public final void sendPlayerState(boolean ready) {
@@ -141,7 +141,7 @@ public final class ChessClient{
 	}
 	
 	
-	protected final void handleCommonCommand2(GameData gameData) {
+	protected final void handleCommonCommand(GameData gameData) {
 		Logs.i(TAG, "handleCommonCommand()" + gameData.entity + ", cmd:" + PlayCommands.getCmdStr(gameData.cmd)
 				+ ", subCmd:" + PlayCommands.getCmdStr(gameData.subCmd));
 		switch (gameData.cmd) {
@@ -231,7 +231,7 @@ public final class ChessClient{
 		}
 	}
 	
-	protected final void handleOtherPlayerCommand2(GameData gameData) {
+	protected final void handleOtherPlayerCommand(GameData gameData) {
 		Logs.i(TAG, "handleOtherPlayerCommand()" + gameData.entity + ", cmd:" + PlayCommands.getCmdStr(gameData.cmd)
 				+ ", subCmd:" + PlayCommands.getCmdStr(gameData.subCmd));
 		switch (gameData.cmd) {
@@ -261,7 +261,7 @@ public final class ChessClient{
 			break;
 		default:
 			// Commands that are not player-specific fall through to the common handler.
-			handleCommonCommand2(gameData);
+			handleCommonCommand(gameData);
 		}
 	}
 	
@@ -270,7 +270,7 @@ public final class ChessClient{
 		// Our own echo replaces myEntity with the copy the server sent, so getCurrentDesk uses the
 		// desk id reported there.
 		this.myEntity = gameData.entity;
-		handleCommonCommand2(gameData);
+		handleCommonCommand(gameData);
 	}
 	
 }

@@ -25,13 +25,13 @@ public class ChessSessionEventHandler extends io.nadron.client.event.impl.Abstra
 			// A null entity marks a message with no sender. An entity equal to myEntity is our own
 			// echo. Anything else came from another player.
 			if (gameData.entity == null) {
-				mClient.handleCommonCommand2(gameData);
+				mClient.handleCommonCommand(gameData);
 				
 			} else if(gameData.entity.equals(mClient.myEntity)){
 				mClient.handleSelfCommand(gameData);
 				
 			} else {
-				mClient.handleOtherPlayerCommand2(gameData);
+				mClient.handleOtherPlayerCommand(gameData);
 			}
 		}
 	}

@@ -20,7 +20,6 @@ import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.nio.NioEventLoopGroup;
-import io.netty.channel.socket.SocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 
 /**
@@ -126,8 +125,7 @@ public final class NetworkClient {
 						break;
 					}
 
-					// The result arrives as a Byte and is widened. The listener is cleared
-					// afterwards, so each listener gets at most one answer.
+					// The listener is cleared afterwards, so each listener gets at most one answer.
 					int result = (Byte) reg.obj;
 					Logs.d(TAG, "client channelRead.. result:" + result);
 
@@ -174,11 +172,9 @@ public final class NetworkClient {
 
 								@Override
 								protected void initChannel(Channel ch) {
-									SocketChannel channel = (SocketChannel) ch;
-
 									Logs.d(TAG, "client initChannel..");
 
-									channel.pipeline().addLast(channelHandler);
+									ch.pipeline().addLast(channelHandler);
 								}
 							});
 
