@@ -20,6 +20,7 @@ import android.os.Message;
 import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -86,12 +87,6 @@ public class BoardController implements Board.BufferListener {
     protected static final int STOP_THINK = 1;
     protected static final int DRAW_MOVE = 2;
 
-    public static void noop() {
-    }
-
-    public static void noop2() {
-    }
-
     static {
         // The native library is loaded once when the class initializes, before any instance
         // creates a position or engine.
@@ -142,26 +137,26 @@ public class BoardController implements Board.BufferListener {
         backgroundBitmap = loadScaledBitmap(R.drawable.board_wood, width, height);
         Resources resources = context.getResources();
         Drawable drawableObj = resources.getDrawable(R.drawable.board_wood);
-        float intrinsicWidth = (float) drawableObj.getIntrinsicWidth();
-        float intrinsicHeight = (float) drawableObj.getIntrinsicHeight();
+        float intrinsicWidth = drawableObj.getIntrinsicWidth();
+        float intrinsicHeight = drawableObj.getIntrinsicHeight();
         float density = resources.getDisplayMetrics().density;
         intrinsicWidth /= density;
         intrinsicHeight /= density;
         // getIntrinsicWidth is in pixels for this density, so dividing by density gives the
         // drawable's own units used by boardBounds. For example, a 1042 px wide view over 521
-        // units gives cellW 2.0.
-        float cellW = (float) width / intrinsicWidth;
-        float cellH = (float) height / intrinsicHeight;
+        // units gives scaleX 2.0.
+        float scaleX = width / intrinsicWidth;
+        float scaleY = height / intrinsicHeight;
 
         // boardBounds is 457 units wide and 514 high, about eight gaps between nine files and nine
         // gaps between ten ranks of 57 units each.
         float oriSquareW = 57f;
         float oriSquareH = 57f;
-        float boardW = cellW * (boardBounds.right - boardBounds.left);
-        float boardH = cellH * (boardBounds.bottom - boardBounds.top);
-        boardRect = new RectF(boardBounds.left * cellW, boardBounds.top * cellH, (boardBounds.left * cellW) + boardW, (boardBounds.top * cellH) + boardH);
-        squareWidth = cellW * oriSquareW;
-        squareHeight = cellH * oriSquareH;
+        float boardW = scaleX * (boardBounds.right - boardBounds.left);
+        float boardH = scaleY * (boardBounds.bottom - boardBounds.top);
+        boardRect = new RectF(boardBounds.left * scaleX, boardBounds.top * scaleY, (boardBounds.left * scaleX) + boardW, (boardBounds.top * scaleY) + boardH);
+        squareWidth = scaleX * oriSquareW;
+        squareHeight = scaleY * oriSquareH;
         // The piece is 8 px narrower than a square so neighbouring pieces keep a gap. With a 114
         // px square, pieces are 106 px square.
         pieceWidth = (int) squareWidth;
@@ -191,19 +186,17 @@ public class BoardController implements Board.BufferListener {
         // line, so the piece centres on the intersection. pieceWidth / 2 is integer division.
         float boardLeft = boardRect.left - (float) (pieceWidth / 2);
         int col = 0;
-        float[] tmpColumnX = columnX;
         while (col < 9) {
-            tmpColumnX[col] = boardLeft;
+            columnX[col] = boardLeft;
             boardLeft += squareWidth;
             col++;
         }
         float boardTop = boardRect.top - (float) (pieceHeight / 2);
-        col = 0;
-        tmpColumnX = rowY;
-        while (col < 10) {
-            tmpColumnX[col] = boardTop;
+        int row = 0;
+        while (row < 10) {
+            rowY[row] = boardTop;
             boardTop += squareHeight;
-            col++;
+            row++;
         }
         // callback must already be set. On the first layout before ready, only the title is
         // refreshed and nothing is drawn.
@@ -322,13 +315,11 @@ public class BoardController implements Board.BufferListener {
      * selection.
      */
     private int tryMove(Point from, Point to) {
-        ChessEngine position = this.position;
-        int index = position.pieceAt(from.x, from.y, flipped);
-        int pieceCode = position.pieceSquares[index];
+        int pieceCode = position.pieceAt(from.x, from.y, flipped);
+        int fromSquare = position.pieceSquares[pieceCode];
         int toSquare = ChessEngine.squareIndex(to.x, to.y, flipped);
-        int move = position.encodeMove(pieceCode, toSquare);
+        int move = position.encodeMove(fromSquare, toSquare);
         if (position.isLegalMove(move)) {
-            position.pieceTypeAt(to.x, to.y, flipped);
             position.undoMove(move);
             return makeMove(move);
         }
@@ -379,8 +370,8 @@ public class BoardController implements Board.BufferListener {
         lastToPoint = position.squareToPoint(position.board[targetSquare], flipped);
         selectedPoint = null;
         String moveText = position.getCurrentMove();
-        String sideToMove = position.isRedTurn() ? "黑方" : "红方";
-        Logs.i("BoardController", "第" + position.gameTree.depth + "步: " + sideToMove + " - " + moveText);
+        String sideMoved = position.isRedTurn() ? "黑方" : "红方";
+        Logs.i("BoardController", "第" + position.gameTree.depth + "步: " + sideMoved + " - " + moveText);
 
         callback.postMessage(!position.isRedTurn(), moveText);
         if (captureCode > 0) {
@@ -391,8 +382,8 @@ public class BoardController implements Board.BufferListener {
 
         MoveNode currentNode = position.gameTree.current;
         int iccsCode = ChessEngine.toIccsCode(move);
-        String currentResult = new String(ChessEngine.unpackIccs(iccsCode));
-        currentNode.name = currentResult;
+        String iccsMove = new String(ChessEngine.unpackIccs(iccsCode));
+        currentNode.name = iccsMove;
         // The node keeps the squares unflipped; updateFromMove flips them for the view.
         currentNode.from = flipPoint(lastFromPoint);
         currentNode.to = flipPoint(lastToPoint);
@@ -410,15 +401,14 @@ public class BoardController implements Board.BufferListener {
             // After a capture the command restarts from the FEN kept in the node's comment, so the
             // move list only holds moves made since the last capture.
             if (captureCode > 0) {
-                positionCommand = "";
                 positionCommand = "position fen " + position.gameTree.current.comment + " -- 0 1 ";
             } else if (positionCommand.indexOf("moves") < 0) {
                 // A command kept after a capture or the engine's opening move already ends with
                 // the suffix.
                 positionCommand = positionCommand + (positionCommand.endsWith(" -- 0 1 ") ? " moves "
-                        : " -- 0 1  moves ") + currentResult;
+                        : " -- 0 1  moves ") + iccsMove;
             } else {
-                positionCommand = positionCommand + " " + currentResult;
+                positionCommand = positionCommand + " " + iccsMove;
             }
 
             Logs.i("BoardController", "moves_lines = " + positionCommand);
@@ -616,36 +606,36 @@ public class BoardController implements Board.BufferListener {
     }
 
     public final void updateFromMove() {
-        MoveNode legalMove = position.gameTree.current;
+        MoveNode currentNode = position.gameTree.current;
 
         boolean redTurn = position.isRedTurn();
         // The current node's notation goes to the side that made it (not the side to move) and the
         // parent's notation to the other side.
-        callback.postMessage(!redTurn, legalMove.notation);
-        if (legalMove.parent != null) {
-            callback.postMessage(redTurn, legalMove.parent.notation);
+        callback.postMessage(!redTurn, currentNode.notation);
+        if (currentNode.parent != null) {
+            callback.postMessage(redTurn, currentNode.parent.notation);
         }
-        String strTurn = "";
+        String sideMoved = "";
         if (position.isRedTurn()) {
-            strTurn = "黑方";
+            sideMoved = "黑方";
         } else {
-            strTurn = "红方";
+            sideMoved = "红方";
         }
         int currentGameStep = position.gameTree.depth;
         // A node without a stored command falls back to the FEN in its comment, or to the standard
         // start position when that is empty too.
-        positionCommand = legalMove.result;
+        positionCommand = currentNode.result;
         if (positionCommand.isEmpty()) {
-            if (legalMove.comment.isEmpty()) {
+            if (currentNode.comment.isEmpty()) {
                 positionCommand = "position fen rnbakabnr/9/1c5c1/p1p1p1p1p/9/9/P1P1P1P1P/1C5C1/9/RNBAKABNR w";
             } else {
-                positionCommand = "position fen " + legalMove.comment;
+                positionCommand = "position fen " + currentNode.comment;
             }
         } else {
-            Logs.i("BoardController", "updateMove() 第" + currentGameStep + "步: " + strTurn + " - " + positionCommand);
+            Logs.i("BoardController", "updateMove() 第" + currentGameStep + "步: " + sideMoved + " - " + positionCommand);
         }
-        lastFromPoint = flipPoint(legalMove.from);
-        lastToPoint = flipPoint(legalMove.to);
+        lastFromPoint = flipPoint(currentNode.from);
+        lastToPoint = flipPoint(currentNode.to);
         MainActivity.showMove(lastFromPoint, lastToPoint, !position.isRedTurn());
         selectedPoint = null;
         moveSound = -1;
@@ -800,10 +790,10 @@ public class BoardController implements Board.BufferListener {
         } else {
             Point from = pendingMove.fromPoint;
             Point to = pendingMove.toPoint;
-            int pieceIndex = position.pieceAt(from.x, from.y, flipped);
-            int piece = position.pieceSquares[pieceIndex];
-            int dest = ChessEngine.squareIndex(to.x, to.y, flipped);
-            int move = position.encodeMove(piece, dest);
+            int pieceCode = position.pieceAt(from.x, from.y, flipped);
+            int fromSquare = position.pieceSquares[pieceCode];
+            int toSquare = ChessEngine.squareIndex(to.x, to.y, flipped);
+            int move = position.encodeMove(fromSquare, toSquare);
             // The pending move is cleared before makeMove, so a redraw triggered by makeMove shows
             // the real board.
             pendingMove = null;
@@ -851,7 +841,6 @@ public class BoardController implements Board.BufferListener {
      * Handles a click on a board square given as column and row.
      */
     public final boolean onBoardClick(Point point) {
-        boolean ret = true;
         if (!thinking && isInputEnabled() && !isEngineTurn()) {
             int pieceType = position.pieceTypeAt(point.x, point.y, flipped);
             if (selectedPoint != null) {
@@ -885,7 +874,7 @@ public class BoardController implements Board.BufferListener {
             refreshBoard();
         }
 
-        return ret;
+        return true;
     }
 
     /**
@@ -894,9 +883,9 @@ public class BoardController implements Board.BufferListener {
      */
     public final void registerScreenReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.SCREEN_ON");
-        filter.addAction("android.intent.action.SCREEN_OFF");
-        filter.addAction("android.intent.action.USER_PRESENT");
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(screenReceiver, filter);
     }
 
@@ -939,20 +928,17 @@ public class BoardController implements Board.BufferListener {
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
+            if (Intent.ACTION_SCREEN_ON.equals(intent.getAction())) {
                 screenOff = false;
-            } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
+            } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 screenOff = true;
                 ImageView animationView = boardView.getAnimationView();
-                // The values 0 and 8 are View.VISIBLE and View.GONE. The animation is cut short
-                // while the screen is off, and the visibility check here and in onAnimationEnd
-                // makes finishMove run only once.
-                if (animationView.getVisibility() == 0) {
-                    animationView.setVisibility(8);
+                // The animation is cut short while the screen is off, and the visibility check
+                // here and in onAnimationEnd makes finishMove run only once.
+                if (animationView.getVisibility() == View.VISIBLE) {
+                    animationView.setVisibility(View.GONE);
                     finishMove();
                 }
-            } else {
-                "android.intent.action.USER_PRESENT".equals(intent.getAction());
             }
 
         }
@@ -1074,7 +1060,7 @@ public class BoardController implements Board.BufferListener {
                                 uiHandler.post(new Runnable() {
                                     @Override
                                     public final void run() {
-                                        animationView.setVisibility(0);
+                                        animationView.setVisibility(View.VISIBLE);
                                         Animation animation = new TranslateAnimation(BoardController.this.columnX[lastFromPoint.x], BoardController.this.columnX[lastToPoint.x], BoardController.this.rowY[lastFromPoint.y], BoardController.this.rowY[lastToPoint.y]);
                                         // The slide takes 300 ms. The column and row arrays give
                                         // the same top-left corners used for static pieces.
@@ -1086,8 +1072,8 @@ public class BoardController implements Board.BufferListener {
 
                                             @Override
                                             public final void onAnimationEnd(Animation animation) {
-                                                if (animationView.getVisibility() == 0) {
-                                                    animationView.setVisibility(8);
+                                                if (animationView.getVisibility() == View.VISIBLE) {
+                                                    animationView.setVisibility(View.GONE);
                                                     finishMove();
                                                 }
 
@@ -1178,18 +1164,10 @@ public class BoardController implements Board.BufferListener {
 
         @Override
         public final void onLongPress(MotionEvent event) {
-            if (!thinking && !isInputEnabled()) {
-                ;
-            }
-
         }
 
         @Override
         public final boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-            if (!thinking && !isInputEnabled()) {
-                ;
-            }
-
             return true;
         }
     }

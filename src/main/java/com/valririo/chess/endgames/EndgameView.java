@@ -62,7 +62,7 @@ public final class EndgameView extends ChessPlayerView {
     @Override
     public final void setupBoard() {
         LayoutInflater mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = (ViewGroup) mInflater.inflate(R.layout.endgames, null);
+        rootView = mInflater.inflate(R.layout.endgames, null);
 
         // set the layout of ChessPlayerView.java
         titleView = rootView.findViewById(R.id.titleText);

@@ -95,7 +95,7 @@ public final class QipuView extends BasePlayView implements
 		String inflater = Context.LAYOUT_INFLATER_SERVICE;
 		LayoutInflater li = (LayoutInflater) getContext().getSystemService(
 				inflater);
-		rootView = (ViewGroup) li.inflate(R.layout.qipu, null);
+		rootView = li.inflate(R.layout.qipu, null);
 		titleView = (TextView) rootView.findViewById(R.id.titleText);
 		boardView = (BoardView) rootView.findViewById(R.id.boardView);
 		commonButtons = rootView.findViewById(R.id.commonBtnLayout);
@@ -428,7 +428,7 @@ public final class QipuView extends BasePlayView implements
 			switch (what) {
 				case 1: {
 					// Needs data to hold at least two bytes.
-					if (data!=null && data[1]==0x49) {
+					if (data!=null && data[1]=='I') {
 						MainActivity.boardController.getLightMode();
 					}
 				} break;

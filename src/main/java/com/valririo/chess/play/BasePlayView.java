@@ -56,7 +56,7 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
 	 */
 	protected final void inflateLayout(int layoutId) {
 		// Later code null-checks these views because a layout need not contain all of them.
-		rootView = (ViewGroup) ((LayoutInflater) getContext()
+		rootView = ((LayoutInflater) getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				layoutId, null);
 
@@ -190,16 +190,16 @@ public abstract class BasePlayView extends ChessPlayerView implements GameClock.
 			switch (cmd) {
 
 			case 1:
-				if (data != null && data[1] == 0X49) {
+				if (data != null && data[1] == 'I') {
 					MainActivity.boardController.getLightMode();
 				}
 				break;
 
 			case 2:
 				// 切换灯光模式
-				int mode = MainActivity.boardController.getLightMode();
+				int lightMode = MainActivity.boardController.getLightMode();
 				// Toggles on bit value 2: if it is clear, mode 2 is set, otherwise mode 1.
-				if ((mode & 2) == 0) {
+				if ((lightMode & 2) == 0) {
 					MainActivity.boardController.setLightMode(2);
 				} else {
 					MainActivity.boardController.setLightMode(1);

@@ -195,8 +195,8 @@ public final class NewGameDialog extends Dialog implements AdapterView.OnItemSel
 	 */
 	private static int indexOfValue(TypedArray values, String value) {
 		for (int i = 0; i < values.length(); i++) {
-			String after = values.getString(i);
-			if (after.equals(value)) {
+			String text = values.getString(i);
+			if (text.equals(value)) {
 				return i;
 			}
 		}
