@@ -112,8 +112,6 @@ public final class EndgameChooserDialog extends FullScreenDialog {
                     listView.showFiles(book);
                 } else {
                     String name = listView.selectedBook.name;
-                    EndgameEntry entry = listView.selectedBook.getEntry(position);
-                    String path = name + '/' + entry.name;
                     // The pick is recorded before closing; close(false) then saves preferences and
                     // skips onCancel.
                     listView.dialog.onItemSelected(name, position);
@@ -156,19 +154,19 @@ public final class EndgameChooserDialog extends FullScreenDialog {
         List<String> recentFiles = this.recentFiles;
 
         // get content view.
-        listView.header = listView.stub.inflate();
+        listView.contentView = listView.stub.inflate();
         if (recentFiles != null) {
             listView.recentPaths = recentFiles.toArray(new String[recentFiles.size()]);
         }
 
-        listView.fileList = listView.header.findViewById(R.id.files);
-        listView.emptyView = listView.header.findViewById(R.id.back);
-        listView.titleText = listView.header.findViewById(R.id.titleText);
+        listView.fileList = listView.contentView.findViewById(R.id.files);
+        listView.backButton = listView.contentView.findViewById(R.id.back);
+        listView.titleText = listView.contentView.findViewById(R.id.titleText);
         listView.titleText.setText(R.string.recent_files);
 
         // install event listeners
         listView.fileList.setOnItemClickListener(listView.listener);
-        listView.emptyView.setOnClickListener(new View.OnClickListener() {
+        listView.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 listView.dialog.reload();
@@ -183,7 +181,7 @@ public final class EndgameChooserDialog extends FullScreenDialog {
             EndgameEntry entry = listView.findRecord(i);
             // An item is listed only when findRecord returns an entry.
             if (entry != null) {
-                EndgameBook book = listView.findGameView(i);
+                EndgameBook book = listView.findBook(i);
                 // Two lines: the entry name, then the book name in brackets.
                 String s = entry.name + "\n[ " + book.name + "]";
                 map.put("filename", s);
@@ -213,8 +211,8 @@ public final class EndgameChooserDialog extends FullScreenDialog {
     protected final void onItemSelected(String category, int idx) {
         lastCategory = category;
 
-        EndgameBook list = loader.findBook(lastCategory);
-        if (list == null) {
+        EndgameBook book = loader.findBook(lastCategory);
+        if (book == null) {
             System.err.println("invalid category item name:" + category);
             return;
         }

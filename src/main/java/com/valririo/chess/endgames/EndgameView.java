@@ -31,9 +31,9 @@ public final class EndgameView extends ChessPlayerView {
     private TextView finalResultText;
     private String yourTurnText;
     /**
-     * moveIndex stays -1 until an entry is chosen; prev/next remain disabled while book is null.
+     * entryIndex stays -1 until an entry is chosen; prev/next remain disabled while book is null.
      */
-    private int moveIndex = -1;
+    private int entryIndex = -1;
 
     /**
      * These hold the last decoded board column and row from the data callback, and are reset to 0
@@ -174,8 +174,8 @@ public final class EndgameView extends ChessPlayerView {
         redoButton.setEnabled(boardController.canGoForward());
         if (this.book != null) {
             // Prev/next are enabled only when a neighbouring entry exists in the current book.
-            movePrevButton.setEnabled(this.moveIndex > 0);
-            moveNextButton.setEnabled(this.moveIndex < book.count() - 1);
+            movePrevButton.setEnabled(this.entryIndex > 0);
+            moveNextButton.setEnabled(this.entryIndex < book.count() - 1);
         } else {
             movePrevButton.setEnabled(false);
             moveNextButton.setEnabled(false);
@@ -193,13 +193,13 @@ public final class EndgameView extends ChessPlayerView {
 
     private void loadCurrentEntry() {
         // getEntry returns null for an out-of-range index, and then nothing is loaded.
-        EndgameEntry entry = book.getEntry(moveIndex);
+        EndgameEntry entry = book.getEntry(entryIndex);
         if (entry != null) {
             boardController.setPlaying(false);
             engine.loadGameFile(entry.path);
             // For example, the entry at index 2 of a 10-entry book named Rooks gives
             // "Rooks/<entry> (3/10)".
-            this.titleView.setText(book.name + '/' + entry.name + " (" + (moveIndex + 1) + '/' + book.count() + ")");
+            this.titleView.setText(book.name + '/' + entry.name + " (" + (entryIndex + 1) + '/' + book.count() + ")");
             boardController.start();
         }
     }
@@ -215,7 +215,7 @@ public final class EndgameView extends ChessPlayerView {
                 EndgameBook book = endgameLoader.findBook(name);
                 if (book != null) {
                     EndgameView.this.book = book;
-                    EndgameView.this.moveIndex = idx;
+                    EndgameView.this.entryIndex = idx;
                     loadCurrentEntry();
                 }
             }
@@ -238,15 +238,15 @@ public final class EndgameView extends ChessPlayerView {
                 break;
             }
             case R.id.movePrev: {
-                if (moveIndex > 0) {
-                    moveIndex--;
+                if (entryIndex > 0) {
+                    entryIndex--;
                     loadCurrentEntry();
                 }
                 break;
             }
             case R.id.moveNext: {
-                if (book != null && moveIndex < book.count() - 1) {
-                    moveIndex++;
+                if (book != null && entryIndex < book.count() - 1) {
+                    entryIndex++;
                     loadCurrentEntry();
                 }
                 break;
@@ -282,10 +282,10 @@ public final class EndgameView extends ChessPlayerView {
                 case 2:
                 {
                     // toggle the light between mode 2 and mode 1
-                    int mode = MainActivity.valriRio.getLightMode();
+                    int lightMode = MainActivity.valriRio.getLightMode();
                     // If bit 2 is clear, switch to mode 2; otherwise switch to mode 1. For
                     // example, mode 3 becomes 1 and mode 0 becomes 2.
-                    if (0 == (mode & 2)) {
+                    if (0 == (lightMode & 2)) {
                         MainActivity.valriRio.setLightMode(2);
                     } else {
                         MainActivity.valriRio.setLightMode(1);

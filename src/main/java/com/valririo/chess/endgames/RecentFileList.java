@@ -17,10 +17,10 @@ public final class RecentFileList {
 	EndgameChooserDialog dialog;
 	Context context;
 
-	View header;
+	View contentView;
 	TextView titleText;
 	ListView fileList;
-	View emptyView;
+	View backButton;
 	ViewStub stub;
 
 	/** 最近访问过的文件记录 */
@@ -42,7 +42,7 @@ public final class RecentFileList {
 	final AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
 		public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-			EndgameBook book = findGameView(position);
+			EndgameBook book = findBook(position);
 			EndgameEntry record = findRecord(position);
 			// Both lookups give null for a key without '/' or for an unknown book, so such rows only
 			// log.
@@ -61,7 +61,6 @@ public final class RecentFileList {
 					break;
 				}
 
-				String key = (new StringBuilder(String.valueOf(book.name))).append('/').append(record.name).toString();
 				dialog.onItemSelected(bookName, index);
 				dialog.close(false);
 			}
@@ -73,7 +72,7 @@ public final class RecentFileList {
 	 * Returns the book named by the text before the first '/', e.g. "basic/12" gives book "basic";
 	 * null when the key has no '/'.
 	 */
-	final EndgameBook findGameView(int position) {
+	final EndgameBook findBook(int position) {
 		String key = recentPaths[position];
 		int index = key.indexOf('/');
 		if (index < 0) {
@@ -81,12 +80,11 @@ public final class RecentFileList {
 		}
 
 		String bookKey = key.substring(0, index);
-		EndgameBook book = gameLibrary.findBook(bookKey);
-		return book;
+		return gameLibrary.findBook(bookKey);
 	}
 
 	final EndgameEntry findRecord(int position) {
-		EndgameBook book = findGameView(position);
+		EndgameBook book = findBook(position);
 		if (book != null) {
 			String key = recentPaths[position];
 			int index = key.indexOf('/');

@@ -43,13 +43,13 @@ public final class FileChooserDialog extends FullScreenDialog {
 	 */
 	private boolean cancelOnDismiss = true;
 
-	// 1 = browse files, 2 = last location
+	// 1 = game record collections, 2 = file explorer
 	private int viewMode;
 
-	public static final int NOTATION_SGF = 1;
+	public static final int STORE_QIPU = 1;
 
 	/**
-	 * Always NOTATION_SGF here; every switch on it keys preference names by this mode.
+	 * Always STORE_QIPU here; every switch on it keys preference names by this mode.
 	 */
 	private int storeMode;
 	SharedPreferences prefs;
@@ -64,14 +64,14 @@ public final class FileChooserDialog extends FullScreenDialog {
 		this.listener = listener;
 		recentFiles = new ArrayList<String>(RECENT_FILE_LIMIT);
 
-		storeMode = NOTATION_SGF;
+		storeMode = STORE_QIPU;
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		// Any other storeMode would leave prefsPrefix, rootDir and currentDir null.
 		switch (storeMode) {
-		case NOTATION_SGF:
+		case STORE_QIPU:
 			prefsPrefix = "qipu";
 			viewMode = prefs.getInt("last_qipu_dialog", 1);
 			rootDir = prefs.getString("last_qipu_root_dir", null);
@@ -81,13 +81,12 @@ public final class FileChooserDialog extends FullScreenDialog {
 
 		loadRecentFiles();
 		
-		// Any stored mode other than 2 falls back to the file browser.
+		// Any stored mode other than 2 falls back to the collections.
 		if (viewMode == 2) {
 			showLastLocation();
 		}
 		else {
-			// browse files
-			showExplorer();
+			showQipuList();
 		}
 	}
 
@@ -104,7 +103,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 			SharedPreferences.Editor editor = prefs.edit();
 
 			switch (storeMode) {
-			case NOTATION_SGF:
+			case STORE_QIPU:
 				prefsPrefix = "qipu";
 				editor.putInt("last_qipu_dialog", viewMode);
 				editor.putString("last_qipu_dir", currentDir);
@@ -117,7 +116,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 			editor.apply();
 
 			switch (storeMode) {
-			case NOTATION_SGF:
+			case STORE_QIPU:
 				editor = prefs.edit();
 				for (int i = 0; i < recentFiles.size(); i++) {
 					editor.putString("qipu_recent_file" + i, recentFiles.get(i));
@@ -158,13 +157,12 @@ public final class FileChooserDialog extends FullScreenDialog {
 	/**
 	 * Same mode rule as showLastLocation, for mode 1.
 	 */
-	protected final void showExplorer() {
+	protected final void showQipuList() {
 		if (viewMode != 1) {
 			rootDir = null;
 			currentDir = null;
 		}
 		viewMode = 1;
-		// Show explorer
 		final FileBrowser fileBrowser = new FileBrowser(FileChooserDialog.this);
 		setContentView(fileBrowser.stub);
 		String root = rootDir;
@@ -216,8 +214,8 @@ public final class FileChooserDialog extends FullScreenDialog {
 				} else if (fileBrowser.currentFiles[position].isFile()) {
 					String fullPath = fileBrowser.currentFiles[position].getAbsolutePath();
 					if (fullPath != null) {
-						// Only the parent folder name is prefixed: a file "a.sgf" in ".../col/sub"
-						// gives "sub/a.sgf".
+						// Only the parent folder name is prefixed: a file "a.pgn" in ".../col/sub"
+						// gives "sub/a.pgn".
 						String relativePath = fileBrowser.currentDir.getName() + "/" + fileBrowser.currentFiles[position].getName();
 						fileBrowser.dialog.addRecentFile(fullPath, relativePath);
 					}
@@ -295,8 +293,8 @@ public final class FileChooserDialog extends FullScreenDialog {
 					// path relative to the collection root, if the file lies below it
 					String root = com.valririo.chess.util.FileBrowser.resolvePath(fileBrowser.dialog.prefsPrefix);
 					int pos = fullPath.indexOf(root);
-					// With root "/s/qipu" and path "/s/qipu/col/a.sgf", pos is 0 and substring(8)
-					// gives "col/a.sgf". If root is not found, the full path is used.
+					// With root "/s/qipu" and path "/s/qipu/col/a.pgn", pos is 0 and substring(8)
+					// gives "col/a.pgn". If root is not found, the full path is used.
 					String relativePath = pos >= 0 ? fullPath.substring(root.length() + pos + 1) : fullPath;
 					fileBrowser.dialog.addRecentFile(fullPath, relativePath);
 				}
@@ -335,9 +333,8 @@ public final class FileChooserDialog extends FullScreenDialog {
 
 	protected final void restoreView() {
 		if (viewMode == 1)
-			showExplorer();
+			showQipuList();
 		else
-			// last location
 			showLastLocation();
 	}
 
@@ -349,7 +346,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 		if (listener == null)
 			return;
 		int len = recentFiles.size();
-		String[] a = new String[RECENT_FILE_LIMIT];
+		String[] kept = new String[RECENT_FILE_LIMIT];
 		// Only the first RECENT_FILE_LIMIT-1 old entries are considered so the new head fits: with
 		// 5 stored, entries 0 to 3 stay (minus any match) and entry 4 drops.
 		if (len >= RECENT_FILE_LIMIT)
@@ -358,14 +355,14 @@ public final class FileChooserDialog extends FullScreenDialog {
 		for (int i = 0; i < len; i++) {
 			String s = recentFiles.get(i);
 			if (!s.equalsIgnoreCase(fullPath))
-				a[j++] = s;
+				kept[j++] = s;
 		}
 
 		recentFiles.clear();
 		recentFiles.add(fullPath);
 		len = 1;
 		for (int i = 0; i < j; i++) {
-			recentFiles.add(a[i]);
+			recentFiles.add(kept[i]);
 			// len counts the head entry too; j is already at most RECENT_FILE_LIMIT-1.
 			if (++len >= RECENT_FILE_LIMIT) {
 				break;
@@ -381,7 +378,7 @@ public final class FileChooserDialog extends FullScreenDialog {
 	 */
 	private void loadRecentFiles() {
 		switch (storeMode) {
-		case NOTATION_SGF:
+		case STORE_QIPU:
 			for (int i = 0; i < RECENT_FILE_LIMIT; i++) {
 				String file = prefs.getString("qipu_recent_file" + i, null);
 				if (file == null)

@@ -111,7 +111,7 @@ public final class FileExplorer {
 		qipuListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
-				host.showExplorer();
+				host.showQipuList();
 			}
 		});
 		

@@ -92,10 +92,9 @@ public final class QipuView extends BasePlayView implements
 	
 	@Override
 	public final void setupBoard() {		
-		String inflater = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-				inflater);
-		rootView = li.inflate(R.layout.qipu, null);
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+		rootView = inflater.inflate(R.layout.qipu, null);
 		titleView = (TextView) rootView.findViewById(R.id.titleText);
 		boardView = (BoardView) rootView.findViewById(R.id.boardView);
 		commonButtons = rootView.findViewById(R.id.commonBtnLayout);
@@ -205,11 +204,11 @@ public final class QipuView extends BasePlayView implements
 					spannableString.setSpan(style1, 0, infoText.length(), 0);
 					strBuilder.append(spannableString);
 				}
-				String fen = currentMove.fen;
-				if (fen != null) {
-					SpannableString spannableString = new SpannableString(fen);
+				String comment = currentMove.fen;
+				if (comment != null) {
+					SpannableString spannableString = new SpannableString(comment);
 					ForegroundColorSpan style2 = new ForegroundColorSpan(Color.BLACK);
-					spannableString.setSpan(style2, 0, fen.length(), 0);
+					spannableString.setSpan(style2, 0, comment.length(), 0);
 					strBuilder.append(spannableString);
 				}
 				if (!errorText.isEmpty()) {
@@ -457,8 +456,7 @@ public final class QipuView extends BasePlayView implements
 				} break;
 				case 8: { //confirm pose
 					if (data!=null) {
-						// For example, data[3]=1 and data[4]=19 give column 0 and row 0. These
-						// values must be set before the confirm click reads them.
+						// For example, data[3]=1 and data[4]=19 give column 0 and row 0.
 						pieceCol = data[3]-1;
 						pieceRow = 19 - data[4];
 						onClick(confirmButton);
