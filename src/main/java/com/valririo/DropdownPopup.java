@@ -30,7 +30,6 @@ public final class DropdownPopup implements AdapterView.OnItemClickListener
         this.anchor = anchor;
         this.listener = listener;
         this.items = new ArrayList<String>();
-        items.clear();
     }
 
     public final class CheckedItemAdapter extends ArrayAdapter<String> {

@@ -64,20 +64,20 @@ public final class FeedbackDialog extends BaseDialogFragment
                     Toast.makeText(getActivity(), R.string.feadback_empty_warning, Toast.LENGTH_SHORT).show();
                 } else {
                     final Resources res = getResources();
-                    String feadbackMailContent = "";
+                    String feedbackMailContent = "";
                     String contact = contactField.getText().toString().trim();
                     if (!contact.isEmpty()) {
-                        feadbackMailContent = res.getString(R.string.feadback_contact) + contact + "\n\n";
+                        feedbackMailContent = res.getString(R.string.feadback_contact) + contact + "\n\n";
                     }
-                    feadbackMailContent += res.getString(R.string.feadback_mail_content) + "\n" + content + "\n";
-                    final String feadbackContent = feadbackMailContent;
+                    feedbackMailContent += res.getString(R.string.feadback_mail_content) + "\n" + content + "\n";
+                    final String feedbackContent = feedbackMailContent;
                     final Context appContext = getActivity().getApplicationContext();
                     new Thread() {
                         @Override
                         public void run() {
-                            byte[] feadbackMailPassword = PasswordCodec.decode(res.getString(R.string.feadback_mail_password));
+                            byte[] feedbackMailPassword = PasswordCodec.decode(res.getString(R.string.feadback_mail_password));
                             try {
-                                new String(feadbackMailPassword, "US-ASCII");
+                                new String(feedbackMailPassword, "US-ASCII");
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
                                 return;
@@ -102,8 +102,7 @@ public final class FeedbackDialog extends BaseDialogFragment
 
                                     MimeMessage msg = new MimeMessage(session);
 
-                                    Date sent = new Date();
-                                    msg.setSentDate(sent);
+                                    msg.setSentDate(new Date());
 
                                     msg.setHeader("From", new InternetAddress("feedback-sender@mail.example", "Mail Sender", "UTF-8").toString());
                                     InternetAddress[] recipients = new InternetAddress[1];
@@ -111,7 +110,7 @@ public final class FeedbackDialog extends BaseDialogFragment
                                     msg.setRecipients(Message.RecipientType.TO, recipients);
 
                                     msg.setSubject(res.getString(R.string.feadback_mail_title), "UTF-8");
-                                    msg.setText(feadbackContent, "UTF-8", "plain");
+                                    msg.setText(feedbackContent, "UTF-8", "plain");
 
                                     msg.saveChanges();
                                     transport.sendMessage(msg, recipients);

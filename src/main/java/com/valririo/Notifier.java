@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import java.util.Calendar;
-
 public final class Notifier
 {
     private static int notificationId = 0;
@@ -19,10 +17,9 @@ public final class Notifier
     }
 
     public static void showNotification(Context context, String content, Intent intent, String title) {
-        NotificationManager mNotificationManager = (NotificationManager) context
+        NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
-        String created = Calendar.getInstance().getTime().toString();
         long when = System.currentTimeMillis();
         String ticker = title + " " + content;
 
@@ -38,13 +35,13 @@ public final class Notifier
                 .setSmallIcon(context.getApplicationInfo().icon);
 
         if (intent != null) {
-            PendingIntent myIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.setContentIntent(myIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            notificationBuilder.setContentIntent(pendingIntent);
         }
 
         Notification notification = notificationBuilder.build();
 
-        mNotificationManager.notify(notificationId, notification);
+        notificationManager.notify(notificationId, notification);
         notificationId++;
     }
 }

@@ -31,9 +31,9 @@ public class SDcardFileListActivity extends CommonListActivity {
     protected final void loadFileList() {
         String path = getIntent().getStringExtra("intent_arg_path");
         int fileRes = getIntent().getIntExtra("intent_arg_file_res", 0);
-        String titleRes = getIntent().getStringExtra("intent_arg_title_res");
+        String title = getIntent().getStringExtra("intent_arg_title_res");
 
-        titleView.setText(titleRes);
+        titleView.setText(title);
             
         FileFilters.ExtensionFileFilter filter = new FileFilters.ExtensionFileFilter(getIntent().getStringExtra("intent_arg_file_extension"));
         files = new File(path).listFiles(filter);

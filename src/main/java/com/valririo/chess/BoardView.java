@@ -33,8 +33,8 @@ public class BoardView extends SurfaceView implements SurfaceHolder.Callback {
             ViewGroup.LayoutParams params = getLayoutParams();
             parent.removeViewAt(index);
             FrameLayout frame = new FrameLayout(getContext());
-            frame.addView(this, new FrameLayout.LayoutParams(-1, -1));
-            frame.addView(animationView, new FrameLayout.LayoutParams(-2, -2));
+            frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            frame.addView(animationView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             parent.addView(frame, index, params);
         }
     }

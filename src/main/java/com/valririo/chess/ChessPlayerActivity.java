@@ -85,7 +85,7 @@ public class ChessPlayerActivity extends FragmentActivity {
         }
         bc.pieceBitmaps.clear();
 
-        TtsHelper.release2();
+        TtsHelper.release();
     }
 
     @Override

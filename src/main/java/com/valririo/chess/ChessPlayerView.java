@@ -70,7 +70,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
         }
         boardView.setBoardController(boardController);
         boardController.setCallback(this);
-        // The handler is bound to the main looper, so sendToUiThread2 may be called from any
+        // The handler is bound to the main looper, so sendToUiThread may be called from any
         // thread.
         uiHandler = new UiHandler(activity.getMainLooper());
         soundPlayer = new SoundPlayer(activity);
@@ -81,7 +81,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
         messageView = (TextView) rootView.findViewById(R.id.messageTextView);
     }
 
-    private void sendToUiThread2(int cmd, int arg1, Object obj) {
+    private void sendToUiThread(int cmd, int arg1, Object obj) {
         Message msg = uiHandler.obtainMessage(cmd);
         msg.arg1 = arg1;
         msg.arg2 = 0;
@@ -98,15 +98,15 @@ public abstract class ChessPlayerView extends FrameLayout implements
         if (settings.musicOn) {
             MoveNode move = engine.gameTree.current;
             PieceColor side = engine.currentSide();
-            String SideName = side == PieceColor.BLACK ? "红" : "黑";
+            String moverName = side == PieceColor.BLACK ? "红" : "黑";
 
             if (move != null && move != lastMove) {
                 lastMove = move;
-                TtsHelper.speak(SideName + move.notation);
+                TtsHelper.speak(moverName + move.notation);
             }
         } else {
             if (lastMove != null) {
-                TtsHelper.stop2();
+                TtsHelper.stop();
                 lastMove = null;
             }
         }
@@ -120,12 +120,12 @@ public abstract class ChessPlayerView extends FrameLayout implements
             MoveNode move = engine.gameTree.current;
             if (move != null && move != lastTtsMove) {
                 lastTtsMove = move;
-                TtsHelper.stop2();
+                TtsHelper.stop();
                 TtsHelper.speak(move.fen);
             }
         } else {
             if (lastTtsMove != null) {
-                TtsHelper.stop2();
+                TtsHelper.stop();
                 lastTtsMove = null;
             }
         }
@@ -271,7 +271,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
                 }
             }
         }
-        TtsHelper.stop2();
+        TtsHelper.stop();
     }
 
     public final void resumeTimer() {
@@ -338,11 +338,11 @@ public abstract class ChessPlayerView extends FrameLayout implements
 
     public final void postMessage(boolean replace, String msg) {
         // The boolean travels as arg1 1 or 0 and is read back as arg1 > 0.
-        sendToUiThread2(1, replace ? 1 : 0, msg);
+        sendToUiThread(1, replace ? 1 : 0, msg);
     }
 
     public void requestRedraw() {
-        sendToUiThread2(4, 0, null);
+        sendToUiThread(4, 0, null);
     }
 
     public abstract void loadBoard();
@@ -352,7 +352,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
      * nothing. Other values refresh the board without a toast.
      */
     public final void showGameOver(int over) {
-        int notificaionId = 0;
+        int toastResId = 0;
 
         if (over != 0) {
             // When the board is flipped or the game is against the computer, the toast says "you
@@ -364,7 +364,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
             case 1:
             case 7:
                 // red wins
-                notificaionId = redPlayer ? (engine.flipped ? R.string.gameOverYouLost
+                toastResId = redPlayer ? (engine.flipped ? R.string.gameOverYouLost
                         : R.string.gameOverYouWin) : R.string.gameOverRedWin;
 
                 if (over == 1) {
@@ -377,7 +377,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
             case 2:
             case 6:
                 // black wins
-                notificaionId = redPlayer ? (engine.vsComputer ? R.string.gameOverYouLost
+                toastResId = redPlayer ? (engine.vsComputer ? R.string.gameOverYouLost
                         : R.string.gameOverYouWin) : R.string.gameOverBlackWin;
 
                 if (over == 2) {
@@ -388,18 +388,18 @@ public abstract class ChessPlayerView extends FrameLayout implements
                 break;
 
             case 3:
-                notificaionId = R.string.gameOverDraw;
+                toastResId = R.string.gameOverDraw;
                 break;
             default:
-                notificaionId = 0;
+                toastResId = 0;
                 break;
             }
 
             boardController.refreshBoard();
 
             // A toast is sent only when a string id was chosen.
-            if (notificaionId > 0) {
-                sendToUiThread2(6, notificaionId, null);
+            if (toastResId > 0) {
+                sendToUiThread(6, toastResId, null);
             }
         }
     }

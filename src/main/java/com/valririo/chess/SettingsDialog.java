@@ -282,8 +282,7 @@ public final class SettingsDialog extends Dialog implements AdapterView.OnItemCl
             // The view passed in must hold a secondaryText view to show the choice.
             TextView tv = (TextView) view.findViewById(R.id.secondaryText);
 
-            String primaryText = timeOptions[position];
-            tv.setText(primaryText);
+            tv.setText(timeOptions[position]);
 
             // Position 0 means 1 second, and the choice is saved at once.
             int time = position + 1;

@@ -119,12 +119,12 @@ public final class TtsHelper implements SpeechSynthesizerListener {
         return Boolean.TRUE;
     }
 
-    public static void stop2()
+    public static void stop()
     {
         handler.sendEmptyMessage(4);
     }
 
-    public static void release2()
+    public static void release()
     {
         handler.sendEmptyMessage(5);
     }
@@ -138,7 +138,7 @@ public final class TtsHelper implements SpeechSynthesizerListener {
             super(looper);
         }
 
-        private void initTts2() {
+        private void initTts() {
             if (!initialized) {
                 Log.w("TtsHelper", "initTts()");
                 synthesizer = SpeechSynthesizer.getInstance();
@@ -167,11 +167,11 @@ public final class TtsHelper implements SpeechSynthesizerListener {
             int cnt = 0;
             switch (msg.what) {
             case 0:
-                initTts2();
+                initTts();
                 break;
             case 1:
                 if (!initialized) {
-                    initTts2();
+                    initTts();
                 }
                 String words = (String) msg.obj;
                 Log.w("TtsHelper", "speak " + words.length() + " words");

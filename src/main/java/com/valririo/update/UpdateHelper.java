@@ -39,7 +39,7 @@ public final class UpdateHelper {
     UpdateTask.UpdateConfig config = new UpdateTask.UpdateConfig(context);
     config.url = "http://" + AppSettings.serverHost("203.0.113.10") + "/apps/" + app + "/update.jsp";
     config.notify = true;
-    UpdateTask task = new UpdateTask(config, (byte) 0);
+    UpdateTask task = new UpdateTask(config);
     task.listener = new UpdateListener() {
       public final void onStart() {
         running = true;
@@ -62,7 +62,7 @@ public final class UpdateHelper {
       Logs.e("UpdateHelper", "The context must not be null.");
       running = false;
     } else {
-      task.new CheckTask((byte) 0).execute(new String[]{task.url});
+      task.new CheckTask().execute(new String[]{task.url});
     }
   }
 

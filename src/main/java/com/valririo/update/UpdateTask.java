@@ -34,7 +34,7 @@ public final class UpdateTask {
   String url;
   private final boolean notify;
 
-  public UpdateTask(UpdateConfig config, byte flags) {
+  public UpdateTask(UpdateConfig config) {
     context = config.context;
     url = config.url;
     notify = config.notify;
@@ -50,9 +50,6 @@ public final class UpdateTask {
   }
 
   final class CheckTask extends AsyncTask<String, Void, UpdateInfo> {
-
-    CheckTask(byte flags) {
-    }
 
     @Override
     protected void onPreExecute() {

@@ -481,7 +481,7 @@ public final class QipuView extends BasePlayView implements
 	@Override
 	public final void pauseTimer() {
 		// Only stops speech output. There is no timer on this screen.
-		TtsHelper.stop2();
+		TtsHelper.stop();
 		return;
 	}
 	
