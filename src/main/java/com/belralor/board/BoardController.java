@@ -47,10 +47,10 @@ public final class BoardController {
      * Returns the core's result unchanged, which is false only when the board is marked
      * disconnected.
      */
-    public final synchronized boolean sendBoardStates(int[] rows, int[] cols, int[] values) {
+    public final synchronized boolean sendBoardStates(int[] xs, int[] ys, int[] values) {
         boolean result;
         synchronized (this) {
-            result = this.core.sendBoardStates(rows, cols, values);
+            result = this.core.sendBoardStates(xs, ys, values);
         }
         return result;
     }
@@ -63,18 +63,18 @@ public final class BoardController {
         return result;
     }
 
-    public final synchronized boolean sendPieceState(int row, int col, int state) {
+    public final synchronized boolean sendPieceState(int x, int y, int state) {
         boolean result;
         synchronized (this) {
-            result = this.core.sendPieceState(row, col, state);
+            result = this.core.sendPieceState(x, y, state);
         }
         return result;
     }
 
-    public final synchronized boolean sendPieceStates(int[] rows, int[] cols, int[] states) {
+    public final synchronized boolean sendPieceStates(int[] xs, int[] ys, int[] states) {
         boolean result;
         synchronized (this) {
-            result = this.core.sendPieceStates(rows, cols, states);
+            result = this.core.sendPieceStates(xs, ys, states);
         }
         return result;
     }

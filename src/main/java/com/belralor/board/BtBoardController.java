@@ -294,7 +294,7 @@ public final class BtBoardController {
         this.connection = new UblProtocol(service, deviceAddr);
         this.sender = new UblTransport(this.connection);
         this.snCodec = new Nbsnapi();
-        this.sender.codec = connectionListener;
+        this.sender.callback = connectionListener;
         this.sender.handler.removeMessages(31);
         this.connected = true;
         this.checkCount = 0;
@@ -324,68 +324,68 @@ public final class BtBoardController {
         return this.lightMode;
     }
 
-    public final synchronized boolean sendPieceState(int row, int col, int state) {
+    public final synchronized boolean sendPieceState(int x, int y, int state) {
 	if (!connected) {
 	    return false;
 	}
-	UblTransport localTransport = this.sender;
+	UblTransport transport = this.sender;
 	// Dropping the pending message first means only the latest piece state within the delay is
 	// sent.
-	localTransport.handler.removeMessages(23);
-	Message localMessage = localTransport.handler.obtainMessage(23);
-	Bundle localBundle = new Bundle();
+	transport.handler.removeMessages(23);
+	Message message = transport.handler.obtainMessage(23);
+	Bundle bundle = new Bundle();
 	ArrayList<IntTriple> list = new ArrayList<IntTriple>();
-	list.add(new IntTriple(row, col, state));
-	localBundle.putParcelableArrayList("list", list);
-	localMessage.setData(localBundle);
-        localTransport.handler.sendMessageDelayed(localMessage, 120L);
+	list.add(new IntTriple(x, y, state));
+	bundle.putParcelableArrayList("list", list);
+	message.setData(bundle);
+        transport.handler.sendMessageDelayed(message, 120L);
 	return true;
     }
 
-    public final synchronized boolean sendPieceStates(int[] rows, int[] cols, int[] states) {
+    public final synchronized boolean sendPieceStates(int[] xs, int[] ys, int[] states) {
         boolean result = false;
 	if (connected) {
-	    UblTransport localTransport = this.sender;
+	    UblTransport transport = this.sender;
 	    // The arrays must be non-empty and of equal length. Otherwise nothing is queued.
-	    if (rows.length > 0 && rows.length == cols.length && rows.length == states.length) {
-	    	localTransport.handler.removeMessages(24);
-	        Message localMessage = localTransport.handler.obtainMessage(24);
-	        Bundle localBundle = new Bundle();
+	    if (xs.length > 0 && xs.length == ys.length && xs.length == states.length) {
+	    	transport.handler.removeMessages(24);
+	        Message message = transport.handler.obtainMessage(24);
+	        Bundle bundle = new Bundle();
 	        ArrayList<IntTriple> list = new ArrayList<IntTriple>();
 	        int index = 0;
-	        while (index < rows.length) {
-	            list.add(new IntTriple(rows[index], cols[index], states[index]));
+	        while (index < xs.length) {
+	            list.add(new IntTriple(xs[index], ys[index], states[index]));
                     index++;
                 }
-                localBundle.putParcelableArrayList("list", list);
-                localMessage.setData(localBundle);
-                localMessage.arg1 = 0;
-                localTransport.handler.sendMessageDelayed(localMessage, 120L);
+                bundle.putParcelableArrayList("list", list);
+                message.setData(bundle);
+                message.arg1 = 0;
+                transport.handler.sendMessageDelayed(message, 120L);
             }
             result = true;
         }
         return result;
     }
 
-    public final synchronized boolean sendBoardStates(int[] rows, int[] cols, int[] values) {
+    public final synchronized boolean sendBoardStates(int[] xs, int[] ys, int[] values) {
         boolean result = false;
 	if (connected) {
-	    UblTransport localTransport = this.sender;
-	    if (rows.length > 0 && rows.length == cols.length && rows.length == values.length) {
+	    UblTransport transport = this.sender;
+	    if (xs.length > 0 && xs.length == ys.length && xs.length == values.length) {
 	        // There is no removeMessages here, so every board-state call within the delay is
 	        // queued.
-	        Message localMessage = localTransport.handler.obtainMessage(15);
-		Bundle localBundle = new Bundle();
+	        Message message = transport.handler.obtainMessage(15);
+		Bundle bundle = new Bundle();
 		ArrayList<IntTriple> list = new ArrayList<IntTriple>();
 		int index = 0;
-	    	while (index < rows.length) {
-		    list.add(new IntTriple(rows[index], cols[index], values[index]));
+	    	while (index < xs.length) {
+		    list.add(new IntTriple(xs[index], ys[index], values[index]));
 		    index++;
 		}
-		localBundle.putParcelableArrayList("list", list);
-		localMessage.setData(localBundle);
-		localMessage.arg1 = 0;
-		localTransport.handler.sendMessageDelayed(localMessage, 120L);
+		bundle.putParcelableArrayList("list", list);
+		message.setData(bundle);
+		message.arg1 = 0;
+		transport.handler.sendMessageDelayed(message, 120L);
 	    }
 	    result = true;
 	}

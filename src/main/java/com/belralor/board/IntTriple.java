@@ -4,25 +4,25 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class IntTriple implements Parcelable {
-    public int row;
-    public int col;
+    public int x;
+    public int y;
     public int value;
     
-    public IntTriple(int row, int col, int value) {
-        this.row = row;
-        this.col = col;
+    public IntTriple(int x, int y, int value) {
+        this.x = x;
+        this.y = y;
         this.value = value;
     }
 
     /**
-     * Reads the layout that writeToParcel produces: one three-int array in row, col, value order.
+     * Reads the layout that writeToParcel produces: one three-int array in x, y, value order.
      * Both sides must change together.
      */
     public IntTriple(Parcel parcel) {
         int[] triple = new int[3];
 	parcel.readIntArray(triple);
-	this.row = triple[0];
-	this.col = triple[1];
+	this.x = triple[0];
+	this.y = triple[1];
 	this.value = triple[2];
     }
 
@@ -33,7 +33,7 @@ public final class IntTriple implements Parcelable {
      * The flag is ignored. The parcel form is only the fixed three-element array.
      */
     public final void writeToParcel(Parcel out, int flag) {
-	out.writeIntArray(new int[] {row, col, value});
+	out.writeIntArray(new int[] {x, y, value});
     }
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 	public final Object createFromParcel(Parcel in) {

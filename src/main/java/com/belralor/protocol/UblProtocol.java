@@ -149,15 +149,15 @@ public final class UblProtocol {
         packet[0] = (byte) '#';
         packet[1] = (byte) 'I';
         packet[2] = (byte) 12;
-        packet[3] = (byte) addressHigh;
-        packet[4] = (byte) addressLow;
-        packet[5] = (byte) sequenceLow;
-        packet[6] = (byte) sequenceHigh;
-        packet[7] = (byte) type;
-        packet[8] = (byte) value0;
-        packet[9] = (byte) value1;
-        packet[10] = (byte) value2;
-        packet[11] = (byte) checksum(packet, 11);
+        packet[3] = addressHigh;
+        packet[4] = addressLow;
+        packet[5] = sequenceLow;
+        packet[6] = sequenceHigh;
+        packet[7] = type;
+        packet[8] = value0;
+        packet[9] = value1;
+        packet[10] = value2;
+        packet[11] = checksum(packet, 11);
         return packet;
     }
 
@@ -195,16 +195,16 @@ public final class UblProtocol {
         Log.d("UBLProtocol", "RBLPRotocol: sendReqAllLightOff");
         nextSequence();
 
-        byte LastSequnHighByte = (byte) addressHigh;
-        byte LastSequnLowByte = (byte) addressLow;
+        byte lastSeqHigh = addressHigh;
+        byte lastSeqLow = addressLow;
         // The third data byte is addressHigh XOR 38.
-        byte data_l = (byte) (LastSequnHighByte ^ 38);
+        byte data_l = (byte) (lastSeqHigh ^ 38);
         byte sum1 = (byte) 0;
-        byte[] buff = new byte[]{(byte) '#', (byte) 'C', (byte) 11, LastSequnHighByte, LastSequnLowByte,
+        byte[] buff = new byte[]{(byte) '#', (byte) 'C', (byte) 11, lastSeqHigh, lastSeqLow,
                 (byte) sequenceLow, (byte) sequenceHigh, data_l, (byte) data1, (byte) data2, sum1};
 
         sum1 = checksum(buff, 10);
-        buff[buff.length - 1] = (byte) sum1;
+        buff[buff.length - 1] = sum1;
 
         sendPayload(buff);
     }
@@ -213,20 +213,20 @@ public final class UblProtocol {
      * 14-byte frame whose type byte is the status character. Byte 7 is always 1 and byte 11 always
      * 0. x, y and codec keep only their low byte.
      */
-    public final void sendPosition(int x, int y, int codec, char status) {
+    public final void sendPosition(int x, int y, int value, char status) {
         nextSequence();
 
         byte data1 = (byte) x;
         byte data2 = (byte) y;
         byte sum = (byte) 0;
         byte magic = com.belralor.board.BtBoardController.snCodec.getPositionMsgMagic(data1, data2,
-                (byte) addressHigh, (byte) addressLow);
+                addressHigh, addressLow);
         byte[] buff = new byte[]{(byte) '#', (byte) status, (byte) 14,
-                (byte) addressHigh, (byte) addressLow, (byte) sequenceLow, (byte) sequenceHigh, (byte) 1,
-                (byte) data1, (byte) data2, (byte) codec, (byte) 0, magic, sum};
+                addressHigh, addressLow, sequenceLow, sequenceHigh, (byte) 1,
+                data1, data2, (byte) value, (byte) 0, magic, sum};
 
         sum = checksum(buff, 13);
-        buff[buff.length - 1] = (byte) sum;
+        buff[buff.length - 1] = sum;
 
         sendPayload(buff);
 
@@ -235,10 +235,10 @@ public final class UblProtocol {
     /**
      * An empty list returns at once, without advancing the sequence.
      */
-    public final void sendLightArray(ArrayList<IntTriple> led_array, char type, int morse) {
+    public final void sendLightArray(ArrayList<IntTriple> lights, char type, int morse) {
 
 
-        int size_of_array = led_array.size();
+        int size_of_array = lights.size();
         if (size_of_array > 0) {
             nextSequence();
         } else {
@@ -249,10 +249,10 @@ public final class UblProtocol {
         byte[] _y = new byte[size_of_array];
         byte[] _color = new byte[size_of_array];
         int index = 0;
-        for (IntTriple array : led_array) {
-            _x[index] = (byte) array.row;
-            _y[index] = (byte) array.col;
-            _color[index] = (byte) array.value;
+        for (IntTriple light : lights) {
+            _x[index] = (byte) light.x;
+            _y[index] = (byte) light.y;
+            _color[index] = (byte) light.value;
             index++;
         }
 
@@ -265,18 +265,18 @@ public final class UblProtocol {
         x_array_data[0] = (byte) '#';
         x_array_data[1] = (byte) type;
         x_array_data[2] = (byte) totalBytesWithCheckSum;
-        x_array_data[3] = (byte) addressHigh;
-        x_array_data[4] = (byte) addressLow;
-        x_array_data[5] = (byte) sequenceLow;
-        x_array_data[6] = (byte) sequenceHigh;
+        x_array_data[3] = addressHigh;
+        x_array_data[4] = addressLow;
+        x_array_data[5] = sequenceLow;
+        x_array_data[6] = sequenceHigh;
         x_array_data[7] = (byte) size_of_array;
 
 
         for (int i = 0; i < size_of_array; i++) {
             int dataIndex = 8 + i * 3;
-            x_array_data[dataIndex] = (byte) _x[i];
-            x_array_data[dataIndex + 1] = (byte) _y[i];
-            x_array_data[dataIndex + 2] = (byte) _color[i];
+            x_array_data[dataIndex] = _x[i];
+            x_array_data[dataIndex + 1] = _y[i];
+            x_array_data[dataIndex + 2] = _color[i];
         }
 
         byte sum = (byte) 0;
@@ -285,10 +285,10 @@ public final class UblProtocol {
         byte magic = com.belralor.board.BtBoardController.snCodec.getArrayLightMagic(x_array_data[8], x_array_data[9],
                 x_array_data[3], x_array_data[4]);
         x_array_data[x_array_data.length - 3] = (byte) morse;
-        x_array_data[x_array_data.length - 2] = (byte) magic;
+        x_array_data[x_array_data.length - 2] = magic;
         // The checksum covers every earlier byte, including morse and magic.
         sum = checksum(x_array_data, x_array_data.length - 1);
-        x_array_data[x_array_data.length - 1] = (byte) sum;
+        x_array_data[x_array_data.length - 1] = sum;
 
         sendPayload(x_array_data);
 
@@ -309,20 +309,20 @@ public final class UblProtocol {
         packet[0] = (byte) '#';
         packet[1] = (byte) 'B';
         packet[2] = (byte) 105;
-        packet[3] = (byte) addressHigh;
-        packet[4] = (byte) addressLow;
-        packet[5] = (byte) sequenceLow;
-        packet[6] = (byte) sequenceHigh;
+        packet[3] = addressHigh;
+        packet[4] = addressLow;
+        packet[5] = sequenceLow;
+        packet[6] = sequenceHigh;
         i = 7;
         // Data must be copied first, because the magic reads packet[20] and packet[21], which are
         // data bytes 13 and 14.
         for (byte aData : data) {
-            packet[i++] = (byte) aData;
+            packet[i++] = aData;
         }
 
         // magic
-        packet[i++] = com.belralor.board.BtBoardController.snCodec.getAllLightMagic((byte) packet[3], (byte) packet[4],
-                (byte) packet[20], (byte) packet[21]);
+        packet[i++] = com.belralor.board.BtBoardController.snCodec.getAllLightMagic(packet[3], packet[4],
+                packet[20], packet[21]);
 
         // A size mismatch is only logged; the frame is still sent.
         if (i != 104) // size error
@@ -397,13 +397,13 @@ public final class UblProtocol {
 
     public final void sendTwoByte(byte data1, byte data2) {
         nextSequence();
-        byte[] packet = buildCommand((byte) 'T', (byte) data1, (byte) data2, (byte) 0);
+        byte[] packet = buildCommand((byte) 'T', data1, data2, (byte) 0);
         sendPayload(packet);
     }
 
     public final void sendChannel(byte channel, byte read_or_write) {
         nextSequence();
-        byte[] packet = buildCommand((byte) 'c', (byte) 't', (byte) read_or_write, (byte) channel);
+        byte[] packet = buildCommand((byte) 'c', (byte) 't', read_or_write, channel);
         sendPayload(packet);
     }
 
@@ -411,7 +411,7 @@ public final class UblProtocol {
         nextSequence();
         // type 0 selects 'c'; any other value selects 's'.
         byte header = (byte) ((type == 0) ? 'c' : 's');
-        byte[] packet = buildCommand((byte) 'c', (byte) header, (byte) param, (byte) 0);
+        byte[] packet = buildCommand((byte) 'c', header, param, (byte) 0);
         sendPayload(packet);
     }
 
@@ -425,13 +425,13 @@ public final class UblProtocol {
         byte buf1 = (byte) ((dataH >> 8) & 0xFF);
         byte buf4 = (byte) (dataL & 0xFF);
         byte buf3 = (byte) ((dataL >> 8) & 0xFF);
-        byte[] packet = buildCommand((byte) buf2, (byte) buf1, (byte) buf4, (byte) buf3);
+        byte[] packet = buildCommand(buf2, buf1, buf4, buf3);
         sendPayload(packet);
     }
 
     public final void sendBrightness(byte data) {
         nextSequence();
-        byte[] packet = buildCommand((byte) 's', (byte) data, (byte) 0, (byte) 0);
+        byte[] packet = buildCommand((byte) 's', data, (byte) 0, (byte) 0);
         sendPayload(packet);
     }
 
@@ -441,7 +441,7 @@ public final class UblProtocol {
     public final void sendEffect(int data1, int data2) {
         nextSequence();
         byte[] buff = new byte[]{(byte) '#', (byte) 'E', (byte) 10,
-                (byte) addressHigh, (byte) addressLow, (byte) sequenceLow, (byte) sequenceHigh, (byte) data1, (byte) data2, (byte) 0};
+                addressHigh, addressLow, sequenceLow, sequenceHigh, (byte) data1, (byte) data2, (byte) 0};
         buff[9] = checksum(buff, 9);
         sendPayload(buff);
     }

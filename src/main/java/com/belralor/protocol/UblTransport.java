@@ -17,7 +17,7 @@ import java.util.Iterator;
  */
 public final class UblTransport {
 
-    public TransportCallback codec;
+    public TransportCallback callback;
     HandlerThread handlerThread = null;
     public Handler handler;
 
@@ -30,7 +30,7 @@ public final class UblTransport {
     };
 
 
-    public UblTransport(UblProtocol protol) {
+    public UblTransport(UblProtocol ublProtocol) {
         // All message handling runs on this thread, one message at a time.
         handlerThread = new HandlerThread("transportthread");
         handlerThread.start();
@@ -69,9 +69,7 @@ public final class UblTransport {
 
                     // All Light Off
                     case 14: {
-                        int x = msg.arg1;
-                        int y = msg.arg2;
-                        protocol.sendAllLightOff(x, y);
+                        protocol.sendAllLightOff(msg.arg1, msg.arg2);
                         state = 1;
                         step = 6;
                         startTimeout();
@@ -158,20 +156,20 @@ public final class UblTransport {
                         while (iterator.hasNext()) {
                             tripdata = (IntTriple) iterator.next();
                             i++;
-                            Log.e("UBLTransport", "dev idx:" + i + " x--" + tripdata.row + "dev:y--" + tripdata.col + "color" + tripdata.value);
+                            Log.e("UBLTransport", "dev idx:" + i + " x--" + tripdata.x + "dev:y--" + tripdata.y + "color" + tripdata.value);
                         }
                         // 13, 17 and 23 send one position only when the list holds exactly one
                         // entry. Otherwise nothing goes out, yet the timeout is still armed, so
                         // onError(1) follows after 3 s unless a reply arrives.
                         if (msg.what == 13) {
                             if (tripdata != null && data.size() == 1)
-                                protocol.sendPosition(tripdata.row, tripdata.col, tripdata.value, 'S');
+                                protocol.sendPosition(tripdata.x, tripdata.y, tripdata.value, 'S');
                         } else if (msg.what == 17) {
                             if (tripdata != null && data.size() == 1)
-                                protocol.sendPosition(tripdata.row, tripdata.col, tripdata.value, 'L');
+                                protocol.sendPosition(tripdata.x, tripdata.y, tripdata.value, 'L');
                         } else if (msg.what == 23) {
                             if (tripdata != null && data.size() == 1)
-                                protocol.sendPosition(tripdata.row, tripdata.col, tripdata.value, 'X');
+                                protocol.sendPosition(tripdata.x, tripdata.y, tripdata.value, 'X');
                         } else if (msg.what == 24) {
                             if (tripdata != null) {
                                 Log.e("UBLTransport", "dev xiangqi two step:" + msg.arg1);
@@ -215,8 +213,8 @@ public final class UblTransport {
                             UblProtocol.sendAck();
                         }
                         state = 0;
-                        if (codec != null) {
-                            codec.onError(1);
+                        if (callback != null) {
+                            callback.onError(1);
                         }
                         break;
                     }
@@ -229,8 +227,8 @@ public final class UblTransport {
                             UblProtocol.sendAck();
                         }
                         state = 0;
-                        if (codec != null) {
-                            codec.onError(2);
+                        if (callback != null) {
+                            callback.onError(2);
                         }
                         break;
                     }
@@ -261,8 +259,8 @@ public final class UblTransport {
                             } else if (step == 6) {
                                 state = 0;
                                 cancelTimeout();
-                                if (codec != null) {
-                                    codec.onComplete();
+                                if (callback != null) {
+                                    callback.onComplete();
                                 }
                             }
                         } else if (state == 3) {
@@ -271,12 +269,12 @@ public final class UblTransport {
                             state = 0;
                             cancelTimeout();
                             if (step == 4) {
-                                if (codec != null) {
-                                    codec.onComplete();
+                                if (callback != null) {
+                                    callback.onComplete();
                                 }
                             } else if (step == 5) {
-                                if (codec != null) {
-                                    codec.onComplete();
+                                if (callback != null) {
+                                    callback.onComplete();
                                 }
                             }
                         } else if (state == 2) {
@@ -292,13 +290,13 @@ public final class UblTransport {
                         cancelTimeout();
                         if (state == 1) {
                             state = 0;
-                            if (codec != null) {
-                                codec.onError(3);
+                            if (callback != null) {
+                                callback.onError(3);
                             }
                         } else if (state == 3) {
                             state = 0;
-                            if (codec != null) {
-                                codec.onError(3);
+                            if (callback != null) {
+                                callback.onError(3);
                             }
                         }
                         break;
@@ -309,8 +307,8 @@ public final class UblTransport {
                         cancelTimeout();
                         state = 0;
                         UblProtocol.sendAck();
-                        if (codec != null) {
-                            codec.onResult();
+                        if (callback != null) {
+                            callback.onResult();
                         }
                         break;
                     }
@@ -320,7 +318,7 @@ public final class UblTransport {
 
         // The handler reads protocol from this field when it handles a send, so it must be set
         // before the first send message is handled.
-        this.protocol = protol;
+        this.protocol = ublProtocol;
         this.protocol.listener = listener;
     }
 

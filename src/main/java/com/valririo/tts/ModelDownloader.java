@@ -18,6 +18,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -90,18 +91,18 @@ public final class ModelDownloader implements Serializable {
         private Boolean loadIndex(String... fileNameArrays) {
             String configUrl = TtsHelper.buildUrl(fileNameArrays[0]);
             try (InputStream ins = HttpHelper.openStream(configUrl)) {
-                ByteArrayOutputStream fos = new ByteArrayOutputStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
                 int cnt;
                 while((cnt = ins.read(buf)) != -1) {
-                    fos.write(buf, 0, cnt);
+                    out.write(buf, 0, cnt);
                 }
 
-                String content = new String(fos.toByteArray());
+                String content = new String(out.toByteArray());
                 JSONArray jsonArray = new JSONArray(content);
                 for (int i=0; i<jsonArray.length(); i++) {
                     try {
-                        JSONObject val = (JSONObject) jsonArray.getJSONObject(i);
+                        JSONObject val = jsonArray.getJSONObject(i);
                         String name = val.getString("name");
                         int size = val.getInt("size");
                         String type = val.getString("type");
@@ -115,7 +116,7 @@ public final class ModelDownloader implements Serializable {
                         e.printStackTrace();
                     }
                 }
-                fos.close();
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return Boolean.FALSE;
@@ -150,8 +151,7 @@ public final class ModelDownloader implements Serializable {
             for (int i=0; i<fileNames.length; i++) {
                 ResourceInfo info = ModelDownloader.this.infoMap.get(fileNames[i]);
                 if (info != null) {
-                    int size = info.size;
-                    totalSize += size;
+                    totalSize += info.size;
                 }
             }
             for (int i=0; i<fileNames.length; i++) {
@@ -163,7 +163,7 @@ public final class ModelDownloader implements Serializable {
                     FileOutputStream fos = null;
                     try {
                         HttpResponse resp = hc.execute(req);
-                        if (resp.getStatusLine().getStatusCode() == 200) {
+                        if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                             HttpEntity entity = resp.getEntity();
                             ins = entity.getContent();
                             File file;

@@ -116,7 +116,7 @@ public final class TtsHelper implements SpeechSynthesizerListener {
             msg.obj = text;
             handler.sendMessage(msg);
         }
-        return Boolean.TRUE;
+        return true;
     }
 
     public static void stop()
