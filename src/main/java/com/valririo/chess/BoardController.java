@@ -291,11 +291,11 @@ public class BoardController implements Board.BufferListener {
     }
 
     /**
-     * The engine plays red when position.flipped is set and black when vsComputer is set. For any
+     * The engine plays red when position.computerRed is set and black when computerBlack is set. For any
      * side to move, exactly one of isHumanTurn and isEngineTurn is true.
      */
     private boolean isHumanTurn() {
-        if (!position.flipped && position.isRedTurn() || !position.vsComputer && !position.isRedTurn()) {
+        if (!position.computerRed && position.isRedTurn() || !position.computerBlack && !position.isRedTurn()) {
             return true;
         } else {
             return false;
@@ -303,7 +303,7 @@ public class BoardController implements Board.BufferListener {
     }
 
     private boolean isEngineTurn() {
-        if (position.flipped && position.isRedTurn() || position.vsComputer && !position.isRedTurn()) {
+        if (position.computerRed && position.isRedTurn() || position.computerBlack && !position.isRedTurn()) {
             return true;
         } else {
             return false;
@@ -443,7 +443,7 @@ public class BoardController implements Board.BufferListener {
             callback.showGameOver(status);
         } else if (response.indexOf("resign") >= 0) {
             Logs.i("BoardController", "计算机投降");
-            if (!position.vsComputer) {
+            if (!position.computerBlack) {
                 status = 2;
             } else {
                 status = 1;
@@ -452,7 +452,7 @@ public class BoardController implements Board.BufferListener {
             callback.showGameOver(status);
         } else if (response.indexOf("nobestmove") >= 0) {
             Logs.i("BoardController", "计算机输了");
-            if (!position.vsComputer) {
+            if (!position.computerBlack) {
                 status = 2;
             } else {
                 status = 1;
@@ -544,7 +544,7 @@ public class BoardController implements Board.BufferListener {
             }
 
             // When the engine plays red it is asked to move at once from the start position.
-            if (position.flipped) {
+            if (position.computerRed) {
                 positionCommand = positionCommand + " -- 0 1 ";
                 sendGoCommand();
             }
@@ -553,7 +553,7 @@ public class BoardController implements Board.BufferListener {
 
     /** The engine opens the game: against the computer it takes red, so newGame asks it at once. */
     public final void computerMoveFirst() {
-        if (position.vsComputer) position.setFlags(true, false);
+        if (position.computerBlack) position.setFlags(true, false);
     }
 
     public final boolean isEngineStarted() {
@@ -696,15 +696,15 @@ public class BoardController implements Board.BufferListener {
             int gameStep = position.gameTree.depth;
             if (gameStep > 0) {
                 Logs.i("BoardController", "backward() num:" + num + ", curStep:" + gameStep);
-                boolean engineFlipped = position.flipped;
-                boolean vsComputer = position.vsComputer;
+                boolean computerRed = position.computerRed;
+                boolean computerBlack = position.computerBlack;
                 boolean redTurn = position.isRedTurn();
                 byte step;
                 // Against the engine the step is two plies, so one backward step also removes the
                 // engine's reply and returns the turn to the human.
-                if (redTurn && vsComputer) {
+                if (redTurn && computerBlack) {
                     step = 2;
-                } else if (!redTurn && engineFlipped) {
+                } else if (!redTurn && computerRed) {
                     step = 2;
                 } else {
                     step = 1;
@@ -716,8 +716,7 @@ public class BoardController implements Board.BufferListener {
                     ++pos;
                 }
 
-                // navigateBy receives the target step number computed above, not a difference.
-                position.navigateBy(gameStep);
+                position.navigateTo(gameStep);
                 status = 0;
                 updateFromMove();
             }
@@ -729,13 +728,13 @@ public class BoardController implements Board.BufferListener {
             int gameStep = position.gameTree.depth;
             if (gameStep < position.gameTree.lastDepth()) {
                 Logs.i("BoardController", "forward() num:" + num + ", curStep:" + gameStep);
-                boolean engineFlipped = position.flipped;
-                boolean vsComputer = position.vsComputer;
+                boolean computerRed = position.computerRed;
+                boolean computerBlack = position.computerBlack;
                 boolean redTurn = position.isRedTurn();
                 byte step;
-                if (redTurn && vsComputer) {
+                if (redTurn && computerBlack) {
                     step = 2;
-                } else if (!redTurn && engineFlipped) {
+                } else if (!redTurn && computerRed) {
                     step = 2;
                 } else {
                     step = 1;
@@ -747,7 +746,7 @@ public class BoardController implements Board.BufferListener {
                     ++pos;
                 }
 
-                position.navigateBy(gameStep);
+                position.navigateTo(gameStep);
                 status = 0;
                 updateFromMove();
             }
@@ -834,7 +833,7 @@ public class BoardController implements Board.BufferListener {
     }
 
     private boolean isRedSide() {
-        return !position.flipped;
+        return !position.computerRed;
     }
 
     /**

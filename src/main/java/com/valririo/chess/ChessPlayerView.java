@@ -204,7 +204,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
         public final void handleMessage(Message msg) {
 
             Logs.i("ChessPlayerView", "handleMessage() what:" + msg.what + ", obj:" + msg.obj);
-            // Codes: 1 message (arg1 > 0 means replace), 4 redraw, 6 toast (arg1 is a string id),
+            // Codes: 1 message (arg1 > 0 means red), 4 redraw, 6 toast (arg1 is a string id),
             // 7 update. Codes 2, 3 and 5 are ignored.
             switch (msg.what) {
             case 1:
@@ -241,7 +241,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
         toast = t;
     }
 
-    public void onMessage(boolean replace, String msg) {
+    public void onMessage(boolean red, String msg) {
     }
 
     public void onUpdate() {
@@ -336,9 +336,9 @@ public abstract class ChessPlayerView extends FrameLayout implements
         }
     }
 
-    public final void postMessage(boolean replace, String msg) {
+    public final void postMessage(boolean red, String msg) {
         // The boolean travels as arg1 1 or 0 and is read back as arg1 > 0.
-        sendToUiThread(1, replace ? 1 : 0, msg);
+        sendToUiThread(1, red ? 1 : 0, msg);
     }
 
     public void requestRedraw() {
@@ -355,16 +355,16 @@ public abstract class ChessPlayerView extends FrameLayout implements
         int toastResId = 0;
 
         if (over != 0) {
-            // When the board is flipped or the game is against the computer, the toast says "you
-            // won" or "you lost" instead of naming the winning side.
-            boolean redPlayer = engine.flipped | engine.vsComputer;
+            // When the computer plays a side, the toast says "you won" or "you lost" instead of
+            // naming the winning side.
+            boolean computerPlays = engine.computerRed | engine.computerBlack;
 
             Resources res = activity.getResources();
             switch (over) {
             case 1:
             case 7:
                 // red wins
-                toastResId = redPlayer ? (engine.flipped ? R.string.gameOverYouLost
+                toastResId = computerPlays ? (engine.computerRed ? R.string.gameOverYouLost
                         : R.string.gameOverYouWin) : R.string.gameOverRedWin;
 
                 if (over == 1) {
@@ -377,7 +377,7 @@ public abstract class ChessPlayerView extends FrameLayout implements
             case 2:
             case 6:
                 // black wins
-                toastResId = redPlayer ? (engine.vsComputer ? R.string.gameOverYouLost
+                toastResId = computerPlays ? (engine.computerBlack ? R.string.gameOverYouLost
                         : R.string.gameOverYouWin) : R.string.gameOverBlackWin;
 
                 if (over == 2) {

@@ -150,7 +150,7 @@ public final class EndgameView extends ChessPlayerView {
         if (text == null) {
             // With no text, a human side shows the your-turn prompt and an engine side shows its
             // progress bar, if the layout has one.
-            if (red && !engine.flipped || !red && !engine.vsComputer) {
+            if (red && !engine.computerRed || !red && !engine.computerBlack) {
                 moveViews.showText(yourTurnText, red);
             } else {
                 // show the progress bar in place of the move text

@@ -62,7 +62,7 @@ public abstract class BasePlayView extends ChessPlayerView {
 		if (current == null) {
 			index = 0;
 		}
-		engine.navigateBy(index);
+		engine.navigateTo(index);
 		boardController.updateFromMove();
 	}
 
@@ -72,7 +72,7 @@ public abstract class BasePlayView extends ChessPlayerView {
 		if (current == null || !current.hasChildren()) {
 			return;
 		}
-		// Follows the line navigateBy follows (each node's chosen child, next()).
+		// Follows the line navigateTo follows (each node's chosen child, next()).
 		do { 
 			current = current.next();
 			index++;
@@ -81,7 +81,7 @@ public abstract class BasePlayView extends ChessPlayerView {
 		if (current == null) {
 			index = engine.gameTree.lastDepth();
 		}
-		engine.navigateBy(index);
+		engine.navigateTo(index);
 		boardController.updateFromMove();
 	}
 	

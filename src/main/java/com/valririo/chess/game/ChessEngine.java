@@ -31,8 +31,8 @@ public final class ChessEngine {
 
 	private String redComment = null;
 	private String blackComment = null;
-	public boolean flipped;
-	public boolean vsComputer;
+	public boolean computerRed;
+	public boolean computerBlack;
 	private boolean probing; // a move tried by isLegalMove charges no clock time
 	public ChessEngine() {
 		clearBoard();
@@ -52,12 +52,12 @@ public final class ChessEngine {
 	}
 	
 	/**
-	 * amount is a target ply from the root: the tree walks up by parent or down by next() until
-	 * depth equals it, clamped to 0..gameTree.lastDepth(). E.g. at depth 5, navigateBy(2) steps up three
+	 * ply is a target ply from the root: the tree walks up by parent or down by next() until
+	 * depth equals it, clamped to 0..gameTree.lastDepth(). E.g. at depth 5, navigateTo(2) steps up three
 	 * times.
 	 */
-	public final void navigateBy(int amount) {
-		int offset = gameTree.depth - amount;
+	public final void navigateTo(int ply) {
+		int offset = gameTree.depth - ply;
 		if (offset > 0) {
 			MoveTree tree = gameTree;
 			if (offset > tree.depth)
@@ -98,24 +98,24 @@ public final class ChessEngine {
 	 * empty rank is "9". Ends with " w" or " b".
 	 */
 	public final String toFen() {
-		int emptyCount, square;
+		int emptyCount, piece;
 		String fen = "";
 		for (int y = 3; y <= 12; ++y) {
 			emptyCount = 0;
 			for (int x = 3; x <= 11; ++x) {
-				square = board[(y << 4) + x];
-				if (square != 0) {
+				piece = board[(y << 4) + x];
+				if (piece != 0) {
 					if (emptyCount > 0) {
-						fen += (char) (48 + emptyCount);
+						fen += (char) ('0' + emptyCount);
 						emptyCount = 0;
 					}
-					fen += "KABNRCPkabnrcp".charAt(pieceTypeOf(square));
+					fen += "KABNRCPkabnrcp".charAt(pieceTypeOf(piece));
 				} else {
 					++emptyCount;
 				}
 			}
 			if (emptyCount > 0) {
-				fen += (char) (48 + emptyCount);
+				fen += (char) ('0' + emptyCount);
 			}
 			fen += "/";
 		}
@@ -137,52 +137,52 @@ public final class ChessEngine {
 	private static int charToPieceType(int letter) {
 		int pieceType = 14;
 		switch (letter) {
-		case 75: // 'K'
+		case 'K':
 			pieceType = 0;
 			break;
-		case 65: // 'A'
-		case 71: // 'G'
+		case 'A':
+		case 'G':
 			pieceType = 1;
 			break;
-		case 66: // 'B'
-		case 69: // 'E'
+		case 'B':
+		case 'E':
 			pieceType = 2;
 			break;
-		case 72: // 'H'
-		case 78: // 'N'
+		case 'H':
+		case 'N':
 			pieceType = 3;
 			break;
-		case 82: // 'R'
+		case 'R':
 			pieceType = 4;
 			break;
-		case 67: // 'C'
+		case 'C':
 			pieceType = 5;
 			break;
-		case 80: // 'P'
+		case 'P':
 			pieceType = 6;
 			break;
-		case 107: // 'k'
+		case 'k':
 			pieceType = 7;
 			break;
-		case 103: // 'g'
-		case 97: // 'a'
+		case 'g':
+		case 'a':
 			pieceType = 8;
 			break;
-		case 101: // 'e'
-		case 98: // 'b'
+		case 'e':
+		case 'b':
 			pieceType = 9;
 			break;
-		case 110: // 'n'
-		case 104: // 'h'
+		case 'n':
+		case 'h':
 			pieceType = 10;
 			break;
-		case 114: // 'r'
+		case 'r':
 			pieceType = 11;
 			break;
-		case 99: // 'c'
+		case 'c':
 			pieceType = 12;
 			break;
-		case 112: // 'p'
+		case 'p':
 			pieceType = 13;
 			break;
 		default:
@@ -244,37 +244,37 @@ public final class ChessEngine {
 	 * Red counts files from 'i' as 1 to 'a' as 9, black from 'a' as 1 to 'i' as 9, so each side
 	 * counts from its own right.
 	 */
-	private char notationRow(int letter) {
+	private char notationFile(int letter) {
 		char number = 0;
 		if (blackToMove)
 			number = (char) (letter - 48);
 		else {
 			switch (letter) {
-			case 97: // 'a'
+			case 'a':
 				number = '9';
 				break;
-			case 98: // 'b'
+			case 'b':
 				number = '8';
 				break;
-			case 99: // 'c'
+			case 'c':
 				number = '7';
 				break;
-			case 100: // 'd'
+			case 'd':
 				number = '6';
 				break;
-			case 101: // 'e'
+			case 'e':
 				number = '5';
 				break;
-			case 102: // 'f'
+			case 'f':
 				number = '4';
 				break;
-			case 103: // 'g'
+			case 'g':
 				number = '3';
 				break;
-			case 104: // 'h'
+			case 'h':
 				number = '2';
 				break;
-			case 105: // 'i'
+			case 'i':
 				number = '1';
 				break;
 			default:
@@ -310,8 +310,7 @@ public final class ChessEngine {
 	public static int pieceTypeOf(int pieceCode) {
 		if(pieceCode < 16 || pieceCode > 47)
 			return -1;
-		int prheadpn = BoardTables.pieceTypes[pieceCode];
-		return prheadpn;
+		return BoardTables.pieceTypes[pieceCode];
 	}
 	public final int pieceTypeAt(int x, int y, boolean flipped) {
 		return pieceTypeOf(pieceAt(x, y, flipped));
@@ -368,8 +367,7 @@ public final class ChessEngine {
 	}
 
 	public static int squareIndex(int x, int y, boolean flipped) {
-		int square = (flipped) ? (11 - x + (12 - y << 4)) : (x + 3 + (y + 3 << 4));
-		return square;
+		return (flipped) ? (11 - x + (12 - y << 4)) : (x + 3 + (y + 3 << 4));
 	}
 
 	public static int toSquare(int move) {
@@ -394,10 +392,10 @@ public final class ChessEngine {
 	 */
 	public final int fromIccsCode(int iccsCode) {
 		char[] b = unpackIccs(iccsCode);
-		int from_x = (b[0] - 97) + 3;
-		int from_y = 57 - b[1] + 3;
-		int to_x = (b[2] - 97) + 3;
-		int to_y = 57 - b[3] + 3;
+		int from_x = (b[0] - 'a') + 3;
+		int from_y = '9' - b[1] + 3;
+		int to_x = (b[2] - 'a') + 3;
+		int to_y = '9' - b[3] + 3;
 		int src = (from_x) + (from_y << 4);
 		int dst = (to_x) + (to_y << 4);
 		return (isValidSquare(src) && isValidSquare(dst)) ? encodeMove(src, dst) : 0;
@@ -418,12 +416,12 @@ public final class ChessEngine {
 		word[0] = "KABNRCPkabnrcp".charAt(piece_type);
 		int pb = sideBase(blackToMove);
 		switch (piece_type) {
-		case 0: // '\0'
-		case 7: // '\007'
-			word[1] = notationRow(b[0]);
+		case 0:
+		case 7:
+			word[1] = notationFile(b[0]);
 			if(b[1] == b[3]){
 				word[2] = '.';
-				word[3] = notationRow(b[2]);
+				word[3] = notationFile(b[2]);
 			}else if ((b[1] <= b[3])) {
 				if (blackToMove) {
 					word[2] = '-';
@@ -443,11 +441,11 @@ public final class ChessEngine {
 				word[3] = '1';
 			}
 			break;
-		case 1: // '\001'
-		case 8: // '\b'
-		case 2: // '\002'
-		case 9: // '\t'
-			word[1] = notationRow(b[0]);
+		case 1:
+		case 8:
+		case 2:
+		case 9:
+			word[1] = notationFile(b[0]);
 			if (b[1] > b[3]) {
 				if (!blackToMove) {
 					word[2] = '-';
@@ -461,10 +459,10 @@ public final class ChessEngine {
 					word[2] = '+';
 				}
 			}
-			word[3] = notationRow(b[2]);
+			word[3] = notationFile(b[2]);
 			break;
-		case 3: // '\003'
-		case 10: // '\n'
+		case 3:
+		case 10:
 			// pb+5 and pb+6 are the two knights; on a shared file word[1] becomes 'a' (front) or
 			// 'b' (back) as seen by the mover instead of the file.
 			if (columnChar(pieceSquares[pb + 5]) == columnChar(pieceSquares[pb + 6])) {
@@ -500,7 +498,7 @@ public final class ChessEngine {
 					}
 				}
 			} else {
-				word[1] = notationRow(b[0]);
+				word[1] = notationFile(b[0]);
 			}
 			if (b[1] > b[3]) {
 				if (!blackToMove) {
@@ -515,10 +513,10 @@ public final class ChessEngine {
 					word[2] = '+';
 				}
 			}
-			word[3] = notationRow(b[2]);
+			word[3] = notationFile(b[2]);
 			break;
-		case 4: // '\004'
-		case 11: // '\013'
+		case 4:
+		case 11:
 			// pb+7 and pb+8 are the rooks, disambiguated the same way.
 			if (columnChar(pieceSquares[pb + 7]) == columnChar(pieceSquares[pb + 8])) {
 				char a = rowChar(pieceSquares[pb + 7]);
@@ -553,11 +551,11 @@ public final class ChessEngine {
 					}
 				}
 			} else {
-				word[1] = notationRow(b[0]);
+				word[1] = notationFile(b[0]);
 			}
 			if (b[1] == b[3]) {
 				word[2] = '.';
-				word[3] = notationRow(b[2]);
+				word[3] = notationFile(b[2]);
 			} else if (b[1] > b[3]) {
 				if (blackToMove) {
 					word[2] = '+';
@@ -576,8 +574,8 @@ public final class ChessEngine {
 				word[3] = (char) (b[3] - b[1] + 48);
 			}
 			break;
-		case 5: // '\005'
-		case 12: // '\f'
+		case 5:
+		case 12:
 			// pb+9 and pb+10 are the cannons, disambiguated the same way.
 			if (columnChar(pieceSquares[pb + 9]) == columnChar(pieceSquares[pb + 10])) {
 				char a = rowChar(pieceSquares[pb + 9]);
@@ -612,11 +610,11 @@ public final class ChessEngine {
 					}
 				}
 			} else {
-				word[1] = notationRow(b[0]);
+				word[1] = notationFile(b[0]);
 			}
 			if (b[1] == b[3]) {
 				word[2] = '.';
-				word[3] = notationRow(b[2]);
+				word[3] = notationFile(b[2]);
 			} else if (b[1] > b[3]) {
 				if (blackToMove) {
 					word[2] = '+';
@@ -633,43 +631,43 @@ public final class ChessEngine {
 				word[3] = (char) (b[3] - b[1] + 48);
 			}
 			break;
-		case 6: // '\006'
-		case 13: // '\r'
+		case 6:
+		case 13:
 			{
-				word[1] = notationRow(b[0]);
-				int p1_line = 0;
+				word[1] = notationFile(b[0]);
+				int sideOffset = 0;
 				if (blackToMove) {
-					p1_line = 16;
+					sideOffset = 16;
 				} else {
-					p1_line = 0;
+					sideOffset = 0;
 				}
-				int a_x[] = new int[5];
-				int a_y[] = new int[5];
+				int pawnFiles[] = new int[5];
+				int pawnRanks[] = new int[5];
 				for (int i = 0; i < 5; i++) {
 					// Codes 27–31 are red pawns, 43–47 black; a captured pawn's square 0 gives
-					// column '^', which matches no file and gives a negative index that the x_rand
+					// column '^', which matches no file and gives a negative index that the pawnsPerFile
 					// count skips.
-					a_x[i] = columnChar(pieceSquares[i + 27 + p1_line]);
-					a_y[i] = rowChar(pieceSquares[i + 27 + p1_line]);
+					pawnFiles[i] = columnChar(pieceSquares[i + 27 + sideOffset]);
+					pawnRanks[i] = rowChar(pieceSquares[i + 27 + sideOffset]);
 				}
-				int count_line = 0;
+				int pawnsOnFile = 0;
 				for (int i = 0; i < 5; i++) {
-					Logs.i("Engine", String.format("iccs_word[0]=%c , a_x[%d] = %c", b[0], i, a_x[i]));
-					if (a_x[i] == b[0])
-						count_line++;
+					Logs.i("Engine", String.format("iccs_word[0]=%c , a_x[%d] = %c", b[0], i, pawnFiles[i]));
+					if (pawnFiles[i] == b[0])
+						pawnsOnFile++;
 				}
 				// Every file holding two or more pawns is taken from the mover's right, and each
-				// group is ordered front to back, so pp lists all doubled pawns in one order.
-				if (count_line > 1) {
-					int x_rand[] = new int[9];
-					int pp[] = new int[5];
+				// group is ordered front to back, so doubledPawns lists all doubled pawns in one order.
+				if (pawnsOnFile > 1) {
+					int pawnsPerFile[] = new int[9];
+					int doubledPawns[] = new int[5];
 					for (int i = 0; i < 5; i++)
-						pp[i] = 10;
+						doubledPawns[i] = 10;
 					for (int i = 0; i < 5; i++) {
-						int move = (int) a_x[i] - 97;
-						if (move >= 0) {
-							x_rand[move]++;
-							Logs.i("Engine", String.format("ax[%d]=%c x_rand[%d]=%d", i, a_x[i], move, x_rand[move]));
+						int file = pawnFiles[i] - 'a';
+						if (file >= 0) {
+							pawnsPerFile[file]++;
+							Logs.i("Engine", String.format("ax[%d]=%c x_rand[%d]=%d", i, pawnFiles[i], file, pawnsPerFile[file]));
 						}
 					}
 					// pawns collected so far, and how many of them are already ordered
@@ -677,22 +675,22 @@ public final class ChessEngine {
 					int sorted = 0;
 					if (!blackToMove) {
 						for (int i = 8; i >= 0; i--) {
-							Logs.i("Engine", String.format("x_rand[%d]=%d", i, x_rand[i]));
-							if (x_rand[i] > 1) {
+							Logs.i("Engine", String.format("x_rand[%d]=%d", i, pawnsPerFile[i]));
+							if (pawnsPerFile[i] > 1) {
 								for (int j = 0; j < 5; j++) {
 									Logs.i("Engine", ("i = " + i));
-									if (i == a_x[j] - 97) {
-										pp[pawnCount] = j;
+									if (i == pawnFiles[j] - 'a') {
+										doubledPawns[pawnCount] = j;
 										pawnCount++;
 									}
 								}
 								Logs.i("Engine", ("此纵线有两兵以上n=" + pawnCount));
 								for (; sorted < pawnCount - 1; sorted++) {
 									for (int j = pawnCount - 2; j >= sorted; j--) {
-										if (a_y[pp[j]] < a_y[pp[j + 1]]) {
-											int temp = pp[j];
-											pp[j] = pp[j + 1];
-											pp[j + 1] = temp;
+										if (pawnRanks[doubledPawns[j]] < pawnRanks[doubledPawns[j + 1]]) {
+											int temp = doubledPawns[j];
+											doubledPawns[j] = doubledPawns[j + 1];
+											doubledPawns[j + 1] = temp;
 										}
 									}
 								}
@@ -701,24 +699,24 @@ public final class ChessEngine {
 						}
 					} else {
 						for (int i = 0; i < 9; i++) {
-							Logs.i("Engine", String.format("x_rand[%d]=%d\n", i, x_rand[i]));
-							if (x_rand[i] > 1) {
+							Logs.i("Engine", String.format("x_rand[%d]=%d\n", i, pawnsPerFile[i]));
+							if (pawnsPerFile[i] > 1) {
 								Logs.i("Engine", ("此纵线有两兵以上"));
 								for (int j = 0; j < 5; j++) {
 									Logs.i("Engine", ("i = " + i));
-									if (i == a_x[j] - 97) {
-										pp[pawnCount] = j;
+									if (i == pawnFiles[j] - 'a') {
+										doubledPawns[pawnCount] = j;
 										pawnCount++;
 										Logs.i("Engine",
-											String.format("xx------p1_line[%d]=%d", pawnCount, pp[pawnCount - 1]));
+											String.format("xx------p1_line[%d]=%d", pawnCount, doubledPawns[pawnCount - 1]));
 									}
 								}
 								for (; sorted < pawnCount - 1; sorted++) {
 									for (int j = pawnCount - 2; j >= sorted; j--) {
-										if (a_y[pp[j]] > a_y[pp[j + 1]]) {
-											int temp = pp[j];
-											pp[j] = pp[j + 1];
-											pp[j + 1] = temp;
+										if (pawnRanks[doubledPawns[j]] > pawnRanks[doubledPawns[j + 1]]) {
+											int temp = doubledPawns[j];
+											doubledPawns[j] = doubledPawns[j + 1];
+											doubledPawns[j + 1] = temp;
 										}
 									}
 								}
@@ -726,16 +724,16 @@ public final class ChessEngine {
 							}
 						}
 					}
-					// The pawn on the source square gets 'c' plus its place in pp; e.g.
+					// The pawn on the source square gets 'c' plus its place in doubledPawns; e.g.
 					// the second pawn gets 'd'.
-					char response = (char) 99;
+					char marker = 'c';
 					for (int i = 0; i < 5; i++) {
-						if (pp[i] < 5) {
-							if (a_x[pp[i]] == b[0] && a_y[pp[i]] == b[1]) {
-								word[1] = response;
+						if (doubledPawns[i] < 5) {
+							if (pawnFiles[doubledPawns[i]] == b[0] && pawnRanks[doubledPawns[i]] == b[1]) {
+								word[1] = marker;
 							}
 						}
-						response++;
+						marker++;
 					}
 					// sorted is the total of doubled pawns: with two they read 'q' and 'h', with
 					// three 'q', 'z', 'h'; with four or five 'c'–'g' remain.
@@ -757,7 +755,7 @@ public final class ChessEngine {
 				}
 				if (b[1] == b[3]) {
 					word[2] = '.';
-					word[3] = notationRow(b[2]);
+					word[3] = notationFile(b[2]);
 				} else if (b[1] > b[3]) {
 					if (blackToMove) {
 						word[2] = '+';
@@ -1051,7 +1049,7 @@ public final class ChessEngine {
 		tree.depth++;
 		
 		String fen = toFen();
-		// The new node gets the post-move FEN through setComment; navigateBy rebuilds the board
+		// The new node gets the post-move FEN through setComment; navigateTo rebuilds the board
 		// from a node's comment field.
 		gameTree.current.setComment(fen);
 		Logs.i("Engine", "do_move() cur gameTree:" + gameTree.current.comment);
@@ -1085,7 +1083,7 @@ public final class ChessEngine {
 		int pieceType = ChessEngine.pieceTypeOf(board[src]);
 		Logs.i("Engine", "逻辑判断棋子chessboard[src] = " + board[src] + " " + pieceType);
 		switch (pieceType) {
-		case 0: // '\0'
+		case 0:
 			Logs.i("Engine", "帅走");
 			if ((ChessEngine.isInPalace(dst))
 					&& ((1 == Math.abs((src & 0xf) - (dst & 0xf))) || (1 == Math
@@ -1095,8 +1093,8 @@ public final class ChessEngine {
 
 			}
 			break;
-		case 1: // '\001'
-		case 8: // '\b'
+		case 1:
+		case 8:
 			if ((ChessEngine.isInPalace(dst))
 					&& (1 == Math.abs((src & 0xf) - (dst & 0xf)))
 					&& (1 == Math.abs((src >> 4) - (dst >> 4)))) {
@@ -1104,7 +1102,7 @@ public final class ChessEngine {
 				return true;
 			}
 			break;
-		case 2: // '\002'
+		case 2:
 			// Bit 0x80 means rank 8 or more, red's half, so a red bishop stays there and needs its
 			// eye square, the midpoint, empty.
 			if ((0x80 & dst) != 0)
@@ -1113,8 +1111,8 @@ public final class ChessEngine {
 					if (board[((dst - src) / 2) + src] == 0)
 						return true;
 			break;
-		case 3: // '\003'
-		case 10: // '\n'
+		case 3:
+		case 10:
 			{
 				Logs.i("Engine", "马走");
 				int a_x = src & 0xf;
@@ -1134,8 +1132,8 @@ public final class ChessEngine {
 				}
 			}
 			break;
-		case 4: // '\004'
-		case 11: // '\013'
+		case 4:
+		case 11:
 			Logs.i("Engine", "车走");
 			if ((src & 0xf) == (dst & 0xf)) {// 纵
 				int a = (src < dst)?src:dst;
@@ -1163,8 +1161,8 @@ public final class ChessEngine {
 				return true;
 			}
 			break;
-		case 5: // '\005'
-		case 12: // '\f'
+		case 5:
+		case 12:
 			Logs.i("Engine","炮走");
 			if ((src & 0xf) == (dst & 0xf)) {// 纵
 				int a = (src < dst)?src:dst;
@@ -1220,7 +1218,7 @@ public final class ChessEngine {
 				}
 			}
 			break;
-		case 6: // '\006'
+		case 6:
 			// Red pawns advance toward smaller ranks; on their own half (rank 8 or more) only
 			// forward, after crossing also one square sideways.
 			if ((dst & 0x80) != 0){
@@ -1230,7 +1228,7 @@ public final class ChessEngine {
 				return true;
 			}			
 			break;
-		case 13: // '\r'
+		case 13:
 			// Black pawns advance toward larger ranks; below rank 8 only forward.
 			if ((dst & 0x80) == 0){
 				if(dst - src == 16)
@@ -1239,7 +1237,7 @@ public final class ChessEngine {
 				return true;
 			}			
 			break;
-		case 9: // '\t'
+		case 9:
 			Logs.i("Engine", "相走\n");
 			// A black bishop stays on ranks 3–7.
 			if ((dst & 0x80) == 0){
@@ -1252,7 +1250,7 @@ public final class ChessEngine {
 				}				
 			}
 			break;
-		case 7: // '\007'
+		case 7:
 			Logs.i("Engine", "帅走");
 			if ((ChessEngine.isInPalace(dst))
 					&& ((1 == Math.abs((src & 0xf) - (dst & 0xf))) || (1 == Math
@@ -1359,8 +1357,8 @@ public final class ChessEngine {
 							}
 						}
 						break;
-					case 3: // '\003'
-					case 10: // '\n'
+					case 3:
+					case 10:
 						for (dir = 0; dir < 8; ++dir) {
 							int dst = src + BoardTables.knightDelta[dir];
 							if (ChessEngine.isValidSquare(dst)) {
@@ -1372,10 +1370,10 @@ public final class ChessEngine {
 							}
 						}
 						break;
-					case 4: // '\004'
-					case 5: // '\005'
-					case 11: // '\013'
-					case 12: // '\f'
+					case 4:
+					case 5:
+					case 11:
+					case 12:
 						// Rooks and cannons scan each ray until isValidSquare fails; blocked
 						// squares and own pieces are rejected by isLegalMove, not by ending the
 						// scan.
@@ -1415,8 +1413,8 @@ public final class ChessEngine {
 							}
 						}
 						break;
-					case 13: // '\r'
-					case 6: // '\006'
+					case 13:
+					case 6:
 						// Pawns try the king offsets; isPseudoLegal rejects any step a pawn may
 						// not take.
 						for (dir = 0; dir < 4; ++dir) {
@@ -1504,22 +1502,22 @@ public final class ChessEngine {
 		int y = 3;
 		int i = 0;
 		char c;
-		int pn[] = new int[7];
-		int pnb[] = new int[7];
+		int nextRedCode[] = new int[7];
+		int nextBlackCode[] = new int[7];
 		char[] word = fen.toCharArray();
 
 		// Red codes per type: king 16, advisors 17–18, bishops 19–20, knights 21–22, rooks 23–24,
 		// cannons 25–26, pawns 27–31; black adds 16. toDisplayCode and inCheckFor rely on this
 		// layout.
-		pn[0] = 16;
-		pn[1] = 17;
-		pn[2] = 19;
-		pn[3] = 21;
-		pn[4] = 23;
-		pn[5] = 25;
-		pn[6] = 27;
+		nextRedCode[0] = 16;
+		nextRedCode[1] = 17;
+		nextRedCode[2] = 19;
+		nextRedCode[3] = 21;
+		nextRedCode[4] = 23;
+		nextRedCode[5] = 25;
+		nextRedCode[6] = 27;
 		for (b = 0; b < 7; b++) {
-			pnb[b] = pn[b] + 16;
+			nextBlackCode[b] = nextRedCode[b] + 16;
 		}
 		while (word[a] != ' ') {
 			c = word[a];
@@ -1540,21 +1538,21 @@ public final class ChessEngine {
 				}
 			} else if ((c >= 'A') && (c <= 'Z')) {
 				if (x <= 11) {
-					int prh = charToPieceType(c);
+					int pieceType = charToPieceType(c);
 					// Red placements stop once the counter reaches 32, black at 48, and a black
 					// piece also needs its slot free; an unknown letter still takes a square.
-					if ((prh < 7) && (pn[prh] < 32)) {
-						this.placePiece((y << 4) + x, pn[prh]);						
-						pn[prh]++;
+					if ((pieceType < 7) && (nextRedCode[pieceType] < 32)) {
+						this.placePiece((y << 4) + x, nextRedCode[pieceType]);						
+						nextRedCode[pieceType]++;
 					}
 					x++;
 				}
 			} else if (((c >= 'a') && (c <= 'z')) && (x <= 11)) {
-				int prh2 = charToPieceType(c);
-				if ((prh2 > 6) && (prh2 < 14) && (pnb[prh2 - 7] < 48)) {
-					if (this.pieceSquares[pnb[prh2 - 7]] == 0) {
-						this.placePiece((y << 4) + x, pnb[(prh2 - 7)]);						
-						pnb[(prh2 - 7)]++;
+				int pieceType = charToPieceType(c);
+				if ((pieceType > 6) && (pieceType < 14) && (nextBlackCode[pieceType - 7] < 48)) {
+					if (this.pieceSquares[nextBlackCode[pieceType - 7]] == 0) {
+						this.placePiece((y << 4) + x, nextBlackCode[(pieceType - 7)]);						
+						nextBlackCode[(pieceType - 7)]++;
 					}
 				}
 				x++;
@@ -1566,8 +1564,8 @@ public final class ChessEngine {
 		a++;
 		if (a >= word.length)
 			return;
-		boolean turn = word[a] != 'b';
-		if (blackToMove == turn)
+		boolean redToMove = word[a] != 'b';
+		if (blackToMove == redToMove)
 			toggleSide();
 	}
 
@@ -1625,15 +1623,15 @@ public final class ChessEngine {
 		// A spare engine reads the file first, so one that fails leaves this game as it was.
 		boolean success = new ChessEngine().pgnFile.load(path) && pgnFile.load(path);
 		if (success) {
-			navigateBy(0);
+			navigateTo(0);
 			return true;
 		} else
 			return false;
 	}
 
-	public final void setFlags(boolean flipped, boolean vsComputer) {
-		this.flipped = flipped;
-		this.vsComputer = vsComputer;
+	public final void setFlags(boolean computerRed, boolean computerBlack) {
+		this.computerRed = computerRed;
+		this.computerBlack = computerBlack;
 	}
 
 	public final void setComment(boolean isRed, String string) {

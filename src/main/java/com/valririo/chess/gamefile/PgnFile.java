@@ -72,11 +72,11 @@ public final class PgnFile {
                 branches.push(tree.current);
                 depths.push(tree.depth);
                 tree.current = tree.current.parent;
-                engine.navigateBy(--tree.depth);
+                engine.navigateTo(--tree.depth);
             } else if (m.group().equals(")")) {
                 if (branches.isEmpty()) return false;
                 tree.current = branches.pop();
-                engine.navigateBy(tree.depth = depths.pop());
+                engine.navigateTo(tree.depth = depths.pop());
             }
         }
         engine.setComment(true, redName);

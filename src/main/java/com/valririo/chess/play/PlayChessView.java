@@ -60,7 +60,7 @@ public final class PlayChessView extends BasePlayView implements GameClock.Liste
 		if (message == null) {
 			// A null message means a side's turn starts: a human side gets the turn prompt, a
 			// computer side gets its progress bar in place of the move text.
-			if ((red && !engine.flipped) || (!red && !engine.vsComputer)) {
+			if ((red && !engine.computerRed) || (!red && !engine.computerBlack)) {
 				//是你的回合
 				moveLines.showText(yourTurnText, red);
 			} else {
