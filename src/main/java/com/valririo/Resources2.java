@@ -12,7 +12,7 @@ public final class Resources2 {
 	  * Android's packed resource ID layout that is 0xPPTTEEEE: package byte, type byte, entry. For
 	  * example, 0x7f0200b8 splits into 0x7f, 0x02 and entry 0x00b8 (184).
 	  */
-	 public static final class Drawable2 {
+	 public static final class Drawable {
 
 	        public static final int backhe=0x7f020000;
 

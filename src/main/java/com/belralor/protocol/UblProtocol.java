@@ -421,11 +421,11 @@ public final class UblProtocol {
      */
     public final void sendPair16(int dataH, int dataL) {
         nextSequence();
-        byte buf2 = (byte) (dataH & 0xFF);
-        byte buf1 = (byte) ((dataH >> 8) & 0xFF);
-        byte buf4 = (byte) (dataL & 0xFF);
-        byte buf3 = (byte) ((dataL >> 8) & 0xFF);
-        byte[] packet = buildCommand(buf2, buf1, buf4, buf3);
+        byte dataHLow = (byte) (dataH & 0xFF);
+        byte dataHHigh = (byte) ((dataH >> 8) & 0xFF);
+        byte dataLLow = (byte) (dataL & 0xFF);
+        byte dataLHigh = (byte) ((dataL >> 8) & 0xFF);
+        byte[] packet = buildCommand(dataHLow, dataHHigh, dataLLow, dataLHigh);
         sendPayload(packet);
     }
 

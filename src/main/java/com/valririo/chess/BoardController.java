@@ -232,16 +232,16 @@ public class BoardController implements Board.BufferListener {
     }
 
     private void drawCoordinates(Canvas canvas) {
-        String[] aNumbers = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        String[] cNumbers = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九"};
-        String[] aNames;
-        String[] bNames;
+        String[] arabicNumerals = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9"};
+        String[] chineseNumerals = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九"};
+        String[] topLabels;
+        String[] bottomLabels;
         if (flipped) {
-            aNames = cNumbers;
-            bNames = aNumbers;
+            topLabels = chineseNumerals;
+            bottomLabels = arabicNumerals;
         } else {
-            aNames = aNumbers;
-            bNames = cNumbers;
+            topLabels = arabicNumerals;
+            bottomLabels = chineseNumerals;
         }
         // Alpha is reset because the piece loop may have left piecePaint at 160.
         piecePaint.setAlpha(255);
@@ -251,13 +251,13 @@ public class BoardController implements Board.BufferListener {
 
         float fileY = rowY[0] + 20f;
         for (int col = 0; col < 9; col++) {
-            canvas.drawText(aNames[col], columnX[col] + (float) (pieceWidth / 2), fileY, piecePaint);
+            canvas.drawText(topLabels[col], columnX[col] + (float) (pieceWidth / 2), fileY, piecePaint);
         }
         fileY = rowY[9] + (float) pieceHeight - 10f;
         for (int col = 0; col < 9; col++) {
             // The bottom row is reversed, so each side's labels count from its own right-hand
             // file.
-            canvas.drawText(bNames[8 - col], columnX[col] + (float) (pieceWidth / 2), fileY, piecePaint);
+            canvas.drawText(bottomLabels[8 - col], columnX[col] + (float) (pieceWidth / 2), fileY, piecePaint);
         }
     }
 

@@ -45,19 +45,19 @@ public final class ChessClient{
 		this.gameType = gameType;
 		userName = loginArgs[0];
 
-		io.nadron.client.util.LoginHelper.LoginBuilder config = new io.nadron.client.util.LoginHelper.LoginBuilder();
-		config.username(userName);
-		config.password(loginArgs[1]);
-		config.connectionKey(loginArgs[2]);
-		config.nadronTcpHostName(loginArgs[3]);
-		config.tcpPort(18090);
+		io.nadron.client.util.LoginHelper.LoginBuilder loginBuilder = new io.nadron.client.util.LoginHelper.LoginBuilder();
+		loginBuilder.username(userName);
+		loginBuilder.password(loginArgs[1]);
+		loginBuilder.connectionKey(loginArgs[2]);
+		loginBuilder.nadronTcpHostName(loginArgs[3]);
+		loginBuilder.tcpPort(18090);
 
-		io.nadron.client.util.LoginHelper builtConf = config.build();
+		io.nadron.client.util.LoginHelper loginHelper = loginBuilder.build();
 		// Failures here are printed and passed on to the caller, so no client is left without a connection.
 		try {
-			io.nadron.client.app.impl.SessionFactory nc = new io.nadron.client.app.impl.SessionFactory(builtConf);
-			nc.setLoginHelper(builtConf);
-			connection = nc.createSession();
+			io.nadron.client.app.impl.SessionFactory sessionFactory = new io.nadron.client.app.impl.SessionFactory(loginHelper);
+			sessionFactory.setLoginHelper(loginHelper);
+			connection = sessionFactory.createSession();
 
 			connection.addHandler(new StartEventHandler(connection){
 
@@ -83,7 +83,7 @@ public final class ChessClient{
 			});
 			
 			sessionHandler = new ChessSessionEventHandler(ChessClient.this);
-			nc.connectSession(connection, sessionHandler);
+			sessionFactory.connectSession(connection, sessionHandler);
 					
 		} catch (UnknownHostException ex) {
 			ex.printStackTrace();
