@@ -240,14 +240,14 @@ public class NetworkPlayTest {
         view.findViewById(R.id.undo).performClick();
         assertTrue(waitFor(() -> seen.contains("sub100")));
         other.sendSubCommand(true, 2);
-        assertTrue(waitFor(() -> plies() == 0));
+        assertTrue(waitFor(() -> plies() == 0 && !controller().thinking));
         // red asks while black is to move, black agrees: red goes back one ply and moves again
         redMoves(7, 2, 4, 2);
         seen.clear();
         view.findViewById(R.id.undo).performClick();
         assertTrue(waitFor(() -> seen.contains("sub100")));
         other.sendSubCommand(true, 1);
-        assertTrue(waitFor(() -> plies() == 0));
+        assertTrue(waitFor(() -> plies() == 0 && !controller().thinking));
         redMoves(7, 2, 4, 2);
         assertEquals(1, plies());
     }
