@@ -565,7 +565,7 @@ public final class Resources2 {
 	        public static final int titleText=0x7f0c0009;
 
 	        /**
-	         * Same name as Drawable2.treeview, but a different number (0x7f0c001a against
+	         * Same name as Drawable.treeview, but a different number (0x7f0c001a against
 	         * 0x7f0200b3). A bare "treeview" without the class is ambiguous to a reader.
 	         */
 	        public static final int treeview=0x7f0c001a;
@@ -605,7 +605,7 @@ public final class Resources2 {
 	        public static final int activity_study_list=0x7f030002;
 
 	        /**
-	         * Also the name of Drawable2.boardsetting (0x7f020067). The two are different
+	         * Also the name of Drawable.boardsetting (0x7f020067). The two are different
 	         * resources, told apart only by the enclosing class.
 	         */
 	        public static final int boardsetting=0x7f030003;

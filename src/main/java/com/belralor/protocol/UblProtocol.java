@@ -211,7 +211,7 @@ public final class UblProtocol {
 
     /**
      * 14-byte frame whose type byte is the status character. Byte 7 is always 1 and byte 11 always
-     * 0. x, y and codec keep only their low byte.
+     * 0. x, y and value keep only their low byte.
      */
     public final void sendPosition(int x, int y, int value, char status) {
         nextSequence();
@@ -280,7 +280,7 @@ public final class UblProtocol {
         }
 
         byte sum = (byte) 0;
-        // The magic comes from the first entry's row and column and the address bytes, so the
+        // The magic comes from the first entry's x and y and the address bytes, so the
         // entries must be copied in first.
         byte magic = com.belralor.board.BtBoardController.snCodec.getArrayLightMagic(x_array_data[8], x_array_data[9],
                 x_array_data[3], x_array_data[4]);

@@ -204,7 +204,7 @@ public final class QipuView extends BasePlayView implements
 					spannableString.setSpan(style1, 0, infoText.length(), 0);
 					strBuilder.append(spannableString);
 				}
-				String comment = currentMove.fen;
+				String comment = currentMove.fen; // a move's fen field holds its comment text
 				if (comment != null) {
 					SpannableString spannableString = new SpannableString(comment);
 					ForegroundColorSpan style2 = new ForegroundColorSpan(Color.BLACK);
